@@ -1,0 +1,46 @@
+package com.elretor.game.common.util.list
+
+class ConcurrentList<L> {
+
+    private val list = mutableListOf<L>()
+
+    fun add(l: L) {
+        synchronized(list) {
+            // Duplicates are ignored.
+            if (list.contains(l).not())
+                list.add(l)
+        }
+    }
+
+    fun remove(l: L) {
+        synchronized(list) {
+            list.remove(l)
+        }
+    }
+
+    fun removeAll(l: List<L>) {
+        synchronized(list) {
+            list.removeAll(l)
+        }
+    }
+
+
+    /**
+     * Runs c on a copy taken under the lock, so c may add or remove entries safely.
+     */
+    fun dispatch(c: (L) -> Unit) {
+        val temp = mutableListOf<L>()
+        synchronized(list) {
+            temp.addAll(list)
+        }
+        temp.forEach {
+            c(it)
+        }
+    }
+
+    fun clear() {
+        synchronized(list) {
+            list.clear()
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.elretor.gamesdk.common.monitor
+
+interface IImoMonitor {
+
+    /**
+     * Receives any BaseMonitorInfo subclass to report.
+     */
+    fun send(info: BaseMonitorInfo)
+
+}

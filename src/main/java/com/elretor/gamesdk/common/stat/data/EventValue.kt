@@ -1,0 +1,6 @@
+package com.elretor.gamesdk.common.stat.data
+
+/**
+ * This interface declares no members and serves only as a type marker.
+ */
+interface EventValue

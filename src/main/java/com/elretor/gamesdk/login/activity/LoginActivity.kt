@@ -1,0 +1,87 @@
+package com.elretor.gamesdk.login.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.Log
+import androidx.appcompat.app.AppCompatActivity
+import com.elretor.gamesdk.instance.ImoInstance
+import com.elretor.gamesdk.login.R
+import com.elretor.gamesdk.login.data.LoginReq
+import com.elretor.gamesdk.login.util.ImoSsoUtil
+
+/**
+ * @description 该类负责启动导流到 IMO 授权登录的逻辑
+ */
+class LoginActivity : AppCompatActivity() {
+    private var mType: String? = null
+    private var mChallenge: String? = null
+    private var mScop: String? = null
+
+    companion object {
+        const val TAG = "LoginActivity"
+        /**
+         * 0x3E9 is 1001, used to match the IMO result in onActivityResult.
+         */
+        const val REQUEST_CODE_CALL_IMO = 0x3E9
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        Log.d(TAG, "create")
+        setContentView(R.layout.activity_login)
+        intent?.run {
+            mScop = getStringExtra(LoginReq.KEY_TO_IMO_SCOPE)
+            mChallenge = getStringExtra(LoginReq.KEY_TO_IMO_CHALLENGE)
+            mType = getStringExtra("key_type")
+        }
+        when {
+            // Only the "key_bind_imo" type starts the flow; any other or missing type sets no
+            // result here.
+            !TextUtils.isEmpty(mType) && mType == "key_bind_imo" -> handleBindImo(
+                ImoInstance.config.appId,
+                mScop,
+                mChallenge
+            )
+        }
+    }
+
+    private fun handleBindImo(clientId: String?, scope: String?, challenge: String?) {
+        Log.d(TAG, "handleBindimo")
+        // A null intent ends the flow at once with result code 402 and no data.
+        ImoSsoUtil.getValidActivityIntent(this)?.let {
+            // clientId comes from ImoInstance.config, while scope and challenge are passed on as
+            // read from this activity's own intent.
+            it.putExtra(LoginReq.KEY_TO_IMO_CLIENT_ID, clientId)
+            it.putExtra(LoginReq.KEY_TO_IMO_CHALLENGE, challenge)
+            it.putExtra(LoginReq.KEY_TO_IMO_SCOPE, scope)
+            it.putExtra(LoginReq.KEY_TO_IMO_CALLER_PACKAGE_NAME, packageName)
+            startActivityForResult(it, REQUEST_CODE_CALL_IMO)
+        } ?: run {
+            Log.i(TAG, "handleBindimo: called RESULT_CODE_FAIL_NO_IMO")
+            setResult(402)
+            finish()
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        Log.d(
+            TAG,
+            "onActivityResult(): call: requestCode = $requestCode, resultCode = $resultCode, data = $data"
+        )
+        // Other request codes are ignored and do not finish the activity.
+        when (requestCode) {
+            REQUEST_CODE_CALL_IMO -> {
+                // Only a 200 result forwards the returned Intent; any other code is passed on
+                // without data.
+                if (resultCode != 200) {
+                    setResult(resultCode)
+                } else {
+                    setResult(resultCode, data)
+                }
+                finish()
+            }
+        }
+    }
+}

@@ -1,0 +1,244 @@
+package com.elretor.gamesdk.share.base.model
+
+import android.os.Bundle
+import android.os.Parcelable
+
+import androidx.annotation.Keep
+
+import com.branefen.share.stat.DeepLinkShareStatBean
+import com.branefen.share.stat.GroupLinkShareStatBean
+import com.branefen.share.stat.ImageShareStatBean
+import com.branefen.share.stat.ShareBaseStatBean
+import com.branefen.share.stat.WebPageShareStatBean
+import com.elretor.gamesdk.common.data.BaseReq
+import com.elretor.gamesdk.common.data.BaseResp
+import com.elretor.gamesdk.common.data.ImoFunc
+import com.elretor.gamesdk.common.stat.data.BaseStatBean
+import com.elretor.gamesdk.instance.ImoInstance
+import com.elretor.gamesdk.share.business.model.IMODeepLinkObject
+import com.elretor.gamesdk.share.business.model.IMOImageObject
+import com.elretor.gamesdk.share.business.model.IMOLinkWithGroupInfoObject
+import com.elretor.gamesdk.share.business.model.IMOWebPageObject
+
+import kotlinx.android.parcel.Parcelize
+
+interface ShareMessageToIMO {
+    companion object {
+        const val TAG = "SendMessageToIMO"
+        const val IMO_API_SEND_MSG_TO_IMO_REQ_MEDIA_TYPE = "_imo_api_sharemessagetoimo_req_media_type"
+        const val IMO_API_SEND_MSG_TO_IMO_REQ_TARGET_TYPE = "_imo_api_sharemessagetoimo_req_target_type"
+        const val IMO_API_SEND_MSG_TO_IMO_REQ_TARGET = "_imo_api_sharemessagetoimo_req_target"
+    }
+    @Keep
+    @Parcelize
+    open class Target(val type: String) : Parcelable {
+        companion object {
+            const val UNKNOWN = "unknown"
+            const val USER = "user"
+            const val CHANNELS = "channels"
+        }
+        @Keep
+        @Parcelize
+        class User(val openIds: Set<String>) : Target(USER) {
+            /**
+             * Joins the ids with '|', e.g. {"a", "b"} gives "a|b". reduce throws on an empty set,
+             * so a User target needs at least one open id.
+             */
+            fun getOpenIdsStr(): String = openIds.reduce { acc, s -> "$acc|$s" }
+        }
+        @Keep
+        @Parcelize
+        class Channels(private val channels: Array<String>? = arrayOf(BIG_GROUP, STORY, WORLD, GROUP, CHAT)) : Target(CHANNELS) {
+            companion object {
+                const val BIG_GROUP = "bigGroup"
+                const val STORY = "story"
+                const val WORLD = "world"
+                const val GROUP = "group"
+                const val CHAT = "chat"
+            }
+            // Keeps the configured channels that also appear in supportChannels, joined with '|'
+            fun getCanShareChannels(supportChannels: Array<String>?): String {
+                // With no supported list nothing can match, so the result is empty rather than
+                // every channel.
+                supportChannels ?: return ""
+                val list = ArrayList<String>()
+                channels?.forEach {
+                    if (supportChannels.contains(it)) {
+                        list.add(it)
+                    }
+                }
+                return list.joinToString(prefix = "", separator = "|", postfix = "")
+            }
+            /**
+             * Filters the channels against themselves, so this returns every configured channel.
+             * The default gives "bigGroup|story|world|group|chat"; null channels give "".
+             */
+            fun getChannelStr(): String = getCanShareChannels(channels)
+        }
+        @Keep
+        @Parcelize
+        class Unknown(val originType: String) : Target(UNKNOWN)
+    }
+    class Req : BaseReq() {
+        var message: IMOMediaMessage? = null
+        /**
+         * Starts as Unknown so checkArgs fails until a real target is set.
+         */
+        var target: Target = Target.Unknown(Target.UNKNOWN)
+        override fun checkArgs(): Boolean {
+            val checkMessage = message ?: run {
+                ImoInstance.logger.e("tag_imo_sdk_flow", "ShareMessageToIMO.Req, checkArgs failed, message is null")
+                return false
+            }
+            // A media object that returns null here accepts any target type. The Unknown check
+            // below still applies.
+            checkMessage.mediaObject?.supportTargets()?.let {
+                if (!it.contains(target.type)) {
+                    ImoInstance.logger.e("tag_imo_sdk_flow", "ShareMessageToIMO.Req, checkArgs failed, not support target type:${target.type}")
+                    return false
+                }
+            }
+            if (target.type == Target.UNKNOWN) {
+                ImoInstance.logger.e("tag_imo_sdk_flow", "ShareMessageToIMO.Req, checkArgs failed, target type is unknown")
+                return false
+            }
+            return checkMessage.checkArgs()
+        }
+
+        @ImoFunc
+        override fun getType(): Int = 1
+        override fun fromBundle(bundle: Bundle) {
+            super.fromBundle(bundle)
+            message = IMOMediaMessage.Builder.fromBundle(bundle)
+            val targetType = bundle.getString(IMO_API_SEND_MSG_TO_IMO_REQ_TARGET_TYPE)
+            // A known type whose parcelable is missing becomes Unknown with the original type kept
+            // in originType. Any other type keeps only "unknown". Either way checkArgs then
+            // rejects the request.
+            target = when (targetType) {
+                Target.USER -> {
+                    bundle.getParcelable<Target.User>(IMO_API_SEND_MSG_TO_IMO_REQ_TARGET) ?: Target.Unknown(targetType)
+                }
+                Target.CHANNELS -> {
+                    bundle.getParcelable<Target.Channels>(IMO_API_SEND_MSG_TO_IMO_REQ_TARGET) ?: Target.Unknown(targetType)
+                }
+                else -> Target.Unknown(Target.UNKNOWN)
+            }
+        }
+
+        override fun toBundle(bundle: Bundle): Boolean {
+            super.toBundle(bundle)
+            val result = IMOMediaMessage.Builder.toBundle(bundle, this.message)
+            // Written as 0 when there is no message.
+            bundle.putInt(IMO_API_SEND_MSG_TO_IMO_REQ_MEDIA_TYPE, message?.type ?: 0)
+            bundle.putString(IMO_API_SEND_MSG_TO_IMO_REQ_TARGET_TYPE, target.type)
+            // The type is written separately so fromBundle can choose the parcelable class before
+            // reading this key.
+            bundle.putParcelable(IMO_API_SEND_MSG_TO_IMO_REQ_TARGET, target)
+            // Only the message serialization decides the result; the target keys are always
+            // written.
+            return result
+        }
+
+        override fun createStatBean(): BaseStatBean {
+            // Copied to a local so the when branches can smart-cast the mutable property.
+            val bean = when (val target = target) {
+                is Target.User -> {
+                    // The first code depends on the media class. The second code is "0" for User,
+                    // "1" for Channels and "" for other targets.
+                    when (val mediaObject = message?.mediaObject) {
+                        is IMODeepLinkObject -> {
+                            DeepLinkShareStatBean("3", "0", mediaObject.deeplink ?: "")
+                        }
+                        is IMOImageObject -> {
+                            ImageShareStatBean("1", "0", mediaObject.imagePath ?: "")
+                        }
+                        is IMOLinkWithGroupInfoObject -> {
+                            GroupLinkShareStatBean("2", "0", mediaObject.link ?: "")
+                        }
+                        is IMOWebPageObject -> {
+                            WebPageShareStatBean("0", "0", mediaObject.link ?: "")
+                        }
+                        else -> {
+                            ShareBaseStatBean("", "0")
+                        }
+                    }.apply {
+                        // Throws if the User target has an empty openIds set, because
+                        // getOpenIdsStr uses reduce.
+                        this.targetUserIds = target.getOpenIdsStr()
+                    }
+                }
+                is Target.Channels -> {
+                    when (val mediaObject = message?.mediaObject) {
+                        is IMODeepLinkObject -> {
+                            DeepLinkShareStatBean("3", "1", mediaObject.deeplink ?: "")
+                        }
+                        is IMOImageObject -> {
+                            ImageShareStatBean("1", "1", mediaObject.imagePath ?: "")
+                        }
+                        is IMOLinkWithGroupInfoObject -> {
+                            GroupLinkShareStatBean("2", "1", mediaObject.link ?: "")
+                        }
+                        is IMOWebPageObject -> {
+                            WebPageShareStatBean("0", "1", mediaObject.link ?: "")
+                        }
+                        else -> {
+                            ShareBaseStatBean("", "1")
+                        }
+                    }.apply {
+                        this.channels = target.getChannelStr()
+                    }
+                }
+                else -> {
+                    // Other targets have no user ids or channels to record, so only the media code
+                    // is set.
+                    when (message?.mediaObject) {
+                        is IMODeepLinkObject -> {
+                            ShareBaseStatBean("3", "")
+                        }
+                        is IMOImageObject -> {
+                            ShareBaseStatBean("1", "")
+                        }
+                        is IMOLinkWithGroupInfoObject -> {
+                            ShareBaseStatBean("2", "")
+                        }
+                        is IMOWebPageObject -> {
+                            ShareBaseStatBean("0", "")
+                        }
+                        else -> {
+                            ShareBaseStatBean("", "")
+                        }
+                    }
+                }
+            }
+            // Set after the bean is built so every branch carries the same request identity
+            // fields.
+            bean.transaction = getTransaction()
+            bean.openId = getOpenId() ?: ""
+            bean.activityName = getActivityName()
+            return bean
+        }
+
+        override fun toString(): String {
+            return "Req(message=$message, target=$target) ${super.toString()}"
+        }
+    }
+    @Keep
+    class Resp() : BaseResp() {
+        @ImoFunc
+        override var type: Int = 1
+
+        /**
+         * Rebuilds a response from a received bundle.
+         */
+        constructor(bundle: Bundle) : this() {
+            fromBundle(bundle)
+        }
+
+        /**
+         * A response has no required fields, so it always passes.
+         */
+        override fun checkArgs(): Boolean {
+            return true
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.elretor.gamesdk.share.business.model
+
+import android.os.Bundle
+
+import androidx.annotation.Keep
+
+import com.elretor.gamesdk.instance.ImoInstance
+import com.elretor.gamesdk.share.base.model.IMOMediaMessage
+import com.elretor.gamesdk.share.base.utils.Constant
+
+@Keep
+class IMOWebPageObject : IMOMediaMessage.IMediaObject {
+    var link: String? = null
+
+    /**
+     * This object carries only a link.
+     */
+    override fun type(): Int {
+        return 1
+    }
+
+    override fun serialize(bundle: Bundle?) {
+        bundle?.putString(IMO_OBJ_WEB_PAGE_LINK, link)
+    }
+
+    override fun unSerialize(bundle: Bundle?) {
+        link = bundle?.getString(IMO_OBJ_WEB_PAGE_LINK)
+    }
+
+    override fun checkArgs(): Boolean {
+        val l = link
+        // Empty counts as missing. The limit is compared to the char length, so a 10240-char link
+        // passes and 10241 fails.
+        if (l.isNullOrEmpty() || l.length > Constant.IMO_SHARE_URL_MAX_SIZE) {
+            ImoInstance.logger.e(
+                "tag_imo_sdk_flow",
+                "IMOWebPageObject, checkArgs failed, link is null or length > ${Constant.IMO_SHARE_URL_MAX_SIZE}"
+            )
+            return false
+        }
+        return true
+    }
+
+    /**
+     * Same channel set as IMOImageObject, wider than the deep link's.
+     */
+    override fun supportChannels(): Array<String>? {
+        return arrayOf(
+            "bigGroup",
+            "group",
+            "chat",
+            "story",
+            "world"
+        )
+    }
+
+    override fun supportTargets(): Array<String>? {
+        return arrayOf("user", "channels")
+    }
+
+    override fun toString(): String {
+        return "IMOWebPageObject(link=$link)"
+    }
+
+    companion object {
+        const val IMO_OBJ_WEB_PAGE_LINK = "_imo_obj_web_page_link"
+    }
+}

@@ -1,0 +1,4 @@
+package sg.bigo.bigohttp;
+
+public final class R {
+}

@@ -1,0 +1,9 @@
+package sg.bigo.bigohttp.helper;
+
+/** @hide */
+public interface ISignHelper {
+    /**
+     * 生成Sign
+     */
+    String makeSign(String base);
+}

@@ -1,0 +1,8 @@
+package sg.bigo.common.function;
+
+/**
+ * Single-method callback that takes one value and returns nothing.
+ */
+public interface Consumer<T> {
+    void accept(T t);
+}
