@@ -18,6 +18,8 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
+import sg.bigo.bigohttp.interceptors.SSLSessionNPEFixInterceptor;
+
 import org.json.JSONObject;
 
 import sg.bigo.sdk.blivestat.BLiveStatisSDK;
@@ -215,31 +217,6 @@ public class HttpUtils {
                 }
             }
             return list;
-        }
-    }
-
-    /**
-     * Turns a NullPointerException whose lowercased message fully matches "ssl_session.*null" into
-     * an IOException, so callers see an ordinary I/O failure. Every other NPE is rethrown as is.
-     */
-    public final static class SSLSessionNPEFixInterceptor implements Interceptor
-    {
-        @Override
-        public Response intercept(Chain chain) throws IOException
-        {
-            try
-            {
-                final Response res = chain.proceed(chain.request());
-                return res;
-            }
-            catch (final NullPointerException ex)
-            {
-                ex.printStackTrace();
-                final String msg = ex.getMessage();
-                if (!TextUtils.isEmpty(msg) && msg.toLowerCase().matches("ssl_session.*null"))
-                    throw new IOException(msg);
-                throw ex;
-            }
         }
     }
 
