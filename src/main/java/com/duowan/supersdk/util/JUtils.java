@@ -32,6 +32,8 @@ import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import sg.bigo.sdk.blivestat.utils.GetCommonInfoUtil;
+
 /**
  * 提供一些通用方法
  * 
@@ -569,43 +571,8 @@ public class JUtils {
      * @return
      */
     public static int getNetworkType(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Unlike isNetworkConnected, a null ConnectivityManager is not checked here.
-        NetworkInfo ni = cm.getActiveNetworkInfo();
-        int networkType = NetworkType.Unknown;
-
-        if (ni != null) {
-            int netType = ni.getType();
-
-            if (netType == ConnectivityManager.TYPE_WIFI) {
-                networkType = NetworkType.Wifi;
-
-            } else if (netType == ConnectivityManager.TYPE_MOBILE) {// 移动网络
-                int netSubType = ni.getSubtype();
-
-                // Only LTE maps to 4G. Every mobile subtype not listed below, including unknown or
-                // newer ones, falls through to 2G. Non-Wi-Fi, non-mobile types stay Unknown.
-                if (netSubType == TelephonyManager.NETWORK_TYPE_LTE) { // LTE
-                                                                       // 4G
-                    networkType = NetworkType.Mobile4G;
-
-                } else if ((netSubType == TelephonyManager.NETWORK_TYPE_1xRTT)
-                        || (netSubType == TelephonyManager.NETWORK_TYPE_UMTS)
-                        || (netSubType == TelephonyManager.NETWORK_TYPE_EVDO_0)
-                        || (netSubType == TelephonyManager.NETWORK_TYPE_EVDO_A)
-                        || (netSubType == TelephonyManager.NETWORK_TYPE_HSDPA)
-                        || (netSubType == TelephonyManager.NETWORK_TYPE_HSPA)
-                        || (netSubType == TelephonyManager.NETWORK_TYPE_HSUPA)) {
-                    networkType = NetworkType.Mobile3G;
-
-                } else {
-                    networkType = NetworkType.Mobile2G;
-                }
-            }
-        }
-
-        return networkType;
+        // The same codes as NetworkType; the stats SDK holds the mapping.
+        return GetCommonInfoUtil.getNetWorkType(context);
     }
 
     /**

@@ -198,7 +198,7 @@ final class BLiveStatisHttpSender {
             // Records in flight stay in the database until they succeed, so refilling earlier
             // could load them a second time.
             if (mPendingQueue.size() <= 0 && mSendingList.size() <= 0) {
-                List<StatCacheDao> listData = StatCacheDbFactory.getStatCacheData(QUERY_SIZE);
+                PriorityBlockingQueue<StatCacheDao> listData = StatCacheDbFactory.getStatCacheData(QUERY_SIZE);
                 mPendingQueue.addAll(listData);
             }
 

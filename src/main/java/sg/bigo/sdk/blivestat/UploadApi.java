@@ -6,7 +6,7 @@ import java.util.UUID;
 
 import sg.bigo.sdk.blivestat.info.BaseStaticsInfo;
 import sg.bigo.sdk.blivestat.log.StatLog;
-import sg.bigo.sdk.blivestat.utils.Coder;
+import sg.bigo.sdk.blivestat.utils.MD5Utils;
 import sg.bigo.sdk.blivestat.utils.InternalLog;
 
 public class UploadApi {
@@ -26,7 +26,7 @@ public class UploadApi {
         try {
             // The id is the first 20 characters of the MD5 of a random UUID. If this throws, the
             // previous id (possibly null) is kept.
-            sessionId = Coder.encryptMD5(UUID.randomUUID().toString())
+            sessionId = MD5Utils.md5(UUID.randomUUID().toString())
                     .substring(0, 20);
             StatLog.d(TAG, "generate new session:%s" + sessionId);
         } catch (Exception e) {

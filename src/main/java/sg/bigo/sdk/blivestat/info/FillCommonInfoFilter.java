@@ -157,7 +157,7 @@ public class FillCommonInfoFilter {
         info.mbl = GetCommonInfoUtil.getLang();
         info.sr = GetCommonInfoUtil.getScreenResolution(context);
         info.ntm = GetCommonInfoUtil.getNtm(context);
-        info.aid = GetCommonInfoUtil.getAndroidId(context);
+        info.aid = getAndroidId();
 
         info.deviceid = getDeviceid();
 
@@ -306,7 +306,7 @@ public class FillCommonInfoFilter {
             stats.client_version = client_version;
             stats.isp = Utils.getNetworkOperator(context);
             stats.channel = appChannel();
-            stats.resolution = GetCommonInfoUtil.getResolution(context);
+            stats.resolution = GetCommonInfoUtil.getScreenResolution(context);
             stats.dpi = GetCommonInfoUtil.getDpi(context);
         }
         // The raw offset in milliseconds is divided by 3,600,000 with integer division, which

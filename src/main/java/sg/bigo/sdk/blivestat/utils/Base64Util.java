@@ -1,0 +1,16 @@
+package sg.bigo.sdk.blivestat.utils;
+
+import android.util.Base64;
+
+/**
+ * Base64 without line breaks, so one value fits one line of a cache file.
+ */
+public class Base64Util {
+    public static String encode(byte[] data) {
+        return Base64.encodeToString(data, Base64.NO_WRAP);
+    }
+
+    public static byte[] decode(String data) {
+        return Base64.decode(data, Base64.NO_WRAP);
+    }
+}
