@@ -30,7 +30,7 @@ import com.duowan.supersdk.result.IResultListener;
 import com.duowan.supersdk.result.SdkLoginResult;
 import com.duowan.yyh5new.ads.AdResultListener;
 import com.duowan.yyh5new.ads.AdsManager;
-import com.duowan.yyh5new.aspectscreen.CompatAspetPro;
+import com.duowan.yyh5new.aspectscreen.HuaweiAspetPro;
 import com.duowan.yyh5new.jsbrige.BridgeHandler;
 import com.duowan.yyh5new.jsbrige.H5WebView;
 import com.duowan.yyh5new.network.INetChangeEvent;
@@ -253,8 +253,8 @@ public class MainActivity extends Activity implements INetChangeEvent {
 
     private void aspectScreenPro(Context cxt){
         if(YYH5SDKApp.gameScreenMatch) return;
-        if (CompatAspetPro.isAspetScreen(cxt)) {
-            int miSpecialHeight = CompatAspetPro.getAspetHeight(cxt);
+        if (HuaweiAspetPro.isAspetScreen(cxt)) {
+            int miSpecialHeight = HuaweiAspetPro.getAspetHeight(cxt);
             if (miSpecialHeight > 0) {
                 if (webView != null) {
                     RelativeLayout.LayoutParams miLayoutParams = (RelativeLayout.LayoutParams) webView

@@ -1,0 +1,12 @@
+package com.duowan.yyh5new.jsbrige;
+
+/**
+ * A native handler the page calls by name through H5WebView.handMessage.
+ */
+public interface BridgeHandler {
+    /**
+     * @param name the name the page called
+     * @param data the page's arguments (JSON)
+     */
+    void handler(String name, String data);
+}
