@@ -86,7 +86,7 @@ public class StandInServer {
         conf.put("force", "false");
         conf.put("users", "alice:Alice,bob:Bob,carol:Carol");
         conf.put("friends", "alice:bob+carol");
-        conf.put("ads", "1001/IMO");
+        conf.put("ads", "yyh5game/IMO");
         for (String a : args) {
             int eq = a.indexOf('=');
             conf.put(a.substring(0, eq), a.substring(eq + 1));

@@ -19,13 +19,14 @@ import java.util.regex.Pattern;
  *
  * <p>Start arguments as used here (key=value; the server's defaults):
  * <ul>
- * <li>{@code deny=denied-device}: device.do answers {@code data: true} when any posted value is in this list.</li>
+ * <li>{@code deny=denied-device}: device.do answers {@code data: true} when any posted value
+ * (gameId, platform, brand, model) is in this list, e.g. after {@code ShadowBuild.setModel("denied-device")}.</li>
  * <li>{@code version=2.0.0}, {@code force=false}: /api/app/upgrade offers this version (forced or not) to an
  * {@code appver} below it; its download URL /download/&lt;pkg&gt;-&lt;version&gt;.apk (64 KB) honours Range.</li>
  * <li>{@code users=alice:Alice,bob:Bob,carol:Carol}: known partner-app users (openId:display name); uids are
  * given in that order from 100001, then to new openIds or guests ("guest:" + mid) as they first log in.</li>
  * <li>{@code friends=alice:bob+carol}: getIMOUserInfoList.do's friends of an openId.</li>
- * <li>{@code ads=1001/IMO}: appId/channel pairs getInfos.do has TRADPLUS placements for (code 404 otherwise).</li>
+ * <li>{@code ads=yyh5game/IMO}: appId/channel pairs getInfos.do has TRADPLUS placements for (code 404 otherwise).</li>
  * </ul>
  * The partner app's login token that getUserInfo.do accepts is {@code <openId>:<challenge>}, the challenge
  * being the request's {@code key_challenge} (ImoSsoUtil.getChallenge of the verify code).
@@ -35,7 +36,7 @@ import java.util.regex.Pattern;
 public class StandInProcess {
 
     public static final String ARGS = "deny=denied-device version=2.0.0 force=false "
-            + "users=alice:Alice,bob:Bob,carol:Carol friends=alice:bob+carol ads=1001/IMO";
+            + "users=alice:Alice,bob:Bob,carol:Carol friends=alice:bob+carol ads=yyh5game/IMO";
 
     public static synchronized void ensureStarted() throws Exception {
         // a system property, as each Robolectric sandbox loads this class anew
