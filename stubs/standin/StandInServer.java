@@ -269,10 +269,10 @@ public class StandInServer {
         Map<String, String> ext = flatJson(p.get("extParams"));
         String openId;
         if (!p.get("code").isEmpty()) {
-            // the partner app's token is "<openId>:<challenge>", the challenge it was asked to sign
+            // the partner app's token is "<openId>.<challenge>", the challenge it was asked to sign
             // in for; the verifier sent here is Base64 of the Base64 of the verify code
             String token = p.get("code");
-            int colon = token.lastIndexOf(':');
+            int dot = token.lastIndexOf('.');
             String verifier = ext.getOrDefault("code_verifier", "");
             String challenge;
             try {
@@ -281,10 +281,10 @@ public class StandInServer {
             } catch (Exception e) {
                 return err(401, "bad code_verifier");
             }
-            if (colon < 0 || !token.substring(colon + 1).equals(challenge)) {
+            if (dot < 0 || !token.substring(dot + 1).equals(challenge)) {
                 return err(401, "code_verifier does not match the token");
             }
-            openId = token.substring(0, colon);
+            openId = token.substring(0, dot);
         } else if (ext.containsKey("openId")) {
             openId = rawOpenId(ext.get("openId"));
         } else {

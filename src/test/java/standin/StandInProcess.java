@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
  * <li>{@code friends=alice:bob+carol}: getIMOUserInfoList.do's friends of an openId.</li>
  * <li>{@code ads=yyh5game/IMO}: appId/channel pairs getInfos.do has TRADPLUS placements for (code 404 otherwise).</li>
  * </ul>
- * The partner app's login token that getUserInfo.do accepts is {@code <openId>:<challenge>}, the challenge
+ * The partner app's login token that getUserInfo.do accepts is {@code <openId>.<challenge>} (openId one of {@code users}), the challenge
  * being the request's {@code key_challenge} (ImoSsoUtil.getChallenge of the verify code).
  * Game server replies are {@code {code, msg, data}}, the channel vendor's (init.do, check.do, upgrade)
  * {@code {status, message, data}}; a wrong signature gets code/status 401, a stale login.do ts 403.
