@@ -21,14 +21,23 @@ import com.duowan.supersdk.entity.SdkInitResult;
 import com.duowan.supersdk.entity.SdkPayOrder;
 import com.duowan.supersdk.entity.SdkUpdateEntity;
 import com.duowan.supersdk.excpreport.ExceptionReport;
+import com.duowan.supersdk.excpreport.module.YYGameCrashExceptionHandler;
 import com.duowan.supersdk.excpreport.report.ReportBean;
+import com.duowan.supersdk.http.HttpRequestManager;
+import com.duowan.supersdk.http.ResponseErrorListener;
+import com.duowan.supersdk.http.ResponseListener;
 import com.duowan.supersdk.permission.MPermission;
 import com.duowan.supersdk.report.Report;
 import com.duowan.supersdk.result.IResultListener;
 import com.duowan.supersdk.ui.AbsSplashActivity;
+import com.duowan.supersdk.ui.dialog.UpgradeDialog;
+import com.duowan.supersdk.util.CheckUpdateHelper;
+import com.duowan.supersdk.util.InitHelper;
 import com.duowan.supersdk.util.JUtils;
 import com.duowan.supersdk.util.LogUtil;
+import com.duowan.supersdk.util.SdkConst;
 import com.duowan.supersdk.util.SpConfig;
+import com.google.gson.Gson;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -96,13 +105,16 @@ public class ProxySdk {
 
 
     /**
-     * The host Activity forwards its permission callback here, so MPermission sees the result of
-     * the request init makes with code 190230.
+     * The host Activity forwards its permission callback here; the answer to the request init makes
+     * with code 190230 continues init through initThen.
      */
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[]
             permissions,
                                                   int[] grantResults) {
-        MPermission.requestResult(activity, requestCode, permissions, grantResults);
+        boolean granted = MPermission.requestResult(activity, requestCode, permissions, grantResults);
+        if (requestCode == SdkConst.BASIC_PERMISSION_REQUEST_CODE) {
+            createIntance().initThen(activity, granted);
+        }
     }
 
 
@@ -173,7 +185,7 @@ public class ProxySdk {
     /**
      * 全局SDK环境变量
      */
-    private void superSdkInit(Activity context, SdkInitInfo info) {
+    private void superSdkInit(final Activity context, final SdkInitInfo info) {
         // Without a network, the init listener gets 103 and the adapter is not initialised.
         // Nothing here retries.
         if (!JUtils.isNetworkConnected(context)) {
@@ -187,7 +199,27 @@ public class ProxySdk {
         ReportBean.getInstance().setChannel(channel_);
         ReportBean.getInstance().setGameId(info.appid);
 
-        mThirdSdk.init(context, info, null);
+        // The adapter starts once init.do has answered, with its result (null when it failed).
+        HttpRequestManager.getInstance().submitStringHttpRequest(InitHelper.buildInitUrl(info, channel_), new ResponseListener<String>() {
+            @Override
+            public void onResponse(String response) {
+                SdkInitResult result = null;
+                try {
+                    result = new Gson().fromJson(response, SdkInitResult.class);
+                } catch (Exception e) {
+                    ExceptionReport.normalExpReport(ExceptionReport.ExceptionType.Excep_Network, "init结果异常:" + e.getMessage());
+                }
+                mThirdSdk.setmSuperSdkInitResult(result);
+                mThirdSdk.init(context, info, result);
+            }
+        }, new ResponseErrorListener() {
+            @Override
+            public void onErrorResponse(Exception e) {
+                ExceptionReport.normalExpReport(ExceptionReport.ExceptionType.Excep_Network, "init网络异常:" + (e == null ? "" : e.getMessage()));
+                mThirdSdk.init(context, info, null);
+            }
+        });
+        checkUpdate(context, channel_);
 
 
         // The install flag key includes the device-finger version, e.g. version "2.1" gives
@@ -203,6 +235,32 @@ public class ProxySdk {
 
         ExceptionReport.crashReport();
 
+    }
+
+    /**
+     * Keeps the offered update in updateEntity and shows it; a forced one holds login.
+     */
+    private void checkUpdate(final Activity activity, String channelId) {
+        String url = CheckUpdateHelper.buildCheckUpdateUrl(TModule.getAppId(), channelId, activity.getPackageName());
+        HttpRequestManager.getInstance().submitStringHttpRequest(url, new ResponseListener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    updateEntity = new Gson().fromJson(response, SdkUpdateEntity.class);
+                } catch (Exception e) {
+                    ExceptionReport.normalExpReport(ExceptionReport.ExceptionType.Excep_Network, "更新结果异常:" + e.getMessage());
+                    return;
+                }
+                if (updateEntity != null && updateEntity.getData() != null && !activity.isFinishing()) {
+                    new UpgradeDialog(activity).setUpdateEntity(updateEntity).show();
+                }
+            }
+        }, new ResponseErrorListener() {
+            @Override
+            public void onErrorResponse(Exception e) {
+                ExceptionReport.normalExpReport(ExceptionReport.ExceptionType.Excep_Network, "更新网络异常:" + (e == null ? "" : e.getMessage()));
+            }
+        });
     }
 
     /**
@@ -705,6 +763,7 @@ public class ProxySdk {
         if (!hasInitExcepReport.getAndSet(true)) {
             addMonitorLog("method_InitExcepReport");
             ExceptionReport.initEnv(context.getApplicationContext(), "sdkexception");
+            new YYGameCrashExceptionHandler(context);
         }
     }
 

@@ -62,6 +62,7 @@ public class SuperSdkListenerMgr {
                 result.success = false;
                 result.reason = reason;
             }
+            result.code = code;
             Log.i("SDK_MONITOR", "payBack"+code);
             notifyResult(result);
         }
@@ -91,6 +92,7 @@ public class SuperSdkListenerMgr {
                 result.reason = args[0];
                 Log.i("SDK_MONITOR", "loginBack" + code + " " + result.reason);
             }
+            result.code = code;
             notifyResult(result);
         }
     }

@@ -3,6 +3,8 @@ package com.duowan.supersdk.http;
 import android.os.Build;
 import android.util.Log;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 public class HttpRequestManager {
@@ -76,9 +78,13 @@ public class HttpRequestManager {
                 body.append('&');
 
             }
-            body.append(entry.getKey());
-            body.append('=');
-            body.append(entry.getValue());
+            try {
+                body.append(URLEncoder.encode(entry.getKey(), "utf-8"));
+                body.append('=');
+                body.append(URLEncoder.encode(entry.getValue(), "utf-8"));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
         }
         Log.e("TAG", "onSuccess: " + body.toString());
 

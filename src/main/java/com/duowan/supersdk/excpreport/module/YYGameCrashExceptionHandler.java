@@ -38,15 +38,8 @@ public class YYGameCrashExceptionHandler implements Thread.UncaughtExceptionHand
     }
 
     public void onCrash(final Thread thread, final Throwable ex) {
-        // The file is written on a new thread, and the previous handler is called right after
-        // without waiting for it.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                reportCrash(ex);
-            }
-        }).start();
-
+        // Written on the crashing thread, so the file is on disk before the previous handler runs.
+        reportCrash(ex);
     }
 
     public void reportCrash(Throwable e) {

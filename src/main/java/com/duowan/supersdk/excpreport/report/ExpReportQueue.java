@@ -73,6 +73,7 @@ public class ExpReportQueue {
         private Looper looper;
 
         public MyHandler(Looper looper) {
+            super(looper);
             this.looper = looper;
         }
 

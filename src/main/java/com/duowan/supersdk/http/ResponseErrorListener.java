@@ -1,0 +1,5 @@
+package com.duowan.supersdk.http;
+
+public interface ResponseErrorListener {
+    void onErrorResponse(Exception e);
+}

@@ -1,0 +1,5 @@
+package com.duowan.supersdk.http;
+
+public interface ResponseListener<T> {
+    void onResponse(T response);
+}

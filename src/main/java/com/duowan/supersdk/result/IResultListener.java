@@ -1,0 +1,5 @@
+package com.duowan.supersdk.result;
+
+public interface IResultListener {
+    void onResult(DwResult result);
+}
