@@ -14,7 +14,7 @@ class DeepLinkShareStatBean(
      * Adds the deep link under DEEP_LINK after the base fields, so the superclass map is built
      * first.
      */
-    override fun formatMap(): Map<String, String> {
+    override fun formatMap(): MutableMap<String, String> {
         return super.formatMap().checkPut(DEEP_LINK, deepLink)
     }
 

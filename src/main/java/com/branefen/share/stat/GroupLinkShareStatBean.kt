@@ -14,7 +14,7 @@ class GroupLinkShareStatBean(
      * The link goes under LINK, and the superclass supplies every shared field, including channels
      * for channel targets.
      */
-    override fun formatMap(): Map<String, String> {
+    override fun formatMap(): MutableMap<String, String> {
         return super.formatMap().checkPut(LINK, link)
     }
 

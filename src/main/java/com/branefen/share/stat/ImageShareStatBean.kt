@@ -13,7 +13,7 @@ class ImageShareStatBean(
     /**
      * The image path is sent under PATH, added after the base fields built by the superclass.
      */
-    override fun formatMap(): Map<String, String> {
+    override fun formatMap(): MutableMap<String, String> {
         return super.formatMap().checkPut(PATH, path)
     }
 

@@ -78,7 +78,7 @@ open class ShareBaseStatBean(
      * Subclasses must call this first and then add their own key to the result.
      */
     @CallSuper
-    override fun formatMap(): Map<String, String> {
+    override fun formatMap(): MutableMap<String, String> {
         val params = super.formatMap()
             .checkPut(OBJ_TYPE, objType)
             .checkPut(TARGET, target)

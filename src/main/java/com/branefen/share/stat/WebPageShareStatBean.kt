@@ -13,7 +13,7 @@ class WebPageShareStatBean(
         const val LINK = "link"
     }
 
-    override fun formatMap(): Map<String, String> {
+    override fun formatMap(): MutableMap<String, String> {
         return super.formatMap().checkPut(LINK, link)
     }
 

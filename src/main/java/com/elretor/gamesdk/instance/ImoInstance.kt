@@ -39,6 +39,7 @@ import kotlinx.coroutines.launch
 import sg.bigo.common.AppUtils
 
 @Suppress("StaticFieldLeak")
+@PublishedApi
 internal object ImoInstance : IImoAPI, IHttpClient, IStat {
 
     private const val GAME_APP_ID = 1005
@@ -206,7 +207,7 @@ internal object ImoInstance : IImoAPI, IHttpClient, IStat {
 
     fun sendReqFailed(req: BaseReq, errCode: Int) {
         val imoError = ImoError.getErrorByCode(errCode)
-        val statBeanFailed = req.getStatBean(imoError.getStatusByImoError())
+        val statBeanFailed = req.getStatBean(getStatusByImoError(imoError))
         statBeanFailed.errorCode = errCode.toString()
         statInner.send(statBeanFailed)
 

@@ -73,7 +73,7 @@ class ImoLoginImpl :  IHandler {
         if (packageName.isNullOrEmpty()) {
             // The install prompt is shown and an error is returned at once, without waiting on the
             // channel.
-            context.showImoInstallDialog()
+            showImoInstallDialog(context)
             val e = ImoError.COMM_NOT_INSTALL_IMO
             return (LoginResp::class.java.newInstance() as BaseResp).also {
                 it.errCode = e.code
@@ -82,8 +82,8 @@ class ImoLoginImpl :  IHandler {
         }
 
         // 获取正确的 ACTIVITY
-       if (context.validActivityIntent(packageName, "com.elretor.android.imoim.sso.SsoSplashActivity")  == null) {
-            context.showImoUpdateDialog()
+       if (validActivityIntent(context, packageName, "com.elretor.android.imoim.sso.SsoSplashActivity")  == null) {
+            showImoUpdateDialog(context)
             val e = ImoError.COMM_IMO_TOO_LOW
             return (LoginResp::class.java.newInstance() as BaseResp).also {
                 it.errCode = e.code

@@ -34,7 +34,7 @@ class ImoShareImpl : IHandler {
         channel.offer(resp)
     }
 
-    override suspend fun sendReq(context: Activity, req: BaseReq): BaseResp? {
+    override suspend fun sendReq(context: Activity, req: BaseReq): BaseResp {
         // Checks run as args, then type, then bundling, and each failure returns before imo is
         // launched or the channel is awaited.
         if (!req.checkArgs()) {

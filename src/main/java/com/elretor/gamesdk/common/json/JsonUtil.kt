@@ -18,6 +18,13 @@ fun getGson(): Gson {
 }
 
 /**
+ * The same Gson as [getGson], under the name Kotlin callers use.
+ */
+@get:JvmName("gson")
+val gson: Gson
+    get() = getGson()
+
+/**
  * Serialization errors are logged as warnings and turned into null.
  */
 fun Any?.toJsonErrorNull(): String? {

@@ -103,5 +103,5 @@ class LoginReq : BaseReq() {
     }
 
     @ImoFunc
-    override fun getType() = 2
+    override val type = 2
 }

@@ -29,7 +29,7 @@ abstract class BaseStatBean(val eventId: String = "") {
     var scene: String = ""
 
     @CallSuper
-    open fun formatMap(): Map<String, String> {
+    open fun formatMap(): MutableMap<String, String> {
         return LinkedHashMap<String, String>().run {
             checkPut(CLIENT_ID, clientId)
             checkPut(PACKAGE_NAME, packageName)

@@ -49,4 +49,12 @@ object FilePath {
             target
         } else null
     }
+
+    /**
+     * True when the directory exists afterwards, made with its parents if needed.
+     */
+    private fun createOrExistsDir(dirPath: String): Boolean {
+        val dir = File(dirPath)
+        return if (dir.exists()) dir.isDirectory else dir.mkdirs()
+    }
 }

@@ -106,7 +106,7 @@ interface ShareMessageToIMO {
         }
 
         @ImoFunc
-        override fun getType(): Int = 1
+        override val type: Int = 1
         override fun fromBundle(bundle: Bundle) {
             super.fromBundle(bundle)
             message = IMOMediaMessage.Builder.fromBundle(bundle)
@@ -129,7 +129,7 @@ interface ShareMessageToIMO {
             super.toBundle(bundle)
             val result = IMOMediaMessage.Builder.toBundle(bundle, this.message)
             // Written as 0 when there is no message.
-            bundle.putInt(IMO_API_SEND_MSG_TO_IMO_REQ_MEDIA_TYPE, message?.type ?: 0)
+            bundle.putInt(IMO_API_SEND_MSG_TO_IMO_REQ_MEDIA_TYPE, message?.getType() ?: 0)
             bundle.putString(IMO_API_SEND_MSG_TO_IMO_REQ_TARGET_TYPE, target.type)
             // The type is written separately so fromBundle can choose the parcelable class before
             // reading this key.
@@ -212,9 +212,9 @@ interface ShareMessageToIMO {
             }
             // Set after the bean is built so every branch carries the same request identity
             // fields.
-            bean.transaction = getTransaction()
-            bean.openId = getOpenId() ?: ""
-            bean.activityName = getActivityName()
+            bean.transaction = transaction
+            bean.openId = openId ?: ""
+            bean.activityName = activityName
             return bean
         }
 

@@ -57,7 +57,7 @@ class IMOImageObject : IMOMediaMessage.IMediaObject {
     override fun checkArgs(): Boolean {
         // Either bytes or a path is enough. An empty array or string counts as missing, and when
         // both are set both limits apply.
-        if (imageData.isNullOrEmpty() && imagePath.isNullOrEmpty()) {
+        if ((imageData?.size ?: 0) == 0 && imagePath.isNullOrEmpty()) {
             ImoInstance.logger.e(
                 "tag_imo_sdk_flow",
                 "IMOImageObject, checkArgs failed, all args is null"

@@ -1,0 +1,14 @@
+package com.elretor.gamesdk.common.concurrent
+
+/**
+ * Kinds of task, each run by its own executor in [AppExecutors].
+ */
+enum class TaskType {
+    UI,
+    IO,
+    BACKGROUND,
+    WORK,
+    NETWORK,
+    SCHEDULED,
+    IMMEDIATE
+}

@@ -1,0 +1,76 @@
+package com.elretor.gamesdk;
+
+import static com.elretor.gamesdk.ImoSdkRule.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.elretor.gamesdk.instance.ImoInstance;
+import com.elretor.gamesdk.share.base.model.IMOMediaMessage;
+import com.elretor.gamesdk.share.base.model.ShareMessageToIMO;
+import com.elretor.gamesdk.share.business.model.IMODeepLinkObject;
+import com.elretor.gamesdk.share.business.model.IMOImageObject;
+import com.elretor.gamesdk.share.business.model.IMOLinkWithGroupInfoObject;
+import com.elretor.gamesdk.share.business.model.IMOWebPageObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+import standin.PartnerApp;
+
+/** I3 share to the partner app, ending in the share response. */
+@RunWith(RobolectricTestRunner.class)
+public class ImoShareTest {
+
+    @Rule
+    public final ImoSdkRule sdk = new ImoSdkRule();
+
+    static ShareMessageToIMO.Req shareReq(IMOMediaMessage.IMediaObject media, ShareMessageToIMO.Target target) {
+        IMOMediaMessage message = new IMOMediaMessage();
+        message.setMediaObject(media);
+        message.setTitle("Rank");
+        ShareMessageToIMO.Req req = new ShareMessageToIMO.Req();
+        req.setOpenId("b3BlbklkOQ==");
+        req.setMessage(message);
+        req.setTarget(target);
+        return req;
+    }
+
+    @Test
+    public void eachKindOfShareEndsInTheShareResponse() throws Exception {
+        PartnerApp partner = new PartnerApp("com.elretor.android.imoim", "u42").install(true);
+        IMOImageObject image = new IMOImageObject();
+        image.setImageData(new byte[] {1, 2, 3});
+        IMOWebPageObject page = new IMOWebPageObject();
+        page.setLink("https://game.example/share");
+        IMOLinkWithGroupInfoObject group = new IMOLinkWithGroupInfoObject();
+        group.setLink("https://game.example/group/7");
+        IMODeepLinkObject deepLink = new IMODeepLinkObject();
+        deepLink.setDeeplink("yyh5://rank/7");
+        ShareMessageToIMO.Target channels = new ShareMessageToIMO.Target.Channels(new String[] {"bigGroup", "group"});
+        ShareMessageToIMO.Target user = new ShareMessageToIMO.Target.User(Collections.singleton("friend1"));
+
+        for (ShareMessageToIMO.Req req : new ShareMessageToIMO.Req[] {shareReq(image, channels),
+                shareReq(page, user), shareReq(group, channels), shareReq(deepLink, user)}) {
+            ImoInstance.INSTANCE.sendReq(sdk.game, req);
+            idle();
+            assertTrue(partner.answerShare(sdk.game, 0));
+            idle();
+        }
+        ImoInstance.INSTANCE.sendReq(sdk.game, shareReq(page, channels));
+        idle();
+        assertTrue(partner.answerShare(sdk.game, -304));
+        idle();
+
+        assertEquals(5, sdk.results.size());
+        for (int i = 0; i < 4; i++) {
+            ShareMessageToIMO.Resp resp = (ShareMessageToIMO.Resp) sdk.results.get(i);
+            assertEquals(0, resp.getErrCode());
+            assertEquals("b3BlbklkOQ==", resp.getOpenId());
+        }
+        assertEquals("1:SHARE_NO_SUPPORTED_CHANNEL", sdk.results.get(4));
+    }
+}
