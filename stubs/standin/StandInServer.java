@@ -100,8 +100,8 @@ public class StandInServer {
 
     void start() throws Exception {
         InetAddress lo = InetAddress.getLoopbackAddress();
-        HttpServer http = bind(HttpServer.class, lo, 80);
-        HttpsServer https = bind(HttpsServer.class, lo, 443);
+        HttpServer http = bind(HttpServer.create(), lo, 80);
+        HttpsServer https = bind(HttpsServer.create(), lo, 443);
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(conf.get("keystore"))) {
             ks.load(in, "standin".toCharArray());
@@ -135,14 +135,14 @@ public class StandInServer {
         }
     }
 
-    private static <T extends HttpServer> T bind(Class<T> type, InetAddress lo, int port) throws IOException {
+    /** On the given port when free (80 and 443 need root), else on any. */
+    private static <T extends HttpServer> T bind(T server, InetAddress lo, int port) throws IOException {
         try {
-            return type.cast(type == HttpsServer.class ? HttpsServer.create(new InetSocketAddress(lo, port), 0)
-                    : HttpServer.create(new InetSocketAddress(lo, port), 0));
+            server.bind(new InetSocketAddress(lo, port), 0);
         } catch (IOException e) {
-            return type.cast(type == HttpsServer.class ? HttpsServer.create(new InetSocketAddress(lo, 0), 0)
-                    : HttpServer.create(new InetSocketAddress(lo, 0), 0));
+            server.bind(new InetSocketAddress(lo, 0), 0);
         }
+        return server;
     }
 
     /**
@@ -411,7 +411,8 @@ public class StandInServer {
         } catch (IOException e) {
             // sent without gzip when compressing failed
         }
-        return new Object[]{200, "text/plain", "events=" + countEvents(plain)};
+        String events = countEvents(plain);
+        return new Object[]{events.startsWith("unreadable") ? 400 : 200, "text/plain", "events=" + events};
     }
 
     /**
