@@ -10,11 +10,6 @@ import sg.bigo.bigohttp.Callback;
 
 public class AsynToSyn<T, E extends Exception> {
     private AsynCall<T, E> mAsynCall;
-    /**
-     * Capacity 1 holds one result. offer drops any extra callback instead of blocking the calling
-     * thread.
-     */
-    private BlockingQueue<T> mBlockQueue = new ArrayBlockingQueue<>(1);
     private final T mDefault;
     private final long mTimeout;
 
@@ -44,20 +39,24 @@ public class AsynToSyn<T, E extends Exception> {
      * @throws E
      */
     public T excute() throws E {
+        // One queue per call, so a callback arriving after its call timed out cannot answer the
+        // next call. Capacity 1 holds one result; offer drops any extra callback instead of
+        // blocking the calling thread.
+        final BlockingQueue<T> blockQueue = new ArrayBlockingQueue<>(1);
         mAsynCall.call(new Callback<T>() {
             @Override
             public void onFinish(T t) {
                 // A null result is replaced by the default, so a null from poll can only mean the
                 // wait timed out.
                 T res = (t == null) ? mDefault : t;
-                mBlockQueue.offer(res);
+                blockQueue.offer(res);
             }
         });
 
         try {
             // Waits at most mTimeout ms. A timeout or an interrupt yields mDefault, and neither
             // one throws.
-            T result = mBlockQueue.poll(mTimeout, TimeUnit.MILLISECONDS);
+            T result = blockQueue.poll(mTimeout, TimeUnit.MILLISECONDS);
             return result == null ? mDefault : result;
         } catch (InterruptedException e) {
         }
