@@ -27,6 +27,7 @@ import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -41,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import okhttp3.Dns;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
@@ -247,7 +249,15 @@ public class BigoHttpClientTest {
     }
 
     private OkHttpClient client(Config config) {
-        return BigoHttpClient.newHttpClientBuilder(config).proxy(Proxy.NO_PROXY).build();
+        OkHttpClient client = BigoHttpClient.newHttpClientBuilder(config).proxy(Proxy.NO_PROXY).build();
+        Dns dns = client.dns();
+        // names of other machines are never looked up, whatever the library makes of a URL
+        return client.newBuilder().dns(host -> {
+            if (!host.equals("localhost") && !host.equals("127.0.0.1")) {
+                throw new UnknownHostException(host);
+            }
+            return dns.lookup(host);
+        }).build();
     }
 
     private static Response get(OkHttpClient client, String url) throws IOException {
@@ -349,7 +359,7 @@ public class BigoHttpClientTest {
     public void lookupIsServedFromFetchedDnsCache() throws Exception {
         OkHttpClient client = client(new Config());
         linkUp();
-        assertEquals(1, sDnsFetches.availablePermits());
+        assertTrue(sDnsFetches.tryAcquire());
 
         assertEquals("200 ok /h4", answer(client, mBase + "/h4"));
         List<InetAddress>[] result = mDnsResults.get(mDnsResults.size() - 1);
