@@ -19,6 +19,7 @@ import sg.bigo.bigohttp.BigoHttpClient;
 import sg.bigo.sdk.blivestat.BLiveStatisSDK;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ public class ImoSdkRule extends ExternalResource implements IRespListener {
     public final List<Object> results = new ArrayList<>();
     public Application app;
     public Activity game;
+    public ActivityController<Activity> gameController;
 
     @Override
     protected void before() throws Exception {
@@ -38,13 +40,15 @@ public class ImoSdkRule extends ExternalResource implements IRespListener {
         set(BLiveStatisSDK.class, BLiveStatisSDK.instance(), "mIsInit", false);
         set(BLiveStatisSDK.class, BLiveStatisSDK.instance(), "mGeneralEventStats", null);
         set(BLiveStatisSDK.class, BLiveStatisSDK.instance(), "mAlarmDataPool", null);
+        set(ImoInstance.class, ImoInstance.INSTANCE, "fgActivityCount", 0);
         app = RuntimeEnvironment.getApplication();
         ImoConfig config = new ImoConfig.Builder(app, "60001")
                 .loggerConfig(new LoggerConfig(LogLevel.DEBUG, null))
                 .build();
         ImoInstance.INSTANCE.init(config);
         ImoInstance.INSTANCE.addRespListener(this);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
+        gameController = Robolectric.buildActivity(Activity.class).setup();
+        game = gameController.get();
     }
 
     @Override

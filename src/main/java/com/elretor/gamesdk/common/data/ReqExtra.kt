@@ -11,8 +11,4 @@ import kotlinx.android.parcel.Parcelize
  */
 @Keep
 @Parcelize
-class ReqExtra : Parcelable {
-
-    var scene: String = ""
-
-}
+class ReqExtra(var scene: String = "") : Parcelable
