@@ -2,9 +2,11 @@ package com.elretor.gamesdk;
 
 import static com.elretor.gamesdk.ImoSdkRule.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -12,6 +14,7 @@ import android.util.Log;
 import com.elretor.gamesdk.instance.ImoInstance;
 import com.elretor.gamesdk.login.data.LoginReq;
 import com.elretor.gamesdk.login.util.ImoSsoUtil;
+import com.elretor.gamesdk.share.base.model.ShareMessageToIMO;
 import com.elretor.gamesdk.share.business.model.IMOWebPageObject;
 
 import org.json.JSONObject;
@@ -55,9 +58,9 @@ public class ImoInstanceTest {
         // the game activity the rule started brought the app to the foreground
         assertTrue(logged("tag_imo_sdk_flow", Log.INFO, "enter foreground"));
 
-        ActivityController<android.app.Activity> other = Robolectric.buildActivity(android.app.Activity.class).setup();
+        ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
         other.pause().stop();
-        assertTrue(!logged("tag_imo_sdk_flow", Log.INFO, "enter background"));
+        assertFalse(logged("tag_imo_sdk_flow", Log.INFO, "enter background"));
         sdk.gameController.pause().stop();
         assertTrue(logged("tag_imo_sdk_flow", Log.INFO, "enter background"));
     }
@@ -81,8 +84,8 @@ public class ImoInstanceTest {
         login.setVerifyCode("verify-code".getBytes());
         ImoInstance.INSTANCE.sendReq(sdk.game, login);
         IMOWebPageObject page = new IMOWebPageObject();
-        ImoInstance.INSTANCE.sendReq(sdk.game, ImoShareTest.shareReq(page, new com.elretor.gamesdk.share.base.model
-                .ShareMessageToIMO.Target.Channels(new String[] {"chat"})));
+        ImoInstance.INSTANCE.sendReq(sdk.game,
+                ImoShareTest.shareReq(page, new ShareMessageToIMO.Target.Channels(new String[] {"chat"})));
         idle();
 
         List<String> seen = new ArrayList<>();
