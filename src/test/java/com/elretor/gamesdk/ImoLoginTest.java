@@ -2,6 +2,7 @@ package com.elretor.gamesdk;
 
 import static com.elretor.gamesdk.ImoSdkRule.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,7 @@ public class ImoLoginTest {
 
     @Test
     public void missingOrOldPartnerAppOffersTheStore() {
+        assertFalse(ImoInstance.INSTANCE.isImoAppInstalled());
         assertEquals(null, sendLogin(ImoSsoUtil.INSTANCE.newVerifyCode(64)));
         AlertDialog install = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(sdk.app.getString(R.string.imo_sdk_imo_install_tip), shadowOf(install).getMessage().toString());
@@ -84,6 +86,7 @@ public class ImoLoginTest {
         assertEquals("com.elretor.android.imoim", store.getData().getQueryParameter("id"));
 
         new PartnerApp("com.elretor.android.imoim", "u42").install(false);
+        assertTrue(ImoInstance.INSTANCE.isImoAppInstalled());
         assertEquals(null, sendLogin(ImoSsoUtil.INSTANCE.newVerifyCode(64)));
         assertEquals(sdk.app.getString(R.string.imo_sdk_imo_update_tip),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
