@@ -178,7 +178,8 @@ public class YYImoSdkAdapter extends AbsChannelSdk {
 
     @Override
     public void exitGame(Activity activity) {
-
+        // The channel has no exit screen of its own: the game quits by itself.
+        getListenerMgr().callBackExitListener(201, "游戏自己退出");
     }
 
     @Override
