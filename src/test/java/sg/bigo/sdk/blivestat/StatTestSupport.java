@@ -1,0 +1,173 @@
+package sg.bigo.sdk.blivestat;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Pair;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import sg.bigo.sdk.blivestat.base.generalstat.BigoCommonStats;
+import sg.bigo.sdk.blivestat.database.StatCacheDbFactory;
+import sg.bigo.sdk.blivestat.info.config.StatisConfig;
+import sg.bigo.svcapi.proto.Marshallable;
+
+/**
+ * Starts the stats SDK the way the partner SDK does (ImoGameStatImpl: app key 1005, a config whose
+ * overrides all give the defaults) on each test's new Application, its hosts resolved to this
+ * machine, and records what the sender starts and finishes.
+ */
+final class StatTestSupport {
+    static final int APP_KEY = 1005;
+
+    /** Events of each payload the sender starts, and the response codes it gets. */
+    static final List<List<String>> started = Collections.synchronizedList(new ArrayList<List<String>>());
+    static final List<Integer> codes = Collections.synchronizedList(new ArrayList<Integer>());
+
+    static Application init() throws Exception {
+        return init(new StatisConfig());
+    }
+
+    static Application init(StatisConfig config) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BLiveStatisSDK sdk = BLiveStatisSDK.instance();
+        // The SDK starts once a process; each test has a new Application, so start it again.
+        set(sdk, "mIsInit", false);
+        set(sdk, "mGeneralEventStats", null);
+        set(sdk, "mAlarmDataPool", null);
+        set(sdk, "mDisabled", false);
+        UploadApi.sDisabled = false;
+        Object baseEventApi = get(sdk, "mBaseEventApi");
+        set(baseEventApi, "mInstallVersionNo", -1);
+        set(baseEventApi, "mInstallVersionName", "");
+        sdk.setExternDns(host -> Collections.singletonList(InetAddress.getByName("127.0.0.1")));
+        sdk.setReportUrl("https://report.example/stats");
+        started.clear();
+        codes.clear();
+        sdk.initConfig(app, config, APP_KEY, app.getPackageName());
+        sdk.setSenderCallback(new BLiveStatisSDK.StatisSenderCallback() {
+            @Override
+            public void onStartSendEvent(int count, List<Pair<String, Long>> events) {
+                List<String> ids = new ArrayList<>();
+                for (Pair<String, Long> e : events) {
+                    ids.add(e.first);
+                }
+                started.add(ids);
+            }
+
+            @Override
+            public void onEventSendSuccessly(int count, List<Pair<String, Long>> events, int code, int ms) {
+                codes.add(code);
+            }
+
+            @Override
+            public void onEventSendFailed(int count, List<Pair<String, Long>> events) {
+            }
+        });
+        return app;
+    }
+
+    static void set(Object target, String name, Object value) throws Exception {
+        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target instanceof Class ? null : target, value);
+    }
+
+    static Object get(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    /** Returns once both stat threads have finished what was posted before. */
+    static void drain() throws Exception {
+        CountDownLatch both = new CountDownLatch(2);
+        Runnable meet = () -> {
+            both.countDown();
+            try {
+                both.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        };
+        ScheduledFuture<?> a = StatThread.post(meet);
+        ScheduledFuture<?> b = StatThread.post(meet);
+        a.get();
+        b.get();
+    }
+
+    /** Waits for work on the SDK's own executor threads. */
+    static void await(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!isDone(done)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean isDone(BooleanSupplier done) {
+        try {
+            return done.getAsBoolean();
+        } catch (RuntimeException notYet) {
+            return false;
+        }
+    }
+
+    /** Rows of stat_cache, read through the SDK's own database connection: key, create_time, value. */
+    static List<Object[]> rows() {
+        SQLiteDatabase db;
+        try {
+            Method open = StatCacheDbFactory.class.getDeclaredMethod("getReadableDatabase");
+            open.setAccessible(true);
+            db = (SQLiteDatabase) open.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        List<Object[]> rows = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT value_key, create_time, value FROM stat_cache", null)) {
+            while (c.moveToNext()) {
+                rows.add(new Object[]{c.getString(0), c.getLong(1), c.getBlob(2)});
+            }
+        }
+        return rows;
+    }
+
+    /** A payload as protoToByteBuffer writes it, decoded into proto; returns the header's uri. */
+    static int decode(byte[] payload, Marshallable proto) throws Exception {
+        ByteBuffer bb = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
+        if (bb.getInt() != payload.length) {
+            throw new AssertionError("length in header differs");
+        }
+        int uri = bb.getInt();
+        proto.unmarshall(bb);
+        if (bb.hasRemaining()) {
+            throw new AssertionError(bb.remaining() + " bytes left after " + proto.getClass().getSimpleName());
+        }
+        return uri;
+    }
+
+    static BigoCommonStats decodeStats(byte[] payload) throws Exception {
+        BigoCommonStats stats = new BigoCommonStats();
+        stats.events = new ArrayList<>();
+        decode(payload, stats);
+        return stats;
+    }
+
+    private StatTestSupport() {
+    }
+}
