@@ -418,7 +418,7 @@ public class StandInServer {
     /**
      * A payload is ProtoHelper's header (whole length, uri) then the marshalled stats. A common stats
      * batch (uri 1051, 2000 or 3051 shifted left by 8, or 1) is read back with the code's own
-     * classes; any other uri is one event.
+     * classes; any other uri is one event (install, register, login, daily report), logged with its uri.
      */
     private static String countEvents(byte[] data) {
         ByteBuffer buf = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
@@ -429,7 +429,7 @@ public class StandInServer {
         int puid = uri == (2000 << 8 | 1) ? AbstractCommonStats.LIKE_PUID
                 : uri == (3051 << 8 | 1) ? AbstractCommonStats.ID_PUID : 0;
         if (uri != (1051 << 8 | 1) && puid == 0) {
-            return "1";
+            return "1 uri=" + uri;
         }
         buf.position(ProtoHelper.HEADER_SIZE);
         try {

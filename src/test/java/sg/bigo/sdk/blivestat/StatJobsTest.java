@@ -1,29 +1,45 @@
 package sg.bigo.sdk.blivestat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static sg.bigo.sdk.blivestat.StatTestSupport.await;
+import static sg.bigo.sdk.blivestat.StatTestSupport.codes;
+import static sg.bigo.sdk.blivestat.StatTestSupport.drain;
+import static sg.bigo.sdk.blivestat.StatTestSupport.posted;
+import static sg.bigo.sdk.blivestat.StatTestSupport.rows;
+import static org.robolectric.Shadows.shadowOf;
 import static sg.bigo.sdk.blivestat.StatTestSupport.started;
 
 import android.app.Application;
+import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import sg.bigo.sdk.blivestat.base.DAUExecutorScheduled;
 import sg.bigo.sdk.blivestat.base.event.BaseEventURI;
 import sg.bigo.sdk.blivestat.info.FillCommonInfoFilter;
 import sg.bigo.sdk.blivestat.info.config.StatisConfig;
 
 /**
- * One test a job of the stats SDK, driven through BLiveStatisSDK as the partner SDK drives it.
+ * One test a job of the stats SDK (JOBS.md B1-B11), driven through BLiveStatisSDK as the partner
+ * SDK drives it; posts go to the stand-in collector, which decrypts, unzips and decodes them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatJobsTest {
+    private static final int LOGIN_URI = 1002 << 8 | 1;
+    private static final int REGISTER_URI = 1001 << 8 | 1;
+    private static final int DAILY_URI = 1003 << 8 | 1;
 
     @Test
     public void b1_initConfigKeepsTheFirstConfigAndOpensTheCache() throws Exception {
@@ -32,7 +48,7 @@ public class StatJobsTest {
         assertSame(app, BLiveStatisSDK.instance().getContext());
         assertEquals(1005, FillCommonInfoFilter.getAppkey());
         assertEquals(1005, BaseEventURI.appKey);
-        await("stat_cache table", () -> StatTestSupport.rows() != null);
+        await("stat_cache table", () -> rows() != null);
     }
 
     @Test
@@ -43,5 +59,162 @@ public class StatJobsTest {
         await("deferred event kept", () -> BLiveStatisPreference.getGeneralEvents(app, "") != null);
         sdk.getGNStatReportWrapper().putData("b", "2").reportImmediately("e_now");
         await("one payload", () -> started.contains(Arrays.asList("e_defer", "e_now")));
+        await("collector read both", () -> posted("report.example /stats {encrypt=1} -> 200 events=2"));
+    }
+
+    @Test
+    public void b3_aFailedSendKeepsItsRowAndIsSentAgainLater() throws Exception {
+        StatTestSupport.init();
+        BLiveStatisSDK sdk = BLiveStatisSDK.instance();
+        sdk.setReportUrl("http://report.example:9/stats"); // nothing listens there
+        sdk.reportGeneralEventImmediately("e_retry", Collections.singletonMap("a", "1"));
+        List<String> event = Collections.singletonList("e_retry");
+        await("three attempts", () -> Collections.frequency(started, event) >= 3);
+        await("row in stat_cache", () -> rows().size() == 1);
+        String key = (String) rows().get(0)[0];
+        assertEquals(event.get(0), StatTestSupport.decodeStats((byte[]) rows().get(0)[2]).events.get(0).event_id);
+
+        sdk.setReportUrl("https://report.example/stats");
+        await("sent again", () -> codes.contains(200));
+        await("row deleted", () -> rows().isEmpty());
+        // the record's own four tries (at once, again, +3 s, +5 s), then the resend from the table
+        assertEquals(4, Collections.frequency(started, event));
+        assertTrue(key, posted("report.example /stats {encrypt=1} -> 200 events=1"));
+    }
+
+    @Test
+    public void b4_postsGoEncryptedToTheBackupHost() throws Exception {
+        StatTestSupport.init();
+        BLiveStatisSDK.instance().setBackupHost("{\"report.example\":\"collector-c.example\"}");
+        BLiveStatisSDK.instance().reportGeneralEventImmediately("e_now", Collections.singletonMap("a", "1"));
+        await("post to the backup host", () -> posted("collector-c.example /stats {encrypt=1} -> 200 events=1"));
+    }
+
+    @Test
+    public void b5_installIsReportedOncePerVersion() throws Exception {
+        Application app = StatTestSupport.init();
+        // an installed APK has a version name
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
+        // the host app's device id, which lets the SDK record the reported version
+        app.getSharedPreferences("deviceId", Context.MODE_PRIVATE).edit().putString("deviceId", "dev-1").commit();
+        BLiveStatisSDK sdk = BLiveStatisSDK.instance();
+        List<String> install = Collections.singletonList("010101001");
+        sdk.onResume("MainActivity");
+        await("install event", () -> started.contains(install));
+        await("install record", () -> posted("uri=" + (1000 << 8 | 1)));
+        assertTrue(app.getSharedPreferences("BLivePreference", 0).getInt("PREF_KEY_VERSION_NO", -1) >= 0);
+
+        sdk.pause();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertEquals(BLiveStatisSDK.STATE_QUITED, sdk.getStaticState());
+        sdk.onResume("MainActivity");
+        drain();
+        drain();
+        assertEquals(1, Collections.frequency(started, install));
+    }
+
+    @Test
+    public void b6_loginRegisterAndDailyReports() throws Exception {
+        Application app = StatTestSupport.init();
+        BLiveStatisSDK sdk = BLiveStatisSDK.instance();
+        sdk.reportLogin(app, "imo");
+        sdk.reportRegister(app, "guest");
+        sdk.reportDailyReport(app);
+        await("login", () -> posted("-> 200 events=1 uri=" + LOGIN_URI));
+        await("register", () -> posted("-> 200 events=1 uri=" + REGISTER_URI));
+        // one of its own, one after login, one after register
+        await("daily reports", () -> Collections.frequency(statsUris(), DAILY_URI) == 3);
+    }
+
+    @Test
+    public void b7_resumeSchedulesTheDailyReportAndQuitStopsIt() throws Exception {
+        Application app = StatTestSupport.init();
+        BLiveStatisSDK sdk = BLiveStatisSDK.instance();
+        sdk.onResume("MainActivity");
+        assertTrue(DAUExecutorScheduled.getInstance().isOnScheduled());
+        await("daily report", () -> posted("-> 200 events=1 uri=" + DAILY_URI));
+        assertTrue(BLiveStatisPreference.getLastReportDAUTime(app) > 0);
+        sdk.pause();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertFalse(DAUExecutorScheduled.getInstance().isOnScheduled());
+    }
+
+    @Test
+    public void b8_alarmsAreSentTogetherAMinuteAfterTheFirst() throws Exception {
+        StatTestSupport.init();
+        BLiveStatisSDK sdk = BLiveStatisSDK.instance();
+        sdk.appLifeChange(false);
+        sdk.addAlarm("login", "http", true, 150, "200", true);
+        sdk.addAlarm("login", "http", false, 0, "", false);
+        sdk.addAlarm("tcp", "socket", true, 10, "0", true); // not an alarm type
+        drain();
+        sdk.appLifeChange(true);
+        drain();
+        assertTrue(started.isEmpty());
+        sdk.appLifeChange(false);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        sdk.appLifeChange(true);
+        await("alarm batch", () -> started.contains(Collections.singletonList("050101040")));
+    }
+
+    @Test
+    public void b9_anAccountChangeFlushesEventsOfTheOldAccount() throws Exception {
+        final int[] uid = {0};
+        StatTestSupport.init(new StatisConfig() {
+            @Override
+            public int getUid() {
+                return uid[0];
+            }
+        });
+        BLiveStatisSDK sdk = BLiveStatisSDK.instance();
+        sdk.reportGeneralEventDefer("e_guest", Collections.singletonMap("a", "1"));
+        drain();
+        uid[0] = 7;
+        sdk.reportGeneralEventDefer("e_user", Collections.singletonMap("a", "2"));
+        drain();
+        assertTrue(started.contains(Collections.singletonList("e_guest")));
+        assertFalse(started.toString().contains("e_user"));
+        sdk.onUserLogout();
+        await("flushed on logout", () -> started.contains(Collections.singletonList("e_user")));
+    }
+
+    @Test
+    public void b10_aSessionEndsThirtySecondsInTheBackground() throws Exception {
+        StatTestSupport.init();
+        BLiveStatisSDK sdk = BLiveStatisSDK.instance();
+        sdk.appLifeChange(true);
+        assertTrue(sdk.onResume("MainActivity", false, false));
+        String session = UploadApi.getSessionId();
+        sdk.pause();
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertFalse(sdk.onResume("GameActivity", false, false)); // back in time: same session
+        assertEquals(session, UploadApi.getSessionId());
+        sdk.pause();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertEquals(BLiveStatisSDK.STATE_QUITED, sdk.getStaticState());
+        assertNull(UploadApi.getSessionId());
+        await("stay time", () -> started.contains(Collections.singletonList("010103001")));
+        await("page trace", () -> started.contains(Collections.singletonList("010107001")));
+    }
+
+    @Test
+    public void b11_disableDropsEvents() throws Exception {
+        StatTestSupport.init();
+        BLiveStatisSDK sdk = BLiveStatisSDK.instance();
+        sdk.disable();
+        sdk.reportGeneralEventImmediately("e_off", Collections.singletonMap("a", "1"));
+        drain();
+        assertFalse(started.contains(Collections.singletonList("e_off")));
+    }
+
+    private static List<Integer> statsUris() {
+        List<Integer> uris = new java.util.ArrayList<>();
+        for (String line : StatTestSupport.statsPosts()) {
+            int at = line.indexOf(" uri=");
+            if (at > 0) {
+                uris.add(Integer.parseInt(line.substring(at + 5).trim()));
+            }
+        }
+        return uris;
     }
 }

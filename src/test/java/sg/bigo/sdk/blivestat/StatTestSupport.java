@@ -7,6 +7,8 @@ import android.util.Pair;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -14,15 +16,20 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import sg.bigo.sdk.blivestat.base.DAUExecutorScheduled;
 import sg.bigo.sdk.blivestat.base.generalstat.BigoCommonStats;
 import sg.bigo.sdk.blivestat.database.StatCacheDbFactory;
 import sg.bigo.sdk.blivestat.info.config.StatisConfig;
+import sg.bigo.sdk.blivestat.utils.StatAccountChangeHelper;
+import standin.StandInProcess;
 import sg.bigo.svcapi.proto.Marshallable;
 
 /**
@@ -42,10 +49,20 @@ final class StatTestSupport {
     }
 
     static Application init(StatisConfig config) throws Exception {
+        StandInProcess.ensureStarted();
+        logMark = serverLog().size();
         Application app = RuntimeEnvironment.getApplication();
         BLiveStatisSDK sdk = BLiveStatisSDK.instance();
-        // The SDK starts once a process; each test has a new Application, so start it again.
+        // The SDK starts once a process; each test has a new Application and a new session.
+        drain();
         set(sdk, "mIsInit", false);
+        set(sdk, "mState", BLiveStatisSDK.STATE_INVALID);
+        ((AtomicBoolean) get(sdk, "hasReportInstallRun")).set(false);
+        DAUExecutorScheduled.getInstance().closeNow();
+        set(DAUExecutorScheduled.getInstance(), "mLastScheduledTs", 0L);
+        StatAccountChangeHelper.setPreAccount(0, 0, null);
+        sdk.setSampleReportConfig(null);
+        sdk.setBackupHost("{}");
         set(sdk, "mGeneralEventStats", null);
         set(sdk, "mAlarmDataPool", null);
         set(sdk, "mDisabled", false);
@@ -91,6 +108,38 @@ final class StatTestSupport {
         Field f = target.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(target);
+    }
+
+    private static int logMark;
+
+    /** The stand-in's log lines for stats posts since init. */
+    static List<String> statsPosts() {
+        List<String> lines = serverLog();
+        List<String> posts = new ArrayList<>();
+        for (String line : lines.subList(Math.min(logMark, lines.size()), lines.size())) {
+            if (line.startsWith("POST ") && line.contains(" /stats ")) {
+                posts.add(line);
+            }
+        }
+        return posts;
+    }
+
+    static boolean posted(String text) {
+        for (String line : statsPosts()) {
+            if (line.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static List<String> serverLog() {
+        File log = new File(new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile(), "server.log");
+        try {
+            return Files.readAllLines(log.toPath());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Returns once both stat threads have finished what was posted before. */

@@ -23,7 +23,7 @@ class ImoGameStatImpl(appId: Int) : StatisConfig(), IImoGameStat {
     }
 
     override fun onPause() {
-
+        BLiveStatisSDK.instance().pause()
     }
 
     override fun appLifeChange(isForeground: Boolean) {
