@@ -418,7 +418,8 @@ public class StandInServer {
     /**
      * A payload is ProtoHelper's header (whole length, uri) then the marshalled stats. A common stats
      * batch (uri 1051, 2000 or 3051 shifted left by 8, or 1) is read back with the code's own
-     * classes; any other uri is one event (install, register, login, daily report), logged with its uri.
+     * classes and logged with its event ids; any other uri is one event (install, register, login, daily
+ * report), logged with its uri.
      */
     private static String countEvents(byte[] data) {
         ByteBuffer buf = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
@@ -436,7 +437,11 @@ public class StandInServer {
             AbstractCommonStats stats = AbstractCommonStats.getInstance(puid);
             stats.events = new ArrayList<>();
             stats.unmarshall(buf);
-            return String.valueOf(stats.events.size());
+            StringBuilder ids = new StringBuilder();
+            for (var event : stats.events) {
+                ids.append(ids.length() == 0 ? " " : ",").append(event.event_id);
+            }
+            return stats.events.size() + ids.toString();
         } catch (Exception e) {
             return "unreadable(" + e + ")";
         }

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -40,6 +39,7 @@ public class StatJobsTest {
     private static final int LOGIN_URI = 1002 << 8 | 1;
     private static final int REGISTER_URI = 1001 << 8 | 1;
     private static final int DAILY_URI = 1003 << 8 | 1;
+    private static final int INSTALL_URI = 1000 << 8 | 1;
 
     @Test
     public void b1_initConfigKeepsTheFirstConfigAndOpensTheCache() throws Exception {
@@ -58,8 +58,7 @@ public class StatJobsTest {
         sdk.getGNStatReportWrapper().putData("a", "1").reportDefer("e_defer");
         await("deferred event kept", () -> BLiveStatisPreference.getGeneralEvents(app, "") != null);
         sdk.getGNStatReportWrapper().putData("b", "2").reportImmediately("e_now");
-        await("one payload", () -> started.contains(Arrays.asList("e_defer", "e_now")));
-        await("collector read both", () -> posted("report.example /stats {encrypt=1} -> 200 events=2"));
+        await("collector read both in one batch", () -> posted("POST report.example /stats", "-> 200 events=2 e_defer,e_now"));
     }
 
     @Test
@@ -74,12 +73,12 @@ public class StatJobsTest {
         String key = (String) rows().get(0)[0];
         assertEquals(event.get(0), StatTestSupport.decodeStats((byte[]) rows().get(0)[2]).events.get(0).event_id);
 
-        sdk.setReportUrl("https://report.example/stats");
+        sdk.setReportUrl(StatTestSupport.reportUrl());
         await("sent again", () -> codes.contains(200));
         await("row deleted", () -> rows().isEmpty());
         // the record's own four tries (at once, again, +3 s, +5 s), then the resend from the table
         assertEquals(4, Collections.frequency(started, event));
-        assertTrue(key, posted("report.example /stats {encrypt=1} -> 200 events=1"));
+        assertTrue(key, posted("POST report.example /stats", "-> 200 events=1"));
     }
 
     @Test
@@ -87,7 +86,7 @@ public class StatJobsTest {
         StatTestSupport.init();
         BLiveStatisSDK.instance().setBackupHost("{\"report.example\":\"collector-c.example\"}");
         BLiveStatisSDK.instance().reportGeneralEventImmediately("e_now", Collections.singletonMap("a", "1"));
-        await("post to the backup host", () -> posted("collector-c.example /stats {encrypt=1} -> 200 events=1"));
+        await("post to the backup host", () -> posted("POST collector-c.example /stats", "-> 200 events=1"));
     }
 
     @Test
@@ -98,19 +97,17 @@ public class StatJobsTest {
         // the host app's device id, which lets the SDK record the reported version
         app.getSharedPreferences("deviceId", Context.MODE_PRIVATE).edit().putString("deviceId", "dev-1").commit();
         BLiveStatisSDK sdk = BLiveStatisSDK.instance();
-        List<String> install = Collections.singletonList("010101001");
         sdk.onResume("MainActivity");
-        await("install event", () -> started.contains(install));
-        await("install record", () -> posted("uri=" + (1000 << 8 | 1)));
+        await("install record", () -> posted("-> 200 events=1 uri=" + INSTALL_URI));
+        await("install event", () -> posted("-> 200 events=1 010101001"));
         assertTrue(app.getSharedPreferences("BLivePreference", 0).getInt("PREF_KEY_VERSION_NO", -1) >= 0);
 
         sdk.pause();
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         assertEquals(BLiveStatisSDK.STATE_QUITED, sdk.getStaticState());
         sdk.onResume("MainActivity");
-        drain();
-        drain();
-        assertEquals(1, Collections.frequency(started, install));
+        StatTestSupport.quiet();
+        assertEquals(1, Collections.frequency(statsUris(), INSTALL_URI));
     }
 
     @Test
@@ -149,18 +146,18 @@ public class StatJobsTest {
         sdk.addAlarm("tcp", "socket", true, 10, "0", true); // not an alarm type
         drain();
         sdk.appLifeChange(true);
-        drain();
-        assertTrue(started.isEmpty());
+        StatTestSupport.quiet();
+        assertFalse(posted("050101040"));
         sdk.appLifeChange(false);
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         sdk.appLifeChange(true);
-        await("alarm batch", () -> started.contains(Collections.singletonList("050101040")));
+        await("alarm batch", () -> posted("-> 200 events=1 050101040"));
     }
 
     @Test
     public void b9_anAccountChangeFlushesEventsOfTheOldAccount() throws Exception {
         final int[] uid = {0};
-        StatTestSupport.init(new StatisConfig() {
+        Application app = StatTestSupport.init(new StatisConfig() {
             @Override
             public int getUid() {
                 return uid[0];
@@ -172,10 +169,10 @@ public class StatJobsTest {
         uid[0] = 7;
         sdk.reportGeneralEventDefer("e_user", Collections.singletonMap("a", "2"));
         drain();
-        assertTrue(started.contains(Collections.singletonList("e_guest")));
-        assertFalse(started.toString().contains("e_user"));
+        await("flushed on account change", () -> posted("-> 200 events=1 e_guest"));
+        assertEquals("e_user", BLiveStatisPreference.getGeneralEvents(app, "").get(0).event_id);
         sdk.onUserLogout();
-        await("flushed on logout", () -> started.contains(Collections.singletonList("e_user")));
+        await("flushed on logout", () -> posted("-> 200 events=1 e_user"));
     }
 
     @Test
@@ -193,8 +190,8 @@ public class StatJobsTest {
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         assertEquals(BLiveStatisSDK.STATE_QUITED, sdk.getStaticState());
         assertNull(UploadApi.getSessionId());
-        await("stay time", () -> started.contains(Collections.singletonList("010103001")));
-        await("page trace", () -> started.contains(Collections.singletonList("010107001")));
+        await("stay time", () -> posted("-> 200 events=1 010103001"));
+        await("page trace", () -> posted("-> 200 events=1 010107001"));
     }
 
     @Test
@@ -203,8 +200,8 @@ public class StatJobsTest {
         BLiveStatisSDK sdk = BLiveStatisSDK.instance();
         sdk.disable();
         sdk.reportGeneralEventImmediately("e_off", Collections.singletonMap("a", "1"));
-        drain();
-        assertFalse(started.contains(Collections.singletonList("e_off")));
+        StatTestSupport.quiet();
+        assertFalse(posted("e_off"));
     }
 
     private static List<Integer> statsUris() {

@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static sg.bigo.sdk.blivestat.StatTestSupport.await;
 import static sg.bigo.sdk.blivestat.StatTestSupport.drain;
 import static sg.bigo.sdk.blivestat.StatTestSupport.get;
-import static sg.bigo.sdk.blivestat.StatTestSupport.started;
+import static sg.bigo.sdk.blivestat.StatTestSupport.posted;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
@@ -46,7 +47,8 @@ public class StatRulesTest {
         ScheduledFuture<?> timer = null;
         for (int i = 1; i <= 20; i++) {
             if (i == 20) {
-                assertTrue(started.isEmpty());
+                StatTestSupport.quiet();
+                assertFalse(posted("d1,"));
             }
             ids.add("d" + i);
             sdk.reportGeneralEventDefer("d" + i, Collections.singletonMap("i", "" + i));
@@ -59,8 +61,8 @@ public class StatRulesTest {
                 assertSame(timer, get(stats, "mDelaySendFuture"));
             }
         }
-        assertEquals(Collections.singletonList(ids), started);
         assertTrue(timer.isCancelled());
+        await("one batch of twenty", () -> posted("-> 200 events=20 " + String.join(",", ids)));
     }
 
     @Test
@@ -104,7 +106,7 @@ public class StatRulesTest {
         sdk.reportGeneralEventListImmediately("s_in", list);
         drain();
         assertEquals("50", params.get("_p_"));
-        assertTrue(started.contains(Collections.singletonList("s_in")));
-        assertFalse(started.toString().contains("s_out"));
+        await("kept event", () -> posted("-> 200 events=1 s_in"));
+        assertFalse(posted("s_out"));
     }
 }

@@ -23,11 +23,14 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import sg.bigo.sdk.blivestat.base.DAUExecutorScheduled;
 import sg.bigo.sdk.blivestat.base.generalstat.BigoCommonStats;
 import sg.bigo.sdk.blivestat.database.StatCacheDbFactory;
 import sg.bigo.sdk.blivestat.info.config.StatisConfig;
+import sg.bigo.sdk.blivestat.utils.HttpUtils;
 import sg.bigo.sdk.blivestat.utils.StatAccountChangeHelper;
 import standin.StandInProcess;
 import sg.bigo.svcapi.proto.Marshallable;
@@ -71,7 +74,7 @@ final class StatTestSupport {
         set(baseEventApi, "mInstallVersionNo", -1);
         set(baseEventApi, "mInstallVersionName", "");
         sdk.setExternDns(host -> Collections.singletonList(InetAddress.getByName("127.0.0.1")));
-        sdk.setReportUrl("https://report.example/stats");
+        sdk.setReportUrl(reportUrl());
         started.clear();
         codes.clear();
         sdk.initConfig(app, config, APP_KEY, app.getPackageName());
@@ -111,22 +114,44 @@ final class StatTestSupport {
     }
 
     private static int logMark;
+    private static String reportUrl;
 
-    /** The stand-in's log lines for stats posts since init. */
+    /**
+     * The collector's URL on this test JVM's stand-in. The stats client connects to port 443 of
+     * the hosts' address itself (no proxy), and another test JVM on this machine may hold that
+     * port, so the stand-in's own TLS port is named; the query marks this JVM's posts in its log.
+     */
+    static String reportUrl() {
+        if (reportUrl == null) {
+            Matcher m = Pattern.compile("standin ready .*https=(\\d+)").matcher(String.join("\n", serverLog()));
+            if (!m.find()) {
+                throw new IllegalStateException("stand-in not ready");
+            }
+            reportUrl = "https://report.example:" + m.group(1) + "/stats?run=" + ProcessHandle.current().pid();
+        }
+        return reportUrl;
+    }
+
+    /** The stand-in's log lines for this JVM's encrypted stats posts since init. */
     static List<String> statsPosts() {
         List<String> lines = serverLog();
         List<String> posts = new ArrayList<>();
         for (String line : lines.subList(Math.min(logMark, lines.size()), lines.size())) {
-            if (line.startsWith("POST ") && line.contains(" /stats ")) {
+            if (line.startsWith("POST ") && line.contains(" /stats {encrypt=1, run=" + ProcessHandle.current().pid() + "} ")) {
                 posts.add(line);
             }
         }
         return posts;
     }
 
-    static boolean posted(String text) {
+    /** Whether one of those lines holds every given text. */
+    static boolean posted(String... texts) {
         for (String line : statsPosts()) {
-            if (line.contains(text)) {
+            boolean all = true;
+            for (String text : texts) {
+                all &= line.contains(text);
+            }
+            if (all) {
                 return true;
             }
         }
@@ -156,6 +181,13 @@ final class StatTestSupport {
         ScheduledFuture<?> b = StatThread.post(meet);
         a.get();
         b.get();
+    }
+
+    /** Returns once what the stat threads had to do is handed to the collector and answered. */
+    static void quiet() throws Exception {
+        drain();
+        drain();
+        await("sends answered", () -> HttpUtils.getCurRunCallCount() == 0);
     }
 
     /** Waits for work on the SDK's own executor threads. */
