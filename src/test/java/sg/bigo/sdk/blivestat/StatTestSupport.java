@@ -57,7 +57,7 @@ final class StatTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         BLiveStatisSDK sdk = BLiveStatisSDK.instance();
         // The SDK starts once a process; each test has a new Application and a new session.
-        drain();
+        quiet();
         set(sdk, "mIsInit", false);
         set(sdk, "mState", BLiveStatisSDK.STATE_INVALID);
         ((AtomicBoolean) get(sdk, "hasReportInstallRun")).set(false);
