@@ -131,6 +131,16 @@ public abstract class SdkTestBase {
         return new File(new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile(), "server.log");
     }
 
+    /** How many request lines holding this text the stand-in server logged during this test. */
+    protected static int serverLogLines(String part) throws Exception {
+        List<String> lines = Files.readAllLines(serverLog().toPath());
+        int n = 0;
+        for (String l : lines.subList(Math.min(logStart, lines.size()), lines.size())) {
+            n += l.contains(part) ? 1 : 0;
+        }
+        return n;
+    }
+
     /** Waits for the stand-in server to log, during this test, a request line holding all these parts. */
     protected static String awaitServerLog(final String... parts) throws Exception {
         final String[] line = new String[1];
