@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.PartnerApp;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -71,6 +73,8 @@ public class Page {
     private int dialogs = ShadowDialog.getShownDialogs().size();
     private final Map<Object, Boolean> permissionRequests = new IdentityHashMap<>();
     private Activity permissionActivity;
+    /** the partner messaging app, installed, its user signed in */
+    private final PartnerApp partner = new PartnerApp("com.elretor.android.imoim", "alice").install(true);
     private ShadowActivity.PermissionsRequest permissionRequest;
 
     private static class Entry {
@@ -161,19 +165,27 @@ public class Page {
     /** prints and plays what the app did since the last look: activities, toasts, dialogs, permission requests */
     public void check() {
         shadowOf(Looper.getMainLooper()).idle();
-        List<Intent> started = new ArrayList<>();
-        Map<Intent, Integer> codes = new IdentityHashMap<>();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            started.add(0, intent);
-        }
-        ShadowActivity.IntentForResult forResult;
-        while ((forResult = shadowOf(app).getNextStartedActivityForResult()) != null) {
-            codes.put(forResult.intent, forResult.requestCode);
-        }
-        for (Intent i : started) {
-            Integer code = codes.get(i);
-            start(i, top(), code == null ? -1 : code);
+        // the activities the app started, each started here as the system would; the partner app answers its own
+        // requests (the lists are stacks: the last started comes first)
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(app).peekNextStartedActivityForResult()) != null) {
+            String target = next.intent.getComponent() == null ? "" : next.intent.getComponent().getClassName();
+            if (target.equals(PartnerApp.SSO_ACTIVITY) || target.equals(PartnerApp.SHARE_ACTIVITY)) {
+                print("activity " + target + " (partner app: answered)");
+                try {
+                    if (target.equals(PartnerApp.SSO_ACTIVITY)) {
+                        partner.answerLogin(top(), 0);
+                    } else {
+                        partner.answerShare(top(), 0);
+                    }
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            } else {
+                shadowOf(app).getNextStartedActivityForResult();
+                start(next.intent, top(), next.requestCode);
+            }
+            shadowOf(app).getNextStartedActivity();
         }
         for (Entry entry : new ArrayList<>(stack)) {
             if (destroyFinished && entry.controller.get().isFinishing()) {
