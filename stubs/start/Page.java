@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.PartnerApp;
 
@@ -112,8 +114,7 @@ public class Page {
 
     /** the home screen starts the manifest's launcher activity */
     public void launch() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        start(intent, null, -1);
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
         check();
     }
 
@@ -122,7 +123,8 @@ public class Page {
     }
 
     private void start(Intent intent, Activity caller, int requestCode) {
-        ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent,
+                intent.getComponent() != null ? 0 : PackageManager.MATCH_DEFAULT_ONLY);
         print("activity " + (info == null ? intent.toUri(0) : info.activityInfo.name)
                 + (requestCode >= 0 ? " for result " + requestCode : ""));
         Class<? extends Activity> cls;
@@ -170,7 +172,9 @@ public class Page {
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(app).peekNextStartedActivityForResult()) != null) {
             String target = next.intent.getComponent() == null ? "" : next.intent.getComponent().getClassName();
-            if (target.equals(PartnerApp.SSO_ACTIVITY) || target.equals(PartnerApp.SHARE_ACTIVITY)) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+                shadowOf(app).getNextStartedActivityForResult(); // the system's permission dialog: see below
+            } else if (target.equals(PartnerApp.SSO_ACTIVITY) || target.equals(PartnerApp.SHARE_ACTIVITY)) {
                 print("activity " + target + " (partner app: answered)");
                 try {
                     if (target.equals(PartnerApp.SSO_ACTIVITY)) {
@@ -192,8 +196,9 @@ public class Page {
                 finish(entry);
             }
         }
-        for (; toasts < ShadowToast.shownToastCount(); toasts++) {
-            print("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        List<Toast> shownToasts = shadowOf(app).getShownToasts();
+        for (; toasts < shownToasts.size(); toasts++) {
+            print("toast \"" + ReflectionHelpers.getField(shadowOf(shownToasts.get(toasts)), "text") + "\"");
         }
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (; dialogs < shown.size(); dialogs++) {
@@ -293,7 +298,7 @@ public class Page {
         return null;
     }
 
-    /** presses the button of that text: the permission request's allow/deny, the dialog shown, else the screen */
+    /** presses the button of that text: the permission request's allow/deny, a dialog shown, else the screen */
     public void press(String text) {
         if (permissionRequest != null && (text.equals("allow") || text.equals("deny"))) {
             String[] permissions = permissionRequest.requestedPermissions;
@@ -310,8 +315,13 @@ public class Page {
             check();
             return;
         }
-        Dialog dialog = dialogShown();
-        View button = dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
+        View button = null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0 && button == null; i--) {
+            if (shown.get(i).isShowing()) {
+                button = find(shown.get(i).getWindow().getDecorView(), text);
+            }
+        }
         if (button == null && top() != null) {
             button = find(top().getWindow().getDecorView(), text);
         }

@@ -405,8 +405,8 @@ public class MainActivity extends Activity implements INetChangeEvent {
         public void onResult(DwResult result) {
             switch (result.category) {
                 case 0: // 初始化
-                    hasGameInit.getAndSet(true);
                     if (result.success) {
+                        hasGameInit.getAndSet(true);
                         Log.i(TAG, "onResult: init success");
                         getGameUrl(gameUrlCallback);
                     } else {
@@ -436,6 +436,14 @@ public class MainActivity extends Activity implements INetChangeEvent {
                             loginResult = null;
                             webView.loadUrl(getWebViewLoadURL());
                             webView.sendCallbackInfo("onInitSuccess", String.format(S_FORMAT_INIT_SUC,escapeJsString(mUrl)));
+                        }
+                    });
+                    break;
+                case 4: // 退出
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onBackPressed();
                         }
                     });
                     break;
