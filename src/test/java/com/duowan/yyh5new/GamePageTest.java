@@ -283,13 +283,16 @@ public class GamePageTest {
     @Test
     public void adsFromTheConfigShowAndAreTold() throws Exception {
         init();
+        ViewGroup banner = game().findViewById(R.id.BannerView);
+        for (int t = 0; t < 10000 && banner.getChildCount() == 0; t += 50) {
+            page.run(50, true); // the ad config comes, the ads load
+        }
         page.call("getHasAdsParams", "{}");
         assertTrue(expect("page <- mgamesdk.callbacks.adsIds").contains(
                 "\\\"incentiveVideo\\\":{\\\"source\\\":\\\"TRADPLUS\\\""));
         page.call("showRewardVideoAd", "{}");
         assertEquals("page <- mgamesdk.callbacks.onAdResultSuccess(0);", expect("page <- mgamesdk.callbacks.onAd"));
         page.call("adreport", "{}");
-        ViewGroup banner = game().findViewById(R.id.BannerView);
         page.call("showBannerAd", "{}");
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(1, banner.getChildCount());
