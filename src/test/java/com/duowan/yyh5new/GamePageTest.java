@@ -145,7 +145,12 @@ public class GamePageTest {
 
     @Test
     public void initAnswersTheGameUrlAndTheChannelCode() throws Exception {
-        init();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        open();
+        page.call("init", "{}");
+        expect("permission request [android.permission.READ_PHONE_STATE]");
+        page.press("allow"); // the answer goes through MainActivity to the SDK, whose init goes on
+        assertEquals(INIT_SUCCESS, expect("page <- mgamesdk.callbacks.onInit"));
         page.call("getChannelCode", "{}");
         assertEquals("page <- mgamesdk.callbacks.onGetChannelCode({'channelCode':'yyimo'});",
                 expect("page <- mgamesdk.callbacks.onGetChannelCode"));
@@ -162,6 +167,9 @@ public class GamePageTest {
         page.net(true);
         page.call("init", "{}");
         assertEquals(INIT_SUCCESS, expect("page <- mgamesdk.callbacks.onInit"));
+        page.call("getChannelCode", "{}"); // from the SDK's init result: this init went to the SDK
+        assertEquals("page <- mgamesdk.callbacks.onGetChannelCode({'channelCode':'yyimo'});",
+                expect("page <- mgamesdk.callbacks.onGetChannelCode"));
     }
 
     @Test
