@@ -2,11 +2,13 @@ package com.duowan.supersdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.duowan.supersdk.core.ProxySdk;
@@ -84,6 +86,26 @@ public class SdkRulesTest extends SdkTestBase {
     }
 
     @Test
+    public void twoDownloadsRunAtATimeAndAWaitingOneTakesAFreedPlace() {
+        // no storage: the tasks take their places without loading anything
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        AppDownFactory downs = AppDownFactory.getInstance();
+        String[] urls = {"https://upgrade.sdkvendor.example/download/a.apk",
+                "https://upgrade.sdkvendor.example/download/b.apk", "https://upgrade.sdkvendor.example/download/c.apk"};
+        for (String url : urls) {
+            downs.createDownApp(app, url, "1");
+            downs.startDown(app, url);
+        }
+        assertEquals(2, downs.getDowningFileNames(app).size());
+        assertTrue(downs.isDownWaiting(urls[2]));
+        downs.stopDown(app, urls[0]);
+        assertFalse(downs.isDownWaiting(urls[2]));
+        assertTrue(downs.getDowningFileNames(app).contains(urls[2]));
+        downs.stopDown(app, urls[1]);
+        downs.stopDown(app, urls[2]);
+    }
+
+    @Test
     public void forcedUpdateHoldsLogin() throws Exception {
         initSdk();
         set(ProxySdk.class, ProxySdk.createIntance(), "updateEntity",
@@ -112,7 +134,13 @@ public class SdkRulesTest extends SdkTestBase {
         queue.startQueue();
         queue.addReport("https://hlog.hiido.com/c.gif/missing?", "act=retry");
         awaitServerLog("/c.gif/missing {act=retry} -> 404");
-        Thread.sleep(300);
+        final Handler handler = (Handler) get(ReportQueue.class, queue, "mHandler");
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return handler.hasMessages(1);
+            }
+        });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         Thread.sleep(300);
         assertEquals(1, serverLogLines("/c.gif/missing {act=retry} -> 404"));

@@ -3,6 +3,7 @@ package com.duowan.supersdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import com.duowan.supersdk.app.MessageManager;
 import com.duowan.supersdk.channel.ImoSPUtils;
 import com.duowan.supersdk.core.ProxySdk;
 import com.duowan.supersdk.entity.SdkGameDataInfo;
+import com.duowan.supersdk.report.ReportAds;
 import com.duowan.supersdk.result.DwResult;
 import com.duowan.supersdk.result.SdkLoginResult;
 import com.duowan.supersdk.util.JUtils;
@@ -111,6 +113,10 @@ public class SuperSdkTest extends SdkTestBase {
         assertEquals("100001", login.account);
         awaitServerLog("/userCode/getUserInfo.do", "-> 200");
         assertFalse(ImoSPUtils.getOpenId(game).isEmpty());
+
+        DwSuperPlatform.login(game, "default");
+        assertEquals(login.account, ((SdkLoginResult) await(1)).account);
+        assertNull(shadowOf(game).getNextStartedActivityForResult());
     }
 
     @Test
@@ -181,7 +187,7 @@ public class SuperSdkTest extends SdkTestBase {
     }
 
     @Test
-    public void gameDataReachesTheAnalytics() throws Exception {
+    public void gameDataAndAdEventsReachTheAnalytics() throws Exception {
         initSdk();
         SdkGameDataInfo info = new SdkGameDataInfo();
         info.mAct = SdkGameDataInfo.GameDataAct.ROLE_UPDATE;
@@ -190,5 +196,7 @@ public class SuperSdkTest extends SdkTestBase {
         info.mLevel = "12";
         DwSuperPlatform.reportGameData(game, info);
         awaitServerLog("/c.gif", "action=levelup", "actionvalue=12", "roleid=r7", "gser=s1");
+        ReportAds.repordAds(ReportAds.AD_SHOW, ReportAds.ADTYPE.BANNER, "p1", "home");
+        awaitServerLog("/c.gif", "action=adshow", "sdksource=google", "placementid");
     }
 }
