@@ -1,9 +1,12 @@
 package start;
 
+import android.os.Environment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -19,6 +22,7 @@ public class StartPage {
         if (Boolean.getBoolean("start.log")) {
             ShadowLog.stream = System.out;
         }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
         Page page = new Page(true, true);
         page.launch();
         page.play(System.in);
