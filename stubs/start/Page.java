@@ -22,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.PartnerApp;
@@ -71,13 +70,13 @@ public class Page {
     private final boolean destroyFinished;
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
-    private int toasts = ShadowToast.shownToastCount();
+    private int toasts = shadowOf(app).getShownToasts().size();
     private int dialogs = ShadowDialog.getShownDialogs().size();
     private final Map<Object, Boolean> permissionRequests = new IdentityHashMap<>();
     private Activity permissionActivity;
+    private ShadowActivity.PermissionsRequest permissionRequest;
     /** the partner messaging app, installed, its user signed in */
     private final PartnerApp partner = new PartnerApp("com.elretor.android.imoim", "alice").install(true);
-    private ShadowActivity.PermissionsRequest permissionRequest;
 
     private static class Entry {
         ActivityController<? extends Activity> controller;
