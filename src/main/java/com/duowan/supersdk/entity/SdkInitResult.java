@@ -4,17 +4,7 @@ package com.duowan.supersdk.entity;
  * Reply of init.do: {status, message, data{recharge, rechargeTips, channelExtra}}.
  */
 public class SdkInitResult {
-    private int status;
-    private String message;
     private Data data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public Data getData() {
         return data;

@@ -4,17 +4,7 @@ package com.duowan.supersdk.entity;
  * Reply of the upgrade check: {status, message, data}; data is null when no update is offered.
  */
 public class SdkUpdateEntity {
-    private int status;
-    private String message;
     private Data data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public Data getData() {
         return data;
