@@ -53,7 +53,6 @@ final class StatTestSupport {
 
     static Application init(StatisConfig config) throws Exception {
         StandInProcess.ensureStarted();
-        logMark = serverLog().size();
         Application app = RuntimeEnvironment.getApplication();
         BLiveStatisSDK sdk = BLiveStatisSDK.instance();
         // The SDK starts once a process; each test has a new Application and a new session.
@@ -75,8 +74,6 @@ final class StatTestSupport {
         set(baseEventApi, "mInstallVersionName", "");
         sdk.setExternDns(host -> Collections.singletonList(InetAddress.getByName("127.0.0.1")));
         sdk.setReportUrl(reportUrl());
-        started.clear();
-        codes.clear();
         sdk.initConfig(app, config, APP_KEY, app.getPackageName());
         sdk.setSenderCallback(new BLiveStatisSDK.StatisSenderCallback() {
             @Override
@@ -97,6 +94,11 @@ final class StatTestSupport {
             public void onEventSendFailed(int count, List<Pair<String, Long>> events) {
             }
         });
+        // what init started (the resend of events an earlier test left cached) is done first
+        quiet();
+        logMark = serverLog().size();
+        started.clear();
+        codes.clear();
         return app;
     }
 
