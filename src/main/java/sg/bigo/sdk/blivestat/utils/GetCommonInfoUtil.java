@@ -25,7 +25,7 @@ public class GetCommonInfoUtil {
     public static int getNetWorkType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Unlike isNetworkConnected, a null ConnectivityManager is not checked here.
+        // A null ConnectivityManager is not checked here (JUtils.isNetworkConnected checks it).
         NetworkInfo ni = cm.getActiveNetworkInfo();
         int networkType = NET_UNKNOWN;
 
