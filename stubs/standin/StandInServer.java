@@ -3,7 +3,7 @@
  * (game-api.example), its ad config (ads-config.example), the channel SDK vendor's login and upgrade
  * servers (login(.sdkvendor).example, upgrade(.sdkvendor).example), the analytics collector
  * (hlog.hiido.com and its 14.17.112.x fallbacks), the exception collector (collector.example,
- * 203.0.113.10) and the stats collectors (report.example, collector-*.example, 203.0.113.x).
+ * 203.0.113.10), the partner SDK's referrer monitor (monitor.example) and the stats collectors (report.example, collector-*.example, 203.0.113.x).
  * It is none of those servers: it answers each path the code calls on this machine, computing every
  * answer from the request in the shape the code's own parser reads, and prints one line a request.
  *
@@ -14,6 +14,8 @@
  */
 package standin;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -197,7 +199,8 @@ public class StandInServer {
         String host = ex.getRequestHeaders().getFirst("Host");
         host = host == null ? ex.getRequestURI().getHost() : host.replaceFirst(":\\d+$", "");
         Map<String, String> p = form(ex.getRequestURI().getRawQuery());
-        if (!path.equals("/stats")) {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (!path.equals("/stats") && (type == null || !type.startsWith("application/json"))) {
             p.putAll(form(new String(body, StandardCharsets.UTF_8)));
         }
         Object[] reply;
@@ -255,6 +258,8 @@ public class StandInServer {
                 return new Object[]{200, "text/plain", "ok code=" + p.get("code") + " fields=" + p.size()};
             case "/stats":
                 return stats(p, body);
+            case "/monitor/referrer":
+                return referrer(new String(body, StandardCharsets.UTF_8));
             default:
                 if (path.startsWith("/download/")) {
                     return download(path, ex.getRequestHeaders().getFirst("Range"));
@@ -341,6 +346,25 @@ public class StandInServer {
             data.put(kind, map("source", "TRADPLUS", "placementId", sha1(app + "/" + kind).substring(0, 16).toUpperCase()));
         }
         return ok(data);
+    }
+
+    // ---- partner SDK's monitor (monitor.example): the posted record's JSON ----
+
+    /** Reads the referrer record; the answer gives its utm fields and when it was received. */
+    private static Object[] referrer(String json) {
+        JsonObject info;
+        try {
+            info = JsonParser.parseString(json).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return new Object[]{400, "application/json", toJson(map("error", "body is not a JSON object"))};
+        }
+        if (!info.has("referrer")) {
+            return new Object[]{400, "application/json", toJson(map("error", "referrer missing"))};
+        }
+        String referrer = info.get("referrer").getAsString();
+        return new Object[]{200, "application/json", toJson(map("referrer", referrer,
+                "fields", new LinkedHashMap<>(form(referrer)),
+                "time", info.has("time") ? info.get("time").getAsLong() : 0))};
     }
 
     // ---- channel SDK vendor (login(.sdkvendor).example, upgrade(.sdkvendor).example): {status, message, data} ----
@@ -466,16 +490,13 @@ public class StandInServer {
         return false;
     }
 
-    /** The app keeps the openId Base64-encoded and may URL-encode it once more. */
+    /** The app keeps the openId Base64-encoded; a value that isn't Base64 is taken as it is. */
     private static String rawOpenId(String v) {
         if (v == null || v.isEmpty()) {
             return "";
         }
         try {
-            if (v.contains("%")) {
-                v = URLDecoder.decode(v, "UTF-8");
-            }
-            return new String(Base64.getMimeDecoder().decode(v), StandardCharsets.UTF_8);
+            return new String(Base64.getDecoder().decode(v), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return v;
         }

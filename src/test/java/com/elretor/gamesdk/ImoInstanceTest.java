@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.elretor.gamesdk.instance.ImoInstance;
@@ -17,7 +18,6 @@ import com.elretor.gamesdk.login.util.ImoSsoUtil;
 import com.elretor.gamesdk.share.base.model.ShareMessageToIMO;
 import com.elretor.gamesdk.share.business.model.IMOWebPageObject;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +35,7 @@ import java.util.Map;
 import sg.bigo.sdk.blivestat.BLiveStatisPreference;
 import sg.bigo.sdk.blivestat.base.generalstat.BigoCommonEvent;
 import standin.PartnerApp;
+import standin.StandInProcess;
 
 /** I1 init, I6 stats beans reaching the stats SDK, I9 the referrer receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,21 +107,31 @@ public class ImoInstanceTest {
     }
 
     @Test
-    public void referrerBroadcastReachesTheMonitor() throws Exception {
-        sdk.app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
-                .setPackage(sdk.app.getPackageName())
-                .putExtra("referrer", "utm_source=partner"));
-        idle();
-        String saved = null;
+    public void referrerBroadcastsReachTheMonitorServerOnce() throws Exception {
+        StandInProcess.ensureStarted();
+        File log = new File(new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile(), "server.log");
+        int start = Files.readAllLines(log.toPath()).size();
+        for (String referrer : new String[] {"utm_source=partner", "utm_source=ad42"}) {
+            sdk.app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                    .setPackage(sdk.app.getPackageName())
+                    .putExtra("referrer", referrer));
+        }
+        SharedPreferences saved = sdk.app.getSharedPreferences("imo_monitor", Context.MODE_PRIVATE);
+        List<String> posted = new ArrayList<>();
         long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end && (saved == null || !saved.contains("\"state\":1"))) {
+        while (System.currentTimeMillis() < end && (posted.size() < 2 || saved.contains("key_referrer"))) {
             Thread.sleep(20);
             idle();
-            saved = sdk.app.getSharedPreferences("imo_monitor", Context.MODE_PRIVATE).getString("key_referrer", null);
+            List<String> lines = Files.readAllLines(log.toPath());
+            posted.clear();
+            for (String line : lines.subList(start, lines.size())) {
+                if (line.contains("/monitor/referrer") && line.contains("-> 200")) {
+                    posted.add(line.replaceAll(".*\"fields\":(\\{[^}]*\\}).*", "$1"));
+                }
+            }
         }
-        JSONObject info = new JSONObject(saved);
-        assertEquals("utm_source=partner", info.getString("referrer"));
-        // its post URL is empty: the post throws on the main thread, and the referrer stays saved as being sent
-        assertEquals(1, info.getInt("state"));
+        // each is posted once, and the sent record is no longer kept for the next init to send again
+        assertEquals("[{\"utm_source\":\"partner\"}, {\"utm_source\":\"ad42\"}]", posted.toString());
+        assertFalse(saved.contains("key_referrer"));
     }
 }

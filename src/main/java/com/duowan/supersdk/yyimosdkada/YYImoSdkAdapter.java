@@ -54,7 +54,6 @@ import com.elretor.gamesdk.share.business.model.IMOWebPageObject;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -624,11 +623,7 @@ public class YYImoSdkAdapter extends AbsChannelSdk {
         Map<String, String> params = new HashMap<>();
         params.put("appId", appId);
         if (isLoginFromLater) {
-            try {
-                params.put("openId", URLEncoder.encode(ImoSPUtils.getOpenId(activity), "UTF-8"));
-            } catch (UnsupportedEncodingException e) {
-                params.put("openId", ImoSPUtils.getOpenId(activity));
-            }
+            params.put("openId", ImoSPUtils.getOpenId(activity));
         }
         params.put("mid", deviceId);
         params.put("channel", advId);

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 internal class ImoMonitor : IImoMonitor, CoroutineScope {
 
     companion object {
-        private const val MONITOR_URL = ""
+        private const val MONITOR_URL = "https://monitor.example/monitor/referrer"
         /**
          * 需要恢复的SP key 及其class
          */
