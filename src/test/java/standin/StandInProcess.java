@@ -38,15 +38,20 @@ public class StandInProcess {
     public static final String ARGS = "deny=denied-device version=2.0.0 force=false "
             + "users=alice:Alice,bob:Bob,carol:Carol friends=alice:bob+carol ads=yyh5game/IMO";
 
+    /** The server's log, one line a request, beside the trust store the build makes. */
+    public static File serverLog() {
+        return new File(new File(System.getProperty("javax.net.ssl.trustStore", "target/standin/trust.p12"))
+                .getAbsoluteFile().getParentFile(), "server.log");
+    }
+
     public static synchronized void ensureStarted() throws Exception {
         // a system property, as each Robolectric sandbox loads this class anew
         String pid = System.getProperty("standin.pid");
         if (pid != null && ProcessHandle.of(Long.parseLong(pid)).map(ProcessHandle::isAlive).orElse(false)) {
             return;
         }
-        File dir = new File(System.getProperty("javax.net.ssl.trustStore", "target/standin/trust.p12"))
-                .getAbsoluteFile().getParentFile();
-        File log = new File(dir, "server.log");
+        File log = serverLog();
+        File dir = log.getParentFile();
         Files.deleteIfExists(log.toPath());
         List<String> cmd = new ArrayList<>();
         cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());

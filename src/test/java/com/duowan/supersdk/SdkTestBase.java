@@ -72,7 +72,7 @@ public abstract class SdkTestBase {
         set(BLiveStatisSDK.class, BLiveStatisSDK.instance(), "mAlarmDataPool", null);
         Object listeners = get(ImoInstance.class, ImoInstance.INSTANCE, "respListeners");
         listeners.getClass().getMethod("clear").invoke(listeners);
-        File log = serverLog();
+        File log = StandInProcess.serverLog();
         logStart = log.exists() ? Files.readAllLines(log.toPath()).size() : 0;
         app = RuntimeEnvironment.getApplication();
         game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -127,13 +127,9 @@ public abstract class SdkTestBase {
         fail("timed out");
     }
 
-    private static File serverLog() {
-        return new File(new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile(), "server.log");
-    }
-
     /** How many request lines holding this text the stand-in server logged during this test. */
     protected static int serverLogLines(String part) throws Exception {
-        List<String> lines = Files.readAllLines(serverLog().toPath());
+        List<String> lines = Files.readAllLines(StandInProcess.serverLog().toPath());
         int n = 0;
         for (String l : lines.subList(Math.min(logStart, lines.size()), lines.size())) {
             n += l.contains(part) ? 1 : 0;
@@ -147,7 +143,7 @@ public abstract class SdkTestBase {
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                List<String> lines = Files.readAllLines(serverLog().toPath());
+                List<String> lines = Files.readAllLines(StandInProcess.serverLog().toPath());
                 for (String l : lines.subList(Math.min(logStart, lines.size()), lines.size())) {
                     boolean all = true;
                     for (String p : parts) {

@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
@@ -238,11 +237,10 @@ public class GamePageTest {
     @Test
     public void reportSendsTheRolesEvent() throws Exception {
         init();
-        File log = new File(System.getProperty("javax.net.ssl.trustStore")).getAbsoluteFile().getParentFile();
         page.call("report", "{\"roleid\":\"r7\",\"rolename\":\"Ann\",\"gser\":\"s1\",\"servername\":\"S1\","
                 + "\"rolelevel\":\"3\",\"action\":\"levelup\",\"actionvalue\":\"4\"}");
         page.run(1000, true);
-        List<String> requests = Files.readAllLines(new File(log, "server.log").toPath());
+        List<String> requests = Files.readAllLines(StandInProcess.serverLog().toPath());
         assertTrue(requests.stream().anyMatch(r -> r.contains("/c.gif") && r.contains("r7")));
     }
 
@@ -308,8 +306,7 @@ public class GamePageTest {
         assertEquals(0, banner.getChildCount());
         page.call("showImageInteractionAd", "{}");
         page.run(1000, true);
-        File log = new File(System.getProperty("javax.net.ssl.trustStore")).getAbsoluteFile().getParentFile();
-        List<String> requests = Files.readAllLines(new File(log, "server.log").toPath());
+        List<String> requests = Files.readAllLines(StandInProcess.serverLog().toPath());
         assertTrue(requests.stream().anyMatch(r -> r.contains("videocomplete")));
     }
 

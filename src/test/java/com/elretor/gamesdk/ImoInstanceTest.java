@@ -109,7 +109,7 @@ public class ImoInstanceTest {
     @Test
     public void referrerBroadcastsReachTheMonitorServerOnce() throws Exception {
         StandInProcess.ensureStarted();
-        File log = new File(new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile(), "server.log");
+        File log = StandInProcess.serverLog();
         int start = Files.readAllLines(log.toPath()).size();
         for (String referrer : new String[] {"utm_source=partner", "utm_source=ad42"}) {
             sdk.app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")

@@ -7,7 +7,6 @@ import android.util.Pair;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -161,9 +160,8 @@ final class StatTestSupport {
     }
 
     private static List<String> serverLog() {
-        File log = new File(new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile(), "server.log");
         try {
-            return Files.readAllLines(log.toPath());
+            return Files.readAllLines(StandInProcess.serverLog().toPath());
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
