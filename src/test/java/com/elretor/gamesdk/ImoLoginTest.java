@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.elretor.gamesdk.common.R;
 import com.elretor.gamesdk.instance.ImoInstance;
@@ -51,6 +52,7 @@ public class ImoLoginTest {
     public void loginEndsInTokenForTheChallenge() {
         PartnerApp partner = new PartnerApp("com.elretor.android.imoimbeta", "u42").install(true);
         byte[] verifyCode = ImoSsoUtil.INSTANCE.newVerifyCode(256);
+        assertEquals(256, verifyCode.length);
         ImoSdkLoginActivity activity = sendLogin(verifyCode);
 
         assertTrue(partner.answerLogin(activity, 0));
@@ -61,6 +63,27 @@ public class ImoLoginTest {
         LoginResp resp = (LoginResp) sdk.results.get(0);
         assertEquals(0, resp.getErrCode());
         assertEquals("u42." + ImoSsoUtil.INSTANCE.getChallenge(verifyCode), resp.getToken());
+        assertTrue(resp.checkArgs());
+    }
+
+    @Test
+    public void answerThatReachesNoWaitingLoginIsNotTheNextLoginsResult() {
+        PartnerApp partner = new PartnerApp("com.elretor.android.imoim", "u42").install(true);
+        // the sign-in screen restored in a new process of the app: the partner app's answer finds no login waiting
+        LoginReq earlier = new LoginReq();
+        earlier.setVerifyCode(ImoSsoUtil.INSTANCE.newVerifyCode(64));
+        Bundle request = new Bundle();
+        earlier.toBundle(request);
+        ImoSdkLoginActivity restored = Robolectric.buildActivity(ImoSdkLoginActivity.class,
+                new Intent(sdk.app, ImoSdkLoginActivity.class).putExtras(request)).setup().get();
+        assertTrue(partner.answerLogin(restored, 0));
+        idle();
+
+        byte[] verifyCode = ImoSsoUtil.INSTANCE.newVerifyCode(64);
+        assertTrue(partner.answerLogin(sendLogin(verifyCode), 0));
+        idle();
+        assertEquals(1, sdk.results.size());
+        assertEquals("u42." + ImoSsoUtil.INSTANCE.getChallenge(verifyCode), ((LoginResp) sdk.results.get(0)).getToken());
     }
 
     @Test

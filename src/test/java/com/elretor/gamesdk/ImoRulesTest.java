@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.os.Parcel;
 
+import com.elretor.gamesdk.common.data.BaseReq;
 import com.elretor.gamesdk.common.data.ImoError;
 import com.elretor.gamesdk.common.data.ReqExtra;
 import com.elretor.gamesdk.common.stat.data.BaseStatBeanKt;
@@ -74,8 +75,10 @@ public class ImoRulesTest {
         assertEquals(LoginReq.Companion.getAUTH_ACTIONS(), received.getStringArrayList(LoginReq.KEY_TO_IMO_AUTH_ACTIONS));
         assertEquals(sdk.app.getPackageName(), received.getString(LoginReq.KEY_TO_IMO_CALLER_PACKAGE_NAME));
 
+        received.putString(BaseReq.IMO_API_BASE_REQ_TRANSACTION, "1700000000000");
         LoginReq back = new LoginReq();
         back.fromBundle(received);
+        assertEquals("1700000000000", back.getTransaction());
         Bundle again = new Bundle();
         assertTrue(back.toBundle(again));
         assertEquals(bundle.getString(LoginReq.KEY_TO_IMO_CHALLENGE), again.getString(LoginReq.KEY_TO_IMO_CHALLENGE));

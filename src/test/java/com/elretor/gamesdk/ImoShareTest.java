@@ -4,6 +4,8 @@ import static com.elretor.gamesdk.ImoSdkRule.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.elretor.gamesdk.instance.ImoInstance;
 import com.elretor.gamesdk.share.base.model.IMOMediaMessage;
 import com.elretor.gamesdk.share.base.model.ShareMessageToIMO;
@@ -11,10 +13,12 @@ import com.elretor.gamesdk.share.business.model.IMODeepLinkObject;
 import com.elretor.gamesdk.share.business.model.IMOImageObject;
 import com.elretor.gamesdk.share.business.model.IMOLinkWithGroupInfoObject;
 import com.elretor.gamesdk.share.business.model.IMOWebPageObject;
+import com.elretor.gamesdk.share.ui.ImoSdkShareBackActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
@@ -42,6 +46,9 @@ public class ImoShareTest {
     @Test
     public void eachKindOfShareEndsInTheShareResponse() throws Exception {
         PartnerApp partner = new PartnerApp("com.elretor.android.imoim", "u42").install(true);
+        // a reply to a share of an earlier process of the app finds no share waiting: no later share takes it
+        Robolectric.buildActivity(ImoSdkShareBackActivity.class, new Intent(sdk.app, ImoSdkShareBackActivity.class)
+                .putExtra("_imo_api_common_type", 1).putExtra("_imo_api_base_resp_error_code", -304)).setup();
         IMOImageObject image = new IMOImageObject();
         image.setImageData(new byte[] {1, 2, 3});
         IMOWebPageObject page = new IMOWebPageObject();

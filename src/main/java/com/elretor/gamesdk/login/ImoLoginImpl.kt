@@ -25,7 +25,8 @@ class ImoLoginImpl :  IHandler {
 
     /**
      * Holds at most one response. offer() returns false instead of suspending when a response is
-     * already waiting, so a second unread result is dropped.
+     * already waiting, so a second unread result is dropped; sendReq drops an unread one before a
+     * new sign-in starts.
      */
     private val channel = Channel<BaseResp>(1)
 
@@ -98,6 +99,7 @@ class ImoLoginImpl :  IHandler {
         }
 
         // 跳转到 SDK
+        channel.tryReceive()
         context.startActivity(intent)
 
         // 结果
@@ -105,8 +107,7 @@ class ImoLoginImpl :  IHandler {
     }
 
     /**
-     * A response sent while no sendReq is waiting is buffered and returned to the next sendReq
-     * call.
+     * A response sent while no sendReq is waiting is buffered until the next sendReq drops it.
      */
     override fun <T : BaseResp> onResp(resp: T) {
         channel.offer(resp)

@@ -25,7 +25,8 @@ class ImoShareImpl : IHandler {
     }
 
     /**
-     * Capacity 1 holds one response until sendReq's receive takes it.
+     * Capacity 1 holds one response until sendReq's receive takes it; an unread one is dropped
+     * before a new share starts the partner app.
      */
     private val channel = Channel<BaseResp>(1)
 
@@ -85,6 +86,7 @@ class ImoShareImpl : IHandler {
         }
         intent.putExtras(message)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        channel.tryReceive()
         context.startActivityForResult(intent, REQUEST_CODE)
         // Suspends until the back activity delivers the result via onResp
         return channel.receive()

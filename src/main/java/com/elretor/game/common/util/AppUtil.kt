@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import com.elretor.gamesdk.common.data.IMOAppInfo
 import com.elretor.gamesdk.instance.ImoInstance
 import sg.bigo.common.PackageUtils
@@ -49,7 +50,7 @@ fun getVersionName(packageName: String): String? {
 fun getVersionCode(packageName: String): Long? {
     return try {
         val packageInfo = PackageUtils.getPackageManager().getPackageInfo(packageName, 0)
-        packageInfo.longVersionCode
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
     } catch (e: Exception) {
         null
     }

@@ -19,11 +19,10 @@ abstract class BaseReq() {
     //请求唯一标识，用于在回调中区分
     private var _transaction: String = System.currentTimeMillis().toString()
     /**
-     * Captured once at construction, so it keeps the constructor-time value even after fromBundle
-     * replaces _transaction.
+     * The sender's id once fromBundle has read it.
      */
     @Suppress("UNUSED")
-    val transaction = _transaction
+    val transaction get() = _transaction
     var openId: String? = null
     var appId: String? = null
     var packageName = ""

@@ -29,7 +29,7 @@ class LoginResp() : BaseResp() {
     }
 
     override fun checkArgs(): Boolean {
-        return token.isNullOrEmpty().also {
+        return !token.isNullOrEmpty().also {
             if (it) {
                 ImoInstance.logger.e("tag_imo_sdk_flow", "LoginResp, checkArgs failed, token is empty")
             }

@@ -30,7 +30,7 @@ object ImoSsoUtil {
     fun newVerifyCode(size: Int): ByteArray {
         val bytes = ByteArray(size)
         SecureRandom().nextBytes(bytes)
-        return String(bytes).toByteArray()
+        return bytes
     }
 
     /**
