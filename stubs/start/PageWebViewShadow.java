@@ -7,10 +7,17 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Hands each of the app's calls into the page (loadUrl, reload) to the page player.
+ * Hands each of the app's calls into the page (loadUrl, reload) to the page player, and keeps whether the app turned
+ * on remote debugging of its WebViews.
  */
 @Implements(WebView.class)
 public class PageWebViewShadow extends ShadowWebView {
+    public static boolean debugging;
+
+    @Implementation
+    public static void setWebContentsDebuggingEnabled(boolean enabled) {
+        debugging = enabled;
+    }
 
     @Implementation
     @Override

@@ -211,6 +211,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getGameUrl(gameUrlCallbackHWIMO);
                 }
             }
         });
@@ -278,7 +279,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
 
 
     private String getWebViewLoadURL(){
-        String imoloadURL = "http://game-api.example/static/sdk/h5-game-sdk/index.html" + "?appId="+YYH5SDKApp.APPID+"&channel=IMO";
+        String imoloadURL = "https://game-api.example/static/sdk/h5-game-sdk/index.html" + "?appId="+YYH5SDKApp.APPID+"&channel=IMO";
         Log.i(TAG, "getWebViewLoadURL: "+imoloadURL);
         return imoloadURL;
     }
@@ -678,7 +679,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
         });
     }
 
-    private String adParams;
+    private String adParams = "{}";
     private AdResultListener adResultListener = new AdResultListener() {
         @Override
         public void success() {

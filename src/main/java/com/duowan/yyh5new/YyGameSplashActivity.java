@@ -66,6 +66,12 @@ public class YyGameSplashActivity extends Activity {
         showImgs();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHideHandler.removeCallbacksAndMessages(null);
+    }
+
     private void initImgs() {
         Properties properties = Utils.getImgProperties(this);
 

@@ -13,6 +13,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.duowan.supersdk.channel.LanguageUtils;
@@ -43,7 +46,7 @@ import start.PageWebViewShadow;
 @Config(shadows = PageWebViewShadow.class)
 public class GamePageTest {
     private static final String SDK_PAGE =
-            "http://game-api.example/static/sdk/h5-game-sdk/index.html?appId=yyh5game&channel=IMO";
+            "https://game-api.example/static/sdk/h5-game-sdk/index.html?appId=yyh5game&channel=IMO";
     private static final String INIT_SUCCESS = "page <- mgamesdk.callbacks.onInitSuccess({'gameUrl':"
             + "'https://game-api.example/game/yyh5game/index.html?channel=yyimo&platform=Android'});";
 
@@ -131,6 +134,32 @@ public class GamePageTest {
     }
 
     @Test
+    public void backDuringTheSplashOpensNoGame() throws Exception {
+        page = new Page(false, true); // the finished splash is destroyed, as Android does
+        page.launch();
+        page.run(500, false);
+        page.back();
+        page.run(4000, false);
+        assertEquals("[activity " + YyGameSplashActivity.class.getName() + ", activity finished "
+                + YyGameSplashActivity.class.getName() + "]", page.lines.toString());
+    }
+
+    @Test
+    public void gamePageOnlyGoesToItsOwnSiteOverHttps() throws Exception {
+        open(); // SDK_PAGE: https
+        WebView webView = game().findViewById(R.id.webView);
+        assertFalse(PageWebViewShadow.debugging); // not a debuggable build
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+        WebViewClient client = shadowOf(webView).getWebViewClient(); // a link in the page followed
+        client.shouldOverrideUrlLoading(webView, "https://game-api.example/static/game/index.html");
+        assertEquals("page load https://game-api.example/static/game/index.html", page.lines.get(page.lines.size() - 1));
+        client.shouldOverrideUrlLoading(webView, "https://elsewhere.example/news");
+        page.check();
+        assertEquals("activity https://elsewhere.example/news#Intent;category=android.intent.category.BROWSABLE;end",
+                page.lines.get(page.lines.size() - 1)); // the browser's
+    }
+
+    @Test
     public void deniedDeviceGetsTheNoticeAndTheGameCloses() throws Exception {
         YYH5SDKApp.game_flr = true;
         ShadowBuild.setModel("denied-device");
@@ -190,12 +219,12 @@ public class GamePageTest {
         YYH5SDKApp.APPID = "";
         page.launch();
         page.run(3000, false);
-        expect("page load http://game-api.example/static/sdk/h5-game-sdk/index.html?appId=&channel=IMO");
+        expect("page load https://game-api.example/static/sdk/h5-game-sdk/index.html?appId=&channel=IMO");
         page.run(3000, true);
         YYH5SDKApp.APPID = "yyh5game";
         page.call("init", "{}");
         assertEquals("page <- mgamesdk.callbacks.onInitSuccess({'gameUrl':"
-                + "'http://game-api.example/static/game/index.html'});", expect("page <- mgamesdk.callbacks.onInit"));
+                + "'https://game-api.example/static/game/index.html'});", expect("page <- mgamesdk.callbacks.onInit"));
     }
 
     @Test
@@ -308,6 +337,18 @@ public class GamePageTest {
         page.run(1000, true);
         List<String> requests = Files.readAllLines(StandInProcess.serverLog().toPath());
         assertTrue(requests.stream().anyMatch(r -> r.contains("videocomplete")));
+    }
+
+    @Test
+    public void adsWithoutTheirConfigAreToldNone() throws Exception {
+        YYH5SDKApp.APPID = ""; // the ad server has no config for it
+        page.launch();
+        page.run(3000, false);
+        page.call("getHasAdsParams", "{}"); // before the answer
+        assertEquals("page <- mgamesdk.callbacks.adsIds('{}');", expect("page <- mgamesdk.callbacks.adsIds"));
+        page.run(3000, true);
+        page.call("showRewardVideoAd", "{}");
+        assertEquals("page <- mgamesdk.callbacks.onAdResultFailure(1);", expect("page <- mgamesdk.callbacks.onAd"));
     }
 
     @Test

@@ -123,7 +123,7 @@ public class AdsManager {
      * Goes to whichever ad the last show or hide call selected.
      */
     public void reportAds() {
-        currentAd.reprotAds();
+        if (currentAd != null) currentAd.reprotAds();
     }
 
     /**
@@ -142,13 +142,13 @@ public class AdsManager {
     }
 
     /**
-     * No config means GOOGLE. A config without a banner section reports failed("1"). The chosen
-     * source is kept so hideBanner targets the ad that showed it.
+     * No config means GOOGLE. A config without a banner section, or a source with no registered
+     * ad, reports failed("1"). The chosen source is kept so hideBanner targets the ad that showed it.
      */
     public void showBanner() {
         if (bean == null) {
             setSource("GOOGLE");
-            currentAd.showBanner();
+            if (currentAd != null) currentAd.showBanner(); else listener.failed("1");
             return;
         }
         if (bean.getBanner() == null) {
@@ -160,7 +160,7 @@ public class AdsManager {
         currentBanner = bean.getBanner().getSource();
         setSource(currentBanner);
         Log.v(TAG, "广告类型：banner");
-        currentAd.showBanner();
+        if (currentAd != null) currentAd.showBanner(); else listener.failed("1");
     }
 
     /**
@@ -169,13 +169,13 @@ public class AdsManager {
     public void hideBanner() {
         setSource(currentBanner);
         Log.v(TAG, "广告类型：banner隐藏");
-        currentAd.hideBanner();
+        if (currentAd != null) currentAd.hideBanner();
     }
 
     public void showInsert() {
         if (bean == null) {
             setSource("GOOGLE");
-            currentAd.showInsert();
+            if (currentAd != null) currentAd.showInsert(); else listener.failed("1");
             return;
         }
         if (bean.getInsertPic() == null) {
@@ -186,13 +186,13 @@ public class AdsManager {
 
         setSource(bean.getInsertPic().getSource());
         Log.v(TAG, "广告类型：插屏");
-        currentAd.showInsert();
+        if (currentAd != null) currentAd.showInsert(); else listener.failed("1");
     }
 
     public void showReward() {
         if (bean == null) {
             setSource("GOOGLE");
-            currentAd.showReward();
+            if (currentAd != null) currentAd.showReward(); else listener.failed("1");
             return;
         }
         if (bean.getIncentiveVideo() == null) {
@@ -203,7 +203,7 @@ public class AdsManager {
 
         setSource(bean.getIncentiveVideo().getSource());
         Log.v(TAG, "广告类型：激励视频");
-        currentAd.showReward();
+        if (currentAd != null) currentAd.showReward(); else listener.failed("1");
     }
 
     public void release() {

@@ -104,6 +104,7 @@ public class FacebookAd implements IAds {
         // "showad" is reported on every attempt, even when no ad is ready.
         ReportAds.repordAds("showad", ReportAds.ADTYPE.REWARD, mrewardId, "");
         if(rewardedVideoAd!=null && rewardedVideoAd.isAdLoaded() && !rewardedVideoAd.isAdInvalidated()) {
+            rewrardHasFinish = false;
             rewardedVideoAd.show();
         }else{
             loadRewardVideoAd();
@@ -135,7 +136,7 @@ public class FacebookAd implements IAds {
             ReportAds.repordAds("videocomplete",ReportAds.ADTYPE.REWARD, mrewardId,"");
             ReportAds.repordAdsResult(ReportAds.ADTYPE.REWARD, mrewardId,"","0",
                     "激励视频播放完成");
-            // Once this is true, closing no longer reports failure "2".
+            // Until the next show, closing no longer reports failure "2".
             rewrardHasFinish = true;
             listener.success();
             //重新加载广告

@@ -272,6 +272,9 @@ public class TraplusAd implements IAds, OnAllInterstatitialLoadedStatusListener 
     public void showBanner() {
 //        banner广告：BannerView为布局中的广告view
         mTradPlusView.setVisibility(View.VISIBLE);
+        if (mTradPlusView.getChildCount() == 0) {
+            mTradPlusView.loadAd();// hideBanner移除了广告，重新请求
+        }
     }
 
     public void hideBanner() {
@@ -297,7 +300,9 @@ public class TraplusAd implements IAds, OnAllInterstatitialLoadedStatusListener 
     public void reprotAds() {
         Log.d("yygame", "tradplus reprotAds ");
 
-        mRewardTradplus.entryAdScenario();
+        if (mRewardTradplus != null) {
+            mRewardTradplus.entryAdScenario();
+        }
     }
 
     public void release() {

@@ -38,6 +38,6 @@ public class H5WebChromeClient extends WebChromeClient {
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         Log.d(TAG, "onJsAlert: "+url+"   "+message);
         result.cancel();
-        return super.onJsAlert(view, url, message, result);
+        return true;
     }
 }

@@ -1,6 +1,7 @@
 package com.duowan.yyh5new.jsbrige;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -57,11 +58,11 @@ public class H5WebView extends WebView {
         getSettings().setLoadsImagesAutomatically(true);
         getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         // Android 5.0以上默认不支持Mixed Content
         if (Build.VERSION.SDK_INT >= 21) {
-            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //Android 4.2以上默认需要用户手动设置在播放视屏的时候
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){

@@ -29,10 +29,12 @@ public class H5WebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         Log.d(TAG, "shouldOverrideUrlLoading==== " + url);
-        // 重写此方法表明点击网页里面的链接还是在当前的webview里跳转，不跳到浏览器那边
-        // scheme 是 taobao://这种形式
-        if (!(url.startsWith("http://") || url.startsWith("https://"))) {
-            //如果不是http://，或者https:// 就到系统打开
+        // 重写此方法表明点击网页里面当前页面域名的链接还是在当前的webview里跳转，不跳到浏览器那边
+        // scheme 是 taobao://这种形式，或者是别的网站
+        String host = Uri.parse(url).getHost();
+        if (!(url.startsWith("http://") || url.startsWith("https://")) || host == null
+                || !host.equalsIgnoreCase(Uri.parse(view.getUrl()).getHost())) {
+            //如果不是http://，或者https://，或者不是当前页面的域名，就到系统打开
             try {
 
                 Intent intent = new Intent();
@@ -46,7 +48,7 @@ public class H5WebViewClient extends WebViewClient {
                 e.printStackTrace();
             }
         } else {
-            // 如果是http://或者https://开头的就在本web view中打开
+            // 如果是当前页面域名的http://或者https://链接就在本web view中打开
             view.loadUrl(url);
         }
         return true;
