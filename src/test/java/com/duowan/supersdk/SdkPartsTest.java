@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -105,5 +108,17 @@ public class SdkPartsTest extends SdkTestBase {
         assertEquals("bob", channel.getChannelUid());
         awaitServerLog("/check.do", "code=t0ken", "-> 200");
         assertFalse(login.sessionId.isEmpty());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(login.sessionId));
+        }
+    }
+
+    @Test
+    public void channelTokenWithoutANetworkEndsIn101() throws Exception {
+        initSdk();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AbsChannelSdk channel = (AbsChannelSdk) get(ProxySdk.class, ProxySdk.createIntance(), "mThirdSdk");
+        channel.bindUserInfo("bob", "t0ken");
+        assertEquals(101, await(1).code);
     }
 }

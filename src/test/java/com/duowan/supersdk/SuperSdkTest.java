@@ -8,14 +8,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.duowan.supersdk.app.MessageManager;
+import com.duowan.supersdk.channel.ChannelConfig;
 import com.duowan.supersdk.channel.ImoSPUtils;
 import com.duowan.supersdk.core.ProxySdk;
 import com.duowan.supersdk.entity.SdkGameDataInfo;
+import com.duowan.supersdk.entity.SdkInitInfo;
 import com.duowan.supersdk.report.ReportAds;
 import com.duowan.supersdk.result.DwResult;
 import com.duowan.supersdk.result.SdkLoginResult;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,11 +65,32 @@ public class SuperSdkTest extends SdkTestBase {
     }
 
     @Test
+    public void initGoesOnWhenTheAppExtraCannotBeLoaded() throws Exception {
+        String extra = ChannelConfig.App_Config;
+        ChannelConfig.App_Config = "com.duowan.supersdk.channel.Missing";
+        try {
+            initSdk();
+        } finally {
+            ChannelConfig.App_Config = extra;
+        }
+    }
+
+    @Test
     public void initEndsInCategoryZeroWithTheChannelCodeFromInitDo() throws Exception {
         initSdk();
         assertEquals("yyimo", new JSONObject(DwSuperPlatform.getChannelCode()).getString("channelCode"));
         awaitServerLog("/init.do", "-> 200");
         awaitServerLog("/c.gif", "action=install");
+    }
+
+    @Test
+    public void initWithoutAChannelAdapterFailsWith103() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("THIRD_SDK_ADAPTER", "java.lang.Object");
+        DwSuperPlatform.init(game, new SdkInitInfo(), results::add);
+        DwResult init = await(0);
+        assertFalse(init.success);
+        assertEquals(103, init.code);
     }
 
     @Test
@@ -77,6 +102,9 @@ public class SuperSdkTest extends SdkTestBase {
         assertEquals(32, login.sessionId.length());
         assertTrue(Long.parseLong(login.account) > 100000);
         awaitServerLog("/login/login.do", "-> 200");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(login.sessionId));
+        }
     }
 
     @Test
@@ -117,6 +145,23 @@ public class SuperSdkTest extends SdkTestBase {
         DwSuperPlatform.login(game, "default");
         assertEquals(login.account, ((SdkLoginResult) await(1)).account);
         assertNull(shadowOf(game).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void initAgainAfterDestroyDeliversOneLogin() throws Exception {
+        initSdk();
+        DwSuperPlatform.onDestroy(game);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DwSuperPlatform.init(game, new SdkInitInfo(), results::add);
+        assertTrue(await(0).success);
+        results.clear();
+        loginWithPartnerApp(new PartnerApp("com.elretor.android.imoim", "alice").install(true));
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, serverLogLines("/userCode/getUserInfo.do"));
+        assertTrue(results.isEmpty());
     }
 
     @Test

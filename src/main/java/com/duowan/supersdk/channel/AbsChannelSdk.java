@@ -116,9 +116,9 @@ public abstract class AbsChannelSdk implements SdkInterface {
      * 绑定帐号信息
      */
     public void bindUserInfo(String tUid, String token) {
-        // With no connection this only shows a toast and returns, so the login listener gets no
-        // callback at all.
+        // With no connection the login listener gets 101 and a toast is shown; nothing is sent.
         if (!JUtils.isNetworkConnected()) {
+            getListenerMgr().callBackLoginListener(101, "网络不可用，请检查网络连接");
             JUtils.toast("网络不可用，请检查网络连接");
             return;
         }
@@ -171,7 +171,7 @@ public abstract class AbsChannelSdk implements SdkInterface {
         HttpRequestManager.getInstance().submitStringHttpRequest(checkUrl, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.e(TAG, "onResponse1111: " + response);
+                Log.e(TAG, "onResponse1111");
                 if (TextUtils.isEmpty(response)) {
                     getListenerMgr().callBackLoginListener(101, "登录失败 response is null");
                     ExceptionReport.normalExpReport(ExceptionReport.ExceptionType.Excep_Network, "外部渠道SDKcheck结果异常:结果为空");
@@ -217,9 +217,8 @@ public abstract class AbsChannelSdk implements SdkInterface {
                         getListenerMgr().callBackLoginListener(101, "登录失败:" + entity.getMessage());
                     }
                 } catch (Exception e) {
-                    // A parse or callback exception is only reported, and no login callback fires
-                    // for this attempt.
                     e.printStackTrace();
+                    getListenerMgr().callBackLoginListener(101, "登录失败");
                     ExceptionReport.normalExpReport(ExceptionReport.ExceptionType.Excep_Network, "外部渠道SDKcheck结果异常:" + e.getMessage());
                 }
             }

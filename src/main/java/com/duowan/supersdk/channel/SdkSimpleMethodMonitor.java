@@ -17,8 +17,10 @@ public class SdkSimpleMethodMonitor implements SdkMethodMoniInterface {
     @Override
     public void addmonitor(String obj) {
         // A begin time below 100000 ms is taken as unset, which covers a fresh or cleared monitor,
-        // and starts a new window at count 1.
-        if (methodApiBeginTime < 100000) {
+        // and starts a new window at count 1. So does a call 100 s or more into a window that raised
+        // no warning.
+        if (methodApiBeginTime < 100000 || !monitorResult
+                && System.currentTimeMillis() - methodApiBeginTime >= METHOD_WARN_TIMES * METHOD_INVOKE_WARN_DURINIG) {
             methodApiBeginTime = System.currentTimeMillis();
             methodInvokeTimes = 1;
             monitorResult = false;

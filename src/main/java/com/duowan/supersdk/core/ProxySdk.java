@@ -177,7 +177,9 @@ public class ProxySdk {
             LogUtil.debug(TAG, "thirdSDk:" + (mThirdSdk == null));
             // The adapter shares this manager, so its callbacks reach the listener set in init.
             mListenMgr = new SuperSdkListenerMgr();
-            mThirdSdk.setListenerMgr(mListenMgr);
+            if (mThirdSdk != null) {
+                mThirdSdk.setListenerMgr(mListenMgr);
+            }
         }
     }
 
@@ -290,7 +292,9 @@ public class ProxySdk {
             initApplicationInte(context);
         }
         addMonitorLog("method_beforeAppAttach");
-        mAppExtra.beforeAppAttach(context);
+        if (mAppExtra != null) {
+            mAppExtra.beforeAppAttach(context);
+        }
     }
 
     /**
@@ -304,7 +308,9 @@ public class ProxySdk {
 
         JUtils.saveChannelFile(context);
 
-        mAppExtra.afterAppOnCreate(context);
+        if (mAppExtra != null) {
+            mAppExtra.afterAppOnCreate(context);
+        }
 
         initExcepReprot(context);
     }
@@ -325,8 +331,13 @@ public class ProxySdk {
         }
         // Refreshed on every init, so the adapter and getContext follow the latest Activity.
         mContext = new WeakReference<>(activity);
-        mThirdSdk.setContext(mContext);
         mListenMgr.setResultListener(listener);
+        if (mThirdSdk == null) {
+            // No channel adapter could be loaded: init fails with 103, as without a network.
+            mListenMgr.callBackInitListener(103, "渠道SDK加载失败");
+            return;
+        }
+        mThirdSdk.setContext(mContext);
         if (AbsSplashActivity.hasUserFlash()) {
             addMonitorLog("useFlashSDK");
         }
@@ -448,6 +459,10 @@ public class ProxySdk {
         // Payment proceeds unless the init result explicitly disables recharge. In that case the
         // server tip is toasted, falling back to "充值被关闭" when the tip is empty. With no init
         // result yet, payment is allowed.
+        if (mThirdSdk == null) {
+            ExceptionReport.normalExpReport(ExceptionReport.ExceptionType.Excep_UserOpration, "没有初始化就调用pay接口", new String[0]);
+            return;
+        }
         SdkInitResult result = mThirdSdk.getmSuperSdkInitResult();
         if (result != null && result.getData() != null) {
             if (result.getData().isRecharge()) {
@@ -518,7 +533,9 @@ public class ProxySdk {
                 addMonitorLog("method_showGameFirstSceneSDK");
             }
 
-            mThirdSdk.colGameData(activity, sdkGameDataInfo);
+            if (mThirdSdk != null) {
+                mThirdSdk.colGameData(activity, sdkGameDataInfo);
+            }
 
         }
     }
@@ -631,7 +648,9 @@ public class ProxySdk {
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         addMonitorLog("method_onActivityResultSDK");
 
-        mThirdSdk.onActivityResult(activity, requestCode, resultCode, data);
+        if (mThirdSdk != null) {
+            mThirdSdk.onActivityResult(activity, requestCode, resultCode, data);
+        }
     }
 
     public String getSdkSource(Activity activity) {

@@ -133,6 +133,8 @@ public class SuperSdkListenerMgr {
     public void callBackLogoutListener(int code, String reason){
         ProxySdk.createIntance().removeHeart();
         DwResult result = new DwResult(2);
+        result.code = code;
+        result.reason = reason;
         Log.i("SDK_MONITOR", "logoutBack"+code);
         notifyResult(result);
     }

@@ -147,6 +147,12 @@ public abstract class AbsSplashActivity extends Activity {
 	};
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		TModule.removeAsync(finishRunnable);
+	}
+
+	@Override
 	public void startActivity(Intent intent) {
 		// Any activity started from the splash gets the launch intent's extras and data.
 		Intent mainIntent = getIntent();

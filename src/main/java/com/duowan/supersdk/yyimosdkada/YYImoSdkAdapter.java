@@ -71,6 +71,7 @@ public class YYImoSdkAdapter extends AbsChannelSdk {
     private String checkUrl = "https://game-api.example/login/login.do";
     private String verifier;
     private boolean isCallbackRegistered = false;
+    private IRespListener respListener;
     private boolean isImoLoginFromShare = false;
     private boolean isLogin = false;
     private String sdkSource = "";
@@ -199,12 +200,15 @@ public class YYImoSdkAdapter extends AbsChannelSdk {
     }
 
     private void registerImoCallback(final Activity activity) {
-        ImoInstance.INSTANCE.addRespListener(new IRespListener() {
+        if (respListener != null) {
+            ImoInstance.INSTANCE.removeRespListener(respListener);
+        }
+        respListener = new IRespListener() {
             @Override
             public void onSuccess(BaseResp baseResp) {
 
                 if (baseResp.getClass().equals(LoginResp.class)) {
-                    if (verifier.equals("")) {
+                    if (TextUtils.isEmpty(verifier)) {
                         verifier = Base64.encodeToString(ImoSsoUtil.INSTANCE.newVerifyCode(256), Base64.NO_WRAP);
                     }
 
@@ -254,7 +258,8 @@ public class YYImoSdkAdapter extends AbsChannelSdk {
                 }
 
             }
-        });
+        };
+        ImoInstance.INSTANCE.addRespListener(respListener);
     }
 
     private void postLoginVertify(final Activity activity, String url, Map<String, String> params) {
@@ -263,6 +268,7 @@ public class YYImoSdkAdapter extends AbsChannelSdk {
             public void onResponse(String response) {
                 Log.i(TAG, "getUserInfo.do response ----> " + response);
                 if (TextUtils.isEmpty(response)) {
+                    getListenerMgr().callBackLoginListener(101, "登录失败 response is null");
                     return;
                 }
                 parseResponse(activity, response);
@@ -398,6 +404,7 @@ public class YYImoSdkAdapter extends AbsChannelSdk {
             InputStream inputStream = new URL(shareUrl).openStream();
             if (inputStream != null) {
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 imoImageObject.setBitmap(bitmap);
             } else {
                 bitmap = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.ic_ludo);
@@ -573,7 +580,7 @@ public class YYImoSdkAdapter extends AbsChannelSdk {
             ImoFriendsEntity entity = gson.fromJson(response, ImoFriendsEntity.class);
             if (entity.getCode() == 200) {
                 String friendsJson = getFriendsJson(entity.getData());
-                getListenerMgr().callbackImoFriendsListener(0, friendsJson.replace("\\", ""));
+                getListenerMgr().callbackImoFriendsListener(0, friendsJson.replace("\\/", "/"));
 
             } else {
                 getListenerMgr().callbackImoFriendsListener(105, "not 200 " + entity.getMsg());
@@ -638,7 +645,7 @@ public class YYImoSdkAdapter extends AbsChannelSdk {
         HttpRequestManager.getInstance().postMapRequest(checkUrl, params, new ResponseListener<String>() {
             @Override
             public void onResponse(String s) {
-                Log.i(TAG, "login.do  response: " + s);
+                Log.i(TAG, "login.do  response");
                 if (TextUtils.isEmpty(s)) {
                     getListenerMgr().callBackLoginListener(101, "登录失败 response is null");
                     return;
