@@ -367,7 +367,9 @@ public final class BLiveStatisSDK {
         if (mTempPage != null) {
             try {
                 mTempPage.put("end_time", endTime);
-                mUserPageTrace.put(mTempPage);
+                synchronized (this) {
+                    mUserPageTrace.put(mTempPage);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -672,11 +674,13 @@ public final class BLiveStatisSDK {
             public void run() {
                 // An empty trace sends nothing. The array is swapped for a new one after reporting
                 // so pages are not sent again in the next session.
-                if (mUserPageTrace.length() > 0) {
-                    Map<String, String> map = new HashMap<>();
-                    map.put("page_list", mUserPageTrace.toString());
-                    reportGeneralEventImmediately("010107001", map);
-                    mUserPageTrace = new JSONArray(); //上报后换新实例
+                synchronized (BLiveStatisSDK.this) {
+                    if (mUserPageTrace.length() > 0) {
+                        Map<String, String> map = new HashMap<>();
+                        map.put("page_list", mUserPageTrace.toString());
+                        reportGeneralEventImmediately("010107001", map);
+                        mUserPageTrace = new JSONArray(); //上报后换新实例
+                    }
                 }
             }
         });
@@ -729,7 +733,8 @@ public final class BLiveStatisSDK {
     /**
      * Reports only when the account rate is below the configured rate, and then tags the params
      * with "_p_". Example: with rate 20, an account rate of 15 is reported with _p_=20 and 25 is
-     * dropped. A rate of 0 passes only if the account rate is negative.
+     * dropped. A rate of 0 passes only if the account rate is negative. Null params, which
+     * reportGeneralEvent drops anyway, are never reported.
      */
     private boolean whetherSampleReport(Map<String, String> paramsMap, int sampleRate) {
 
@@ -737,7 +742,7 @@ public final class BLiveStatisSDK {
 
         String rate = String.valueOf(sampleRate);
 
-        if (StatAccountChangeHelper.getAccountSampleRate() < sampleRate) {
+        if (paramsMap != null && StatAccountChangeHelper.getAccountSampleRate() < sampleRate) {
             ret = true;
             paramsMap.put("_p_", rate);
         }

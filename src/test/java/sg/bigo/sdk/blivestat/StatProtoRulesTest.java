@@ -20,7 +20,6 @@ import sg.bigo.sdk.blivestat.base.event.BigoDailyReport;
 import sg.bigo.sdk.blivestat.base.event.BigoInstall;
 import sg.bigo.sdk.blivestat.base.event.BigoLogin;
 import sg.bigo.sdk.blivestat.base.event.BigoRegister;
-import sg.bigo.sdk.blivestat.base.generalstat.AbstractCommonStats;
 import sg.bigo.sdk.blivestat.base.generalstat.BigoCommonEvent;
 import sg.bigo.sdk.blivestat.base.generalstat.BigoCommonStats;
 import sg.bigo.sdk.blivestat.base.generalstat.HelloCommonStats;
@@ -60,9 +59,6 @@ public class StatProtoRulesTest {
                     continue; // write-only
                 }
                 IInfo copy = type.getDeclaredConstructor().newInstance();
-                if (copy instanceof AbstractCommonStats) {
-                    ((AbstractCommonStats) copy).events = new ArrayList<>();
-                }
                 assertEquals(name, record.uri(), StatTestSupport.decode(bb.array(), copy));
                 assertArrayEquals(name, bb.array(), ProtoHelper.protoToByteBuffer(copy.uri(), copy).array());
             }

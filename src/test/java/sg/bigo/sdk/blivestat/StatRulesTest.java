@@ -98,6 +98,7 @@ public class StatRulesTest {
         BLiveStatisSDK sdk = BLiveStatisSDK.instance();
         // no account: its sample value is 0
         sdk.setSampleReportConfig("[{\"eid\":\"s_in\",\"p\":50},{\"eid\":\"s_out\",\"p\":0}]");
+        sdk.reportGeneralEventImmediately("s_in", null); // no params: dropped, not thrown
         sdk.reportGeneralEventImmediately("s_out", Collections.singletonMap("a", "1"));
         Map<String, String> params = new HashMap<>();
         params.put("a", "2");

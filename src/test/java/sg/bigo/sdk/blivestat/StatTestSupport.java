@@ -244,7 +244,6 @@ final class StatTestSupport {
 
     static BigoCommonStats decodeStats(byte[] payload) throws Exception {
         BigoCommonStats stats = new BigoCommonStats();
-        stats.events = new ArrayList<>();
         decode(payload, stats);
         return stats;
     }

@@ -2,6 +2,7 @@ package sg.bigo.sdk.blivestat.base.generalstat;
 
 import java.io.Serializable;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.List;
 
 import sg.bigo.sdk.blivestat.info.IInfo;
@@ -35,7 +36,7 @@ public abstract class AbstractCommonStats implements IInfo, Serializable {
     public String guid;
     public String hdid;
     public String mac;
-    public List<BigoCommonEvent> events;
+    public List<BigoCommonEvent> events = new ArrayList<>();
     /**
      * Starts at 0 and goes on the wire as a single byte.
      */
