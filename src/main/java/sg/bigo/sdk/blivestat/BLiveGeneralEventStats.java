@@ -142,6 +142,8 @@ public class BLiveGeneralEventStats {
         // 设置事件
         bigoCommonEvent.event_id = event_id;
         bigoCommonEvent.event_info = events;
+        // 如果临时字段为空或者内部字段null项,过滤掉
+        filterNullElements(bigoCommonEvent.event_info);
 
         // 将待发送的事件图添加到待发送列表中
         try {
@@ -152,9 +154,6 @@ public class BLiveGeneralEventStats {
         } finally {
             sEventsChangeLock.release();
         }
-
-        // 如果临时字段为空或者内部字段null项,过滤掉
-        filterNullElements(bigoCommonEvent.event_info);
         // An immediate send flushes the whole pending queue, not just this event.
         if (!isDefer) {
             if (InternalLog.canLog()) {
@@ -325,13 +324,15 @@ public class BLiveGeneralEventStats {
 
             // All events share one newExtraMap instance. When no extras are set, an event keeps
             // whatever log_extra it already had.
-            for (BigoCommonEvent event : mCommonEventsList) {
-                // appKey 为 62 时不携带拓展字段
-                if (BaseEventURI.appKey == 62) {
-                    event.log_extra = null;
-                } else {
-                    if(newExtraMap != null) {
-                        event.log_extra = newExtraMap;
+            synchronized (mCommonEventsList) {
+                for (BigoCommonEvent event : mCommonEventsList) {
+                    // appKey 为 62 时不携带拓展字段
+                    if (BaseEventURI.appKey == 62) {
+                        event.log_extra = null;
+                    } else {
+                        if(newExtraMap != null) {
+                            event.log_extra = newExtraMap;
+                        }
                     }
                 }
             }

@@ -26,6 +26,7 @@ import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPOutputStream;
 
 import okhttp3.Call;
@@ -64,7 +65,7 @@ final class BLiveStatisHttpSender {
     private int maxCall;
     private static final int SINGLE_RECORD_RETRY_TIMES = 2;
     private static final int MAX_PENDING_COUNT = 500;
-    private int curContinueFailureCount = 0;
+    private final AtomicInteger curContinueFailureCount = new AtomicInteger();
     private boolean isNetworkAvailable = true;
 
     private static final long INTERVALTIME_1st = TimeUnit.SECONDS.toMillis(3);
@@ -344,7 +345,7 @@ final class BLiveStatisHttpSender {
                         handleSendFail(content);
                         // After 20 consecutive failures the send loop stops restarting itself. A
                         // network change, a new send or triggerSend starts it again.
-                        if (curContinueFailureCount < MAX_CONTINUE_FAILURE_TIIMES) {
+                        if (curContinueFailureCount.get() < MAX_CONTINUE_FAILURE_TIIMES) {
                             trySendContent();
                         }
                     }
@@ -534,7 +535,7 @@ final class BLiveStatisHttpSender {
                 // Counts every failed attempt, retries included. A success resets it, and
                 // trySendContent stops chaining itself from onFail once it reaches
                 // MAX_CONTINUE_FAILURE_TIIMES.
-                curContinueFailureCount++;
+                curContinueFailureCount.incrementAndGet();
             }
 
             @Override
@@ -565,7 +566,7 @@ final class BLiveStatisHttpSender {
                     if (response.code() == 400) {
                         StatLog.e("BLiveStatisSDK", "HTTP Response Code = 400");
                     }
-                    curContinueFailureCount = 0;
+                    curContinueFailureCount.set(0);
                 } else {
 
                     StatLog.w(TAG, "Response:code=" + response.code() + ",url=" +
@@ -577,7 +578,7 @@ final class BLiveStatisHttpSender {
                     } else {
                         doDelayRetry(tryTimes, req, listener);
                     }
-                    curContinueFailureCount++;
+                    curContinueFailureCount.incrementAndGet();
                 }
             }
 

@@ -86,7 +86,7 @@ public final class AlarmDataPool {
         mSendDataFuture = null;
     }
 
-    private void doSendDatas() {
+    private synchronized void doSendDatas() {
         // Reset so that the next metric starts a new window.
         mLastDataTs = 0;
         if (mDatas.isEmpty())
@@ -106,7 +106,7 @@ public final class AlarmDataPool {
     /**
      * Calls with the same metricName add up in one pack until the next send.
      */
-    public void addAlarmMetric(String metricName, String type, boolean ok, int costTime, String code, boolean netOK) {
+    public synchronized void addAlarmMetric(String metricName, String type, boolean ok, int costTime, String code, boolean netOK) {
         AlarmDataPack pack = mDatas.get(metricName);
         if (pack == null) {
             pack = new AlarmDataPack();

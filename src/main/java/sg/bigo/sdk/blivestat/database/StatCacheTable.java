@@ -150,7 +150,7 @@ class StatCacheTable {
 
         // Works on a snapshot so records added during the transaction go into the next batch.
         ConcurrentLinkedQueue<StatCacheDao> insertData = new ConcurrentLinkedQueue<>(sCacheInsertData);
-        sCacheInsertData.clear();
+        sCacheInsertData.removeAll(insertData);
         long startMillis = SystemClock.elapsedRealtime();
         try {
             // The semaphore keeps insert and delete transactions from overlapping. An exception
@@ -216,7 +216,7 @@ class StatCacheTable {
         }
 
         ConcurrentLinkedQueue<StatCacheDao> deleteData = new ConcurrentLinkedQueue<>(sCacheDeleteData);
-        sCacheDeleteData.clear();
+        sCacheDeleteData.removeAll(deleteData);
 
         SQLiteDatabase db = StatCacheDbFactory.getWritableDatabase();
 
@@ -274,29 +274,32 @@ class StatCacheTable {
                 .append(" DESC ").append(" LIMIT ").append(size);
 
         Cursor cursor = db.rawQuery(sql.toString(), null);
-        while (cursor.moveToNext()) {
-            try {
-                StatCacheDao dao = new StatCacheDao();
-                int keyIndex = cursor.getColumnIndexOrThrow(COLUMN_KEY);
-                int createTimeIndex = cursor.getColumnIndexOrThrow(COLUMN_CREATE_TIME);
-                int priorityIndex = cursor.getColumnIndexOrThrow(COLUMN_PRIORITY);
-                int valueIndex = cursor.getColumnIndexOrThrow(COLUMN_VALUE);
-                String key = cursor.getString(keyIndex);
-                long createTime = cursor.getLong(createTimeIndex);
-                int priority = cursor.getInt(priorityIndex);
-                byte[] value = cursor.getBlob(valueIndex);
+        try {
+            while (cursor.moveToNext()) {
+                try {
+                    StatCacheDao dao = new StatCacheDao();
+                    int keyIndex = cursor.getColumnIndexOrThrow(COLUMN_KEY);
+                    int createTimeIndex = cursor.getColumnIndexOrThrow(COLUMN_CREATE_TIME);
+                    int priorityIndex = cursor.getColumnIndexOrThrow(COLUMN_PRIORITY);
+                    int valueIndex = cursor.getColumnIndexOrThrow(COLUMN_VALUE);
+                    String key = cursor.getString(keyIndex);
+                    long createTime = cursor.getLong(createTimeIndex);
+                    int priority = cursor.getInt(priorityIndex);
+                    byte[] value = cursor.getBlob(valueIndex);
 
-                dao.setKey(key);
-                dao.setCreateTime(createTime);
-                dao.setPriority(priority);
-                dao.setValue(value);
+                    dao.setKey(key);
+                    dao.setCreateTime(createTime);
+                    dao.setPriority(priority);
+                    dao.setValue(value);
 
-                list.add(dao);
-            } catch (Exception e) {
-                StatLog.e("BLiveStatisSDK", "getStatCacheData error:" + e.getMessage());
+                    list.add(dao);
+                } catch (Exception e) {
+                    StatLog.e("BLiveStatisSDK", "getStatCacheData error:" + e.getMessage());
+                }
             }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
 
         // Records not yet flushed are added too, so the result can hold more than size entries.
         if (!sCacheInsertData.isEmpty()){

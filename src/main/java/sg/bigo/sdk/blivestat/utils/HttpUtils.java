@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.Dns;
 import okhttp3.Interceptor;
@@ -117,7 +118,7 @@ public class HttpUtils {
             String host = url.getHost();
             String backupHost = sBackupHostObject.optString(host);
             if (canReplace(backupHost)) {
-                urlStr = urlStr.replace(host, backupHost);
+                urlStr = urlStr.replaceFirst(Pattern.quote(host), Matcher.quoteReplacement(backupHost));
             }
         } catch (Exception e) {
             StatLog.e("HttpUtils,transform report error:", e.toString());
