@@ -262,7 +262,7 @@ public class StandInServer {
                 return referrer(new String(body, StandardCharsets.UTF_8));
             default:
                 if (path.startsWith("/download/")) {
-                    return download(path, ex.getRequestHeaders().getFirst("Range"));
+                    return download(path, p.get("ranges").equals("none") ? null : ex.getRequestHeaders().getFirst("Range"));
                 }
                 return new Object[]{404, "text/plain", "no such path on the stand-in: " + path};
         }
@@ -400,7 +400,10 @@ public class StandInServer {
                 "nextver", current, "pkgsize", APK_SIZE, "force", Boolean.parseBoolean(conf.get("force"))));
     }
 
-    /** The file's bytes come from its name; "bytes=N-" gets the rest with 206, or 416 past the end. */
+    /**
+     * The file's bytes come from its name; "bytes=N-" gets the rest with 206, or 416 past the end
+     * (a URL with ?ranges=none, as a server without ranges, gets the whole file with 200).
+     */
     private Object[] download(String path, String range) {
         byte[] name = path.getBytes(StandardCharsets.UTF_8);
         byte[] apk = new byte[APK_SIZE];

@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  * <li>{@code deny=denied-device}: device.do answers {@code data: true} when any posted value
  * (gameId, platform, brand, model) is in this list, e.g. after {@code ShadowBuild.setModel("denied-device")}.</li>
  * <li>{@code version=2.0.0}, {@code force=false}: /api/app/upgrade offers this version (forced or not) to an
- * {@code appver} below it; its download URL /download/&lt;pkg&gt;-&lt;version&gt;.apk (64 KB) honours Range.</li>
+ * {@code appver} below it; its download URL /download/&lt;pkg&gt;-&lt;version&gt;.apk (64 KB) honours Range (not with {@code ?ranges=none}).</li>
  * <li>{@code users=alice:Alice,bob:Bob,carol:Carol}: known partner-app users (openId:display name); uids are
  * given in that order from 100001, then to new openIds or guests ("guest:" + mid) as they first log in.</li>
  * <li>{@code friends=alice:bob+carol}: getIMOUserInfoList.do's friends of an openId.</li>

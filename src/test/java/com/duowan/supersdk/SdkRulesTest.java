@@ -15,7 +15,12 @@ import com.duowan.supersdk.core.ProxySdk;
 import com.duowan.supersdk.download.AppDownFactory;
 import com.duowan.supersdk.entity.SdkUpdateEntity;
 import com.duowan.supersdk.excpreport.ExceptionReport;
+import com.duowan.supersdk.excpreport.report.ExpReportQueue;
+import com.duowan.supersdk.http.CustomExecutor;
 import com.duowan.supersdk.http.HttpRequestManager;
+import com.duowan.supersdk.http.NetWorkUtils;
+import com.duowan.supersdk.http.ReferenceType;
+import com.duowan.supersdk.http.RequestAsyncTask;
 import com.duowan.supersdk.http.ResponseErrorListener;
 import com.duowan.supersdk.http.ResponseListener;
 import com.duowan.supersdk.report.ReportQueue;
@@ -29,11 +34,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -79,6 +92,25 @@ public class SdkRulesTest extends SdkTestBase {
         }
         String url = awaitServerLog("/download/", "-> 206").split(" ")[2];
         url = "https://upgrade.sdkvendor.example" + url;
+        AppDownFactory.getInstance().createDownApp(app, url, "2.0.0");
+        AppDownFactory.getInstance().startDown(app, url);
+        awaitInstall();
+        assertArrayEquals(whole, Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void downloadStartsOverWhenTheServerIgnoresTheRange() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String url = "https://upgrade.sdkvendor.example/download/com.duowan.yyh5new-2.0.0.apk?ranges=none";
+        AppDownFactory.getInstance().createDownApp(app, url, "2.0.0");
+        AppDownFactory.getInstance().startDown(app, url);
+        File apk = new File(awaitInstall().getData().getPath());
+        byte[] whole = Files.readAllBytes(apk.toPath());
+        assertEquals(64 * 1024, whole.length);
+
+        try (RandomAccessFile f = new RandomAccessFile(apk, "rw")) {
+            f.setLength(1000);
+        }
         AppDownFactory.getInstance().createDownApp(app, url, "2.0.0");
         AppDownFactory.getInstance().startDown(app, url);
         awaitInstall();
@@ -153,6 +185,48 @@ public class SdkRulesTest extends SdkTestBase {
         });
         // stopped before its last try, which goes to the collector's IP address
         queue.quit();
+    }
+
+    @Test
+    public void stalledReplyEndsAtTheReadTimeout() throws Exception {
+        try (final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            // takes the request, sends the head and 2 of the 10 bytes it promises, then nothing for 10 s
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 10\r\n\r\nok".getBytes());
+                    s.setSoTimeout(10000);
+                    s.getInputStream().read();
+                } catch (IOException ignored) {
+                }
+            }).start();
+            final ReferenceType<String> result = new ReferenceType<>(null);
+            Future<Integer> code = Executors.newSingleThreadExecutor().submit(() -> NetWorkUtils.httpGetRequest(
+                    "http://127.0.0.1:" + server.getLocalPort() + "/c.gif?act=stall", result, 500));
+            assertEquals(200, (int) code.get(5, TimeUnit.SECONDS));
+            assertTrue(String.valueOf(result.exception), result.exception instanceof SocketTimeoutException);
+        }
+    }
+
+    @Test
+    public void failedRequestIsTriedAgainByIpOverHttps() throws Exception {
+        final boolean[] failed = new boolean[1];
+        RequestAsyncTask task = new RequestAsyncTask("https://game-api.example/missing.do", null,
+                new ResponseErrorListener() {
+                    @Override
+                    public void onErrorResponse(Exception e) {
+                        failed[0] = true;
+                    }
+                });
+        task.executeOnExecutor(CustomExecutor.getAsyncTaskExecutor());
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return failed[0];
+            }
+        });
+        assertEquals("https://" + ExpReportQueue.HOSTIP + "/missing.do", task.mUrl);
+        assertEquals(2, serverLogLines("/missing.do {} -> 404"));
     }
 
     @Test

@@ -3,13 +3,13 @@ package com.duowan.supersdk.download;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 所有应用下载的工厂
@@ -28,8 +28,7 @@ public class AppDownFactory {
 	private Map<String, AppDownLoad> mWaitingDownload = Collections
 			.synchronizedMap(new LinkedHashMap<String, AppDownLoad>(10, 1.5f,
 					true)); // 非下载中的任务
-	private List<ActivityCallBack> mListActivityCallBack = Collections
-			.synchronizedList(new ArrayList<ActivityCallBack>());
+	private List<ActivityCallBack> mListActivityCallBack = new CopyOnWriteArrayList<ActivityCallBack>();
 
 	public static synchronized AppDownFactory getInstance() {
 		if (instance == null) {

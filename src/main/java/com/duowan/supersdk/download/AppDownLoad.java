@@ -16,9 +16,9 @@ import java.net.URL;
 public class AppDownLoad {
 
 	private ADownObserver observer;
-	private boolean isFinish = true;
+	private volatile boolean isFinish = true;
 	private HttpURLConnection conn = null;
-	private boolean isHandForceStop = false;
+	private volatile boolean isHandForceStop = false;
 	private long mBeginDownTime = System.currentTimeMillis();
 	private long mHasDownBytes = 0;
 	private Context context;
@@ -41,6 +41,7 @@ public class AppDownLoad {
 			observer.noMiniSD();//无 SD卡
 		} else {
 			if (isFinish) {
+				isFinish = false;// 线程起来前再次 start 不再开第二个线程
 				isHandForceStop = false;
 				new Thread(new DownRunnable()).start();
 			}
@@ -116,6 +117,11 @@ public class AppDownLoad {
 								taskSuccess = false;
 								return;
 							} else {
+								taskSuccess = false;// 本地没有文件，不算完成
+								if (counter == 0) {
+									observer.error(416, isHandForceStop, "请求异常code=416", 0);
+									isFinish = true;
+								}
 								continue;
 							}
 						} else {
@@ -147,6 +153,9 @@ public class AppDownLoad {
 						taskSuccess = false;
 						return;
 					} else {
+						if (code == 200) {// 服务器忽略了RANGE，返回整个文件，从头写
+							localsize = 0;
+						}
 						is = new BufferedInputStream(conn.getInputStream());
 						file = new RandomAccessFile(targetFile, "rw");// 随机读写文件
 						file.seek(localsize);// 指针移动,

@@ -28,6 +28,7 @@ public class NetWorkUtils {
             conn.setRequestMethod("GET");
             //设置连接超时
             conn.setConnectTimeout(timeout);
+            conn.setReadTimeout(timeout);
             conn.setDoInput(true);
             conn.setDoOutput(false);
             conn.setUseCaches(false);
@@ -95,6 +96,7 @@ public class NetWorkUtils {
             conn.setRequestMethod("GET");
             //设置连接超时
             conn.setConnectTimeout(timeout);
+            conn.setReadTimeout(timeout);
             conn.setDoInput(true);
             conn.setDoOutput(false);
             conn.setUseCaches(false);
@@ -157,6 +159,7 @@ public class NetWorkUtils {
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("referer", "http://portal.example");
             conn.setConnectTimeout(timeout);
+            conn.setReadTimeout(timeout);
             conn.setDoInput(true);
             conn.setUseCaches(false);
             if (params != null) {
@@ -223,6 +226,7 @@ public class NetWorkUtils {
             url = new URL(urlString);
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(timeout);
+            conn.setReadTimeout(timeout);
             if (bCdn && !TextUtils.isEmpty(hostname)) {
                 conn.setRequestProperty("Host", hostname);
             }

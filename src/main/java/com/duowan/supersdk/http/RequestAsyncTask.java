@@ -63,7 +63,7 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, Object> {
                 String host = "";
                 try {
                     host = new URL(mUrl).getHost();
-                    mUrl = mUrl.replace(host, ExpReportQueue.HOSTIP).replace("https","http");
+                    mUrl = mUrl.replace(host, ExpReportQueue.HOSTIP);
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -77,7 +77,7 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, Object> {
                 String host = "";
                 try {
                     host = new URL(mUrl).getHost();
-                    mUrl = mUrl.replace(host, ExpReportQueue.HOSTIP).replace("https","http");
+                    mUrl = mUrl.replace(host, ExpReportQueue.HOSTIP);
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();

@@ -304,12 +304,14 @@ class ReportAgent {
     }
 
     /**
-     * Null or empty input is ignored, so the previous extra stays, usually the JSON that
-     * freshExtraInfo built.
+     * Null or empty input puts back the JSON that freshExtraInfo builds, so an event without its
+     * own extra never carries the previous event's.
      */
     public void setExtra(String extra) {
         if (!TextUtils.isEmpty(extra)) {
             this.extra = extra;
+        } else {
+            freshExtraInfo();
         }
     }
 
