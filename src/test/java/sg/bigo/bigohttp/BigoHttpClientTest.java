@@ -28,6 +28,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.net.UnknownHostException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -41,8 +42,11 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.Dns;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
@@ -61,8 +65,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import standin.StandInProcess;
+
 import sg.bigo.bigohttp.dns.DNSFetchCallback;
 import sg.bigo.bigohttp.dns.DNSFetcher;
+import sg.bigo.bigohttp.dns.DNSStatResult;
 import sg.bigo.bigohttp.dns.DnsEventListener;
 import sg.bigo.bigohttp.dns.HttpDnsCache;
 import sg.bigo.bigohttp.dns.IDnsConfig;
@@ -76,6 +83,7 @@ import sg.bigo.bigohttp.impl.DefaultDomainFrontingSwitcherImpl;
 import sg.bigo.bigohttp.impl.DefaultHostSwitcherImpl;
 import sg.bigo.bigohttp.impl.HTTPHostReplaceHelper;
 import sg.bigo.bigohttp.linkd.LinkdChannel;
+import sg.bigo.bigohttp.scheme.HttpSchemeChangeHelper;
 import sg.bigo.bigohttp.stat.HttpHandler;
 import sg.bigo.bigohttp.stat.HttpStatUnit;
 import sg.bigo.bigohttp.token.ITokenHelper;
@@ -224,8 +232,10 @@ public class BigoHttpClientTest {
                 .withLinkdChannel(new LinkdChannel() {
                     @Override
                     public void proceed(Request request, Callback<Response> callback) {
+                        boolean moved = request.url().encodedPath().equals("/moved");
                         callback.onFinish(!mLinkdAnswers ? null : new Response.Builder().request(request)
-                                .protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                                .protocol(Protocol.HTTP_1_1).code(moved ? 302 : 200).message("OK")
+                                .header("Location", "/h8")
                                 .body(ResponseBody.create(MediaType.parse("text/plain"), "linkd " + request.url().encodedPath()))
                                 .build());
                     }
@@ -386,6 +396,25 @@ public class BigoHttpClientTest {
         assertTrue("no new fetch", sDnsFetches.tryAcquire(2, 5, TimeUnit.SECONDS));
     }
 
+    // H4: a host's front and back lists come back from storage, as after a restart, each as its own list
+    @Test
+    public void frontAndBackAddressesReloadSeparately() throws Exception {
+        HashMap<String, ArrayList<Integer>> front = new HashMap<>();
+        front.put("localhost", new ArrayList<>(List.of(127 | (2 << 24))));
+        HashMap<String, ArrayList<Integer>> back = new HashMap<>();
+        back.put("localhost", new ArrayList<>(List.of(127 | (3 << 24))));
+        HttpDnsCache cache = HttpDnsCache.getInstance();
+        cache.fetchHostDnsResultFromServerSuccess(front, back, 7);
+        Field loaded = HttpDnsCache.class.getDeclaredField("mLoaded");
+        loaded.setAccessible(true);
+        loaded.set(cache, false);
+
+        cache.lookupFromCache("localhost");
+        DNSStatResult stat = HttpDnsCache.getsDNSStatResult();
+        assertEquals(List.of(InetAddress.getByAddress(new byte[]{127, 0, 0, 2})), stat.mStatDnsFrontLinkd.get());
+        assertEquals(List.of(InetAddress.getByAddress(new byte[]{127, 0, 0, 3})), stat.mStatDnsBackLinkd.get());
+    }
+
     // H5: backup host (with its port) replaces the URL's host before the request leaves
     @Test
     public void backupHostReplacesRequestHost() throws Exception {
@@ -404,36 +433,59 @@ public class BigoHttpClientTest {
         assertEquals("http://api.example/x", HostReplaceHelper.toBigoUrl("http://api.example/x"));
     }
 
-    // H6: https host swapped for the front domain, Host header set; the plain http retry (H7)
-    // brings it to the local server
+    /** The stand-in server's TLS port: https://localhost there is answered with a trusted certificate. */
+    private static int standInHttpsPort() throws Exception {
+        StandInProcess.ensureStarted();
+        Matcher m = Pattern.compile("standin ready .*https=(\\d+)")
+                .matcher(new String(Files.readAllBytes(StandInProcess.serverLog().toPath())));
+        assertTrue("stand-in not ready", m.find());
+        return Integer.parseInt(m.group(1));
+    }
+
+    // H6: https host swapped for the front domain, Host header set
     @Test
     public void domainFrontingSendsToFrontWithOriginalHostHeader() throws Exception {
         DomainFrontingHelper.addFrontingDomainHost("cdn.example", Pair.create("localhost", "front.example"));
-        mKnownPorts.put("http://localhost", mServer.getAddress().getPort());
-        String url = "https://cdn.example:" + mClosingServer.getLocalPort() + "/h6";
+        int port = standInHttpsPort();
+        String url = "https://cdn.example:" + port + "/h6";
 
         Config config = new Config.Builder().disableToken().disableCommonFields().build();
-        assertEquals("200 ok /h6", answer(client(config), url));
-        assertEquals("front.example", seen().headers.getFirst("Host"));
-        assertEquals("front " + closingHttpsUrl("/h6") + " " + url + " front.example", mEvents.get(0));
+        assertEquals("404 no such path on the stand-in: /h6", answer(client(config), url));
+        assertTrue(Files.readAllLines(StandInProcess.serverLog().toPath()).contains(
+                "GET front.example /h6 {} -> 404 no such path on the stand-in: /h6"));
+        assertEquals("front " + HttpUrl.get("https://localhost:" + port + "/h6") + " " + HttpUrl.get(url) + " front.example",
+                mEvents.get(0));
     }
 
-    // H7
+    // H7: a failed plain http request is retried over https on the known port; a failed https
+    // request is never resent over plain http
     @Test
-    public void failedHttpsIsRetriedOverHttpOnKnownPort() throws Exception {
+    public void failedHttpIsRetriedOverHttpsOnKnownPort() throws Exception {
+        mKnownPorts.put("https://localhost", standInHttpsPort());
+        String closingHttp = "http://localhost:" + mClosingServer.getLocalPort() + "/h7";
+        assertEquals("404 no such path on the stand-in: /h7",
+                answer(client(new Config.Builder().disableToken().disableCommonFields().build()), closingHttp));
+    }
+
+    @Test
+    public void failedHttpsIsNotResentOverHttp() throws Exception {
         mKnownPorts.put("http://localhost", mServer.getAddress().getPort());
-        assertEquals("200 ok /h7", answer(client(new Config.Builder().disableToken().build()), closingHttpsUrl("/h7")));
+        try {
+            answer(client(new Config.Builder().disableToken().build()), closingHttpsUrl("/h7"));
+            fail("https request was resent over plain http");
+        } catch (IOException expected) {
+        }
+        assertNull(mSeen.poll());
     }
 
     @Test
     public void noSchemeRetryForClientsUsingToken() throws Exception {
-        mKnownPorts.put("http://localhost", mServer.getAddress().getPort());
+        mKnownPorts.put("https://localhost", standInHttpsPort());
         try {
-            answer(client(new Config()), closingHttpsUrl("/h7"));
+            answer(client(new Config()), "http://localhost:" + mClosingServer.getLocalPort() + "/h7");
             fail("retried although the client uses token handling");
         } catch (IOException expected) {
         }
-        assertNull(mSeen.poll());
     }
 
     // H8
@@ -441,6 +493,8 @@ public class BigoHttpClientTest {
     public void linkdOnlyStrategyAnswersThroughLinkdChannel() throws Exception {
         mLinkdStrategy = LinkdChannel.LINKD_ONLY;
         assertEquals("200 linkd /h8", answer(client(new Config()), mBase + "/h8"));
+        // the redirect's follow-up request is the one sent next
+        assertEquals("200 linkd /h8", answer(client(new Config()), mBase + "/moved"));
         assertNull(mSeen.poll());
     }
 
@@ -571,6 +625,8 @@ public class BigoHttpClientTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertEquals(NetworkUtils.NET_WIFI, NetworkUtils.getNetworkType());
+        String info = HttpSchemeChangeHelper.getSelfDefinedInfo(7);
+        assertTrue(info, info.startsWith(NetworkUtils.NET_WIFI + "/7/"));
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals(NetworkUtils.NET_UNKNOWN_TYPE, NetworkUtils.getNetworkType());
         assertTrue(!NetworkUtils.isNetworkAvailable());

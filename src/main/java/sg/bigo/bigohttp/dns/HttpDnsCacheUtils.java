@@ -154,7 +154,6 @@ public class HttpDnsCacheUtils {
                 continue;
             }
             String ipListType;
-            List<InetAddress> allIP = new ArrayList<>();
             Set<?> ipIntList = (Set<?>) allMap.get(hostName);
 
             // This is only a fallback. Each stored entry's first field replaces it.
@@ -175,8 +174,9 @@ public class HttpDnsCacheUtils {
                     continue;
                 }
                 // The first field is the list type. The remaining fields are addresses written as
-                // decimal ints.
+                // decimal ints. Each entry is filed under its own type.
                 ipListType = ips[0];
+                List<InetAddress> allIP = new ArrayList<>();
                 for (int i = 1; i < ips.length; ++i) {
                     try {
                         // An address that fails to parse is logged and dropped. The host's other
@@ -186,25 +186,25 @@ public class HttpDnsCacheUtils {
                         Log.w(TAG, String.format(Locale.ENGLISH, "doLoad parse fail. [ip:%s]", ips[i]), e);
                     }
                 }
-            }
 
-            // Hosts with no usable address are not loaded. This includes placeholders written by
-            // addToFetch.
-            if (allIP.size() <= 0) {
-                Log.w(TAG, String.format(Locale.ENGLISH, "ipList is empty"));
-                continue;
-            }
+                // Entries with no usable address are not loaded. This includes placeholders
+                // written by addToFetch.
+                if (allIP.size() <= 0) {
+                    Log.w(TAG, String.format(Locale.ENGLISH, "ipList is empty"));
+                    continue;
+                }
 
-            switch (ipListType) {
-                case IP_LIST_TYPE_FRONT:
-                    loadedHostFrontMap.put(hostName, allIP);
-                    break;
-                case IP_LIST_TYPE_BACK:
-                    loadedHostBackMap.put(hostName, allIP);
-                    break;
-                default:
-                    Log.w(TAG, String.format(Locale.ENGLISH, "ipListType invalid. [ipListType:%s]", ipListType));
-                    break;
+                switch (ipListType) {
+                    case IP_LIST_TYPE_FRONT:
+                        loadedHostFrontMap.put(hostName, allIP);
+                        break;
+                    case IP_LIST_TYPE_BACK:
+                        loadedHostBackMap.put(hostName, allIP);
+                        break;
+                    default:
+                        Log.w(TAG, String.format(Locale.ENGLISH, "ipListType invalid. [ipListType:%s]", ipListType));
+                        break;
+                }
             }
         }
         // The maps are replaced only after the whole pass, so readers never see a half-built map.

@@ -162,11 +162,10 @@ public class HttpLinkdChannelInterceptor implements Interceptor {
             mTrace.mChannel = 3;
         }
 
-        if (mLinkdReq == null) {
-            mLinkdReq = new AsynToSyn<Response, IOException>(
-                    new LinkdCall(mLinkdChannel, chain.request()),
-                    DEFAULT_RESPONSE, LINKD_TIMEOUT);
-        }
+        // Made for each request: a redirect or auth follow-up comes back here with a new one.
+        mLinkdReq = new AsynToSyn<Response, IOException>(
+                new LinkdCall(mLinkdChannel, chain.request()),
+                DEFAULT_RESPONSE, LINKD_TIMEOUT);
 
         Response res = mLinkdReq.excute();
         if (DEFAULT_RESPONSE == res) {

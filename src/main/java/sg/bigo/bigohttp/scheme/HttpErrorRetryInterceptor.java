@@ -60,12 +60,12 @@ public class HttpErrorRetryInterceptor implements Interceptor {
             }
         }
 
-        if (chain == null || origReq == null) {
+        // A failed https request is not resent over plain http.
+        if (chain == null || origReq == null || origReq.isHttps()) {
             throw e;
         }
 
-        Request newRequest = origReq.isHttps() ? HttpSchemeChangeHelper.changeToHttp(origReq)
-                : HttpSchemeChangeHelper.changeToHttps(origReq);
+        Request newRequest = HttpSchemeChangeHelper.changeToHttps(origReq);
 
         HttpStatManager.getInstance().markStatOnRetry();
         Response newResponse;

@@ -41,7 +41,7 @@ public class HttpSchemeChangeHelper {
     }
 
     public static String getSelfDefinedInfo(int flow) {
-        return new StringBuilder(NetworkUtils.getNetworkType()).append("/")
+        return new StringBuilder().append(NetworkUtils.getNetworkType()).append("/")
                 .append(flow).append("/")
                 .append(new SimpleDateFormat("HHmmss", Locale.ENGLISH).format(new Date()))
                 .toString();
