@@ -207,11 +207,16 @@ public class BroadcastUtils {
 
 
         // For internal filters the caller's broadcastPermission is ignored and the app permission
-        // is always used.
-        if (isInternalAction(intentFilter.actionsIterator())) { //应用内部的广播
-            return getContextImpl().registerReceiver(receiverReceiver, intentFilter, PERMISSION_SAFE_BROADCAST, handler);
-        } else { // 外部广播，使用调用方传入的权限
-            return getContextImpl().registerReceiver(receiverReceiver, intentFilter, broadcastPermission, handler);
+        // is always used. A registration that throws leaves the receiver uncached.
+        try {
+            if (isInternalAction(intentFilter.actionsIterator())) { //应用内部的广播
+                return getContextImpl().registerReceiver(receiverReceiver, intentFilter, PERMISSION_SAFE_BROADCAST, handler);
+            } else { // 外部广播，使用调用方传入的权限
+                return getContextImpl().registerReceiver(receiverReceiver, intentFilter, broadcastPermission, handler);
+            }
+        } catch (RuntimeException e) {
+            mBroadcastReceiverCache.remove(receiverReceiver);
+            throw e;
         }
     }
 

@@ -45,7 +45,7 @@ public class HttpDnsCache {
      * evicted.
      */
     private LruCache<String, DnsItem> mSysCache = new LruCache<>(SYS_CACHE_CAPABILITY);
-    private HashMap<String, Long> mConflictReportRecode = new HashMap<>();
+    private Map<String, Long> mConflictReportRecode = Collections.synchronizedMap(new HashMap<String, Long>());
     private LruCache<String, DnsItem> mHardCodeCache = new LruCache<>(SYS_CACHE_CAPABILITY);
     private volatile Boolean mLoaded = false;
     private final Object loadLock = new Object();

@@ -23,7 +23,7 @@ public class HTTPHostReplaceHelper {
      * Rewrites the whole URL string; every occurrence of the host text is replaced, not only the
      * authority.
      */
-    public static String toBigoUrl(String originUrl) {
+    public static synchronized String toBigoUrl(String originUrl) {
         try {
             if (sBackUpHostObject != null && !TextUtils.isEmpty(originUrl)) {
                 URI uri = new URI(originUrl);
@@ -43,7 +43,7 @@ public class HTTPHostReplaceHelper {
      * Falls back to curHost, never "", when there is no map, no entry, or the entry fails
      * canReplace.
      */
-    static String getNewHost(String curHost) {
+    static synchronized String getNewHost(String curHost) {
         try {
             if (sBackUpHostObject != null && !TextUtils.isEmpty(curHost)) {
                 String newHost = sBackUpHostObject.get(curHost);
@@ -76,7 +76,7 @@ public class HTTPHostReplaceHelper {
     /**
      * The given map is kept by reference, not copied, so later changes by the caller show through.
      */
-    public static void setBackupHost(HashMap<String, String> hostObject) {
+    public static synchronized void setBackupHost(HashMap<String, String> hostObject) {
         if (hostObject != null) {
             sBackUpHostObject = hostObject;
         } else {
@@ -87,7 +87,7 @@ public class HTTPHostReplaceHelper {
     /**
      * An empty host or backup is ignored; an existing entry for the host is overwritten.
      */
-    public static void addBackupHost(String host, String backupHost) {
+    public static synchronized void addBackupHost(String host, String backupHost) {
         try {
             if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(backupHost)) {
                 if (sBackUpHostObject == null) {
@@ -103,7 +103,7 @@ public class HTTPHostReplaceHelper {
      * Merges into the current map, creating it if needed; after setBackupHost this writes into the
      * caller's map.
      */
-    public static void addBackupHosts(final HashMap<String, String> backupHosts) {
+    public static synchronized void addBackupHosts(final HashMap<String, String> backupHosts) {
         if (backupHosts != null) {
             try {
                 if (sBackUpHostObject == null) {

@@ -120,7 +120,7 @@ public class HttpStatCollector {
                 StringBuilder key = new StringBuilder(url);
                 key.append("_").append(netCode)
                    .append("_").append((long) clientIp & 0xFFFFFFFFL)
-                   .append((long) serverIp & 0xFFFFFFFFL)
+                   .append("_").append((long) serverIp & 0xFFFFFFFFL)
                    .append("_").append(strategy)
                    .append("_").append(channel)
                    .append("_").append(isPre ? (byte) 1 : (byte) 0);
@@ -243,8 +243,8 @@ public class HttpStatCollector {
             }
             // Posted rather than called directly so the flush runs on the same thread as the unit
             // updates.
-            HttpHandler.get().post(mSendingTask);
             mHasSendingTask = true;
+            HttpHandler.get().post(mSendingTask);
         }
     }
 

@@ -106,7 +106,7 @@ public class HttpStatManager implements NetworkStateListener {
     private void removeStat() {
         HttpStatTrace stat = mStat.get();
         if (stat != null && !TextUtils.isEmpty(stat.mStatType)) {
-            mUrl2Stats.remove(stat.mStatType);
+            mUrl2Stats.remove(stat.mStatType, stat);
         }
         mStat.remove();
     }

@@ -181,7 +181,7 @@ public class HttpStatUnit implements Parcelable {
             for (int i = 0; i < mTotalA.size(); i++) {
                 total += mTotalA.get(i);
             }
-            avg_distA = (short) (total / c_distA);
+            avg_distA = total / c_distA;
         } else {
             avg_distA = 0;
         }
@@ -190,7 +190,7 @@ public class HttpStatUnit implements Parcelable {
             for (int i = 0; i < mTotalB.size(); i++) {
                 total += mTotalB.get(i);
             }
-            avg_distB = (short) (total / c_distB);
+            avg_distB = total / c_distB;
         } else {
             avg_distB = 0;
         }
@@ -199,7 +199,7 @@ public class HttpStatUnit implements Parcelable {
             for (int i = 0; i < mTotalC.size(); i++) {
                 total += mTotalC.get(i);
             }
-            avg_distC = (short) (total / c_distC);
+            avg_distC = total / c_distC;
         } else {
             avg_distC = 0;
         }
@@ -208,7 +208,7 @@ public class HttpStatUnit implements Parcelable {
             for (int i = 0; i < mTotalD.size(); i++) {
                 total += mTotalD.get(i);
             }
-            avg_distD = (short) (total / c_distD);
+            avg_distD = total / c_distD;
         } else {
             avg_distD = 0;
         }

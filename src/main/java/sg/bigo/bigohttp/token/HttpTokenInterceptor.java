@@ -24,7 +24,6 @@ public class HttpTokenInterceptor implements Interceptor {
     private ITokenHelper mTokenHelper;
     private AsynToSyn<TokenResult, IOException> mTokenFetcher = null;
     private TokenResult mDefault = new TokenResult("", TokenResult.CODE_UNKNOWN);
-    private TokenResult mTokenResult = null;
 
     private static final long LINKD_TIMEOUT = 30000;
     private static final int MAX_RETRY_TIME = 3;
@@ -86,18 +85,19 @@ public class HttpTokenInterceptor implements Interceptor {
 
         // An empty cached token or a forced update triggers a blocking fetch, which waits up to
         // LINKD_TIMEOUT (30 s).
-        reqToken(request);
-        if (!mTokenResult.isSuccess()) {
-            Log.e(TAG, "req http token fail:" + mTokenResult.getCode());
+        // Each request reads its own fetch result: the interceptor is shared by all requests.
+        TokenResult tokenResult = reqToken(request);
+        if (!tokenResult.isSuccess()) {
+            Log.e(TAG, "req http token fail:" + tokenResult.getCode());
             return false;
         }
 
-        builder.header(BIGO_COOKIE, mTokenResult.getCookie());
+        builder.header(BIGO_COOKIE, tokenResult.getCookie());
 
         return true;
     }
 
-    private void reqToken(Request req) throws IOException {
+    private TokenResult reqToken(Request req) throws IOException {
         Log.d(TAG, "req token:" + req);
 
         // Created on first use and reused for later fetches.
@@ -106,10 +106,11 @@ public class HttpTokenInterceptor implements Interceptor {
         }
 
         HttpStatManager.getInstance().markStatOnUpdateToken();
-        mTokenResult = mTokenFetcher.excute();
+        TokenResult tokenResult = mTokenFetcher.excute();
 
-        Log.d(TAG, "req token res:" + mTokenResult);
-        if (mTokenResult.isSuccess()) HttpStatManager.getInstance().markStatOnUpdatTokenSuc();
-        else Log.e(TAG, "req token fail:" + mTokenResult);
+        Log.d(TAG, "req token res:" + tokenResult);
+        if (tokenResult.isSuccess()) HttpStatManager.getInstance().markStatOnUpdatTokenSuc();
+        else Log.e(TAG, "req token fail:" + tokenResult);
+        return tokenResult;
     }
 }
