@@ -462,7 +462,6 @@ public class StandInServer {
         buf.position(ProtoHelper.HEADER_SIZE);
         try {
             AbstractCommonStats stats = AbstractCommonStats.getInstance(puid);
-            stats.events = new ArrayList<>();
             stats.unmarshall(buf);
             StringBuilder ids = new StringBuilder();
             for (var event : stats.events) {

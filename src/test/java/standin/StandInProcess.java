@@ -44,6 +44,12 @@ public class StandInProcess {
                 .getAbsoluteFile().getParentFile(), "server.log");
     }
 
+    /** The server's own TLS port (it answers https://localhost there with a trusted certificate). */
+    public static int httpsPort() throws Exception {
+        ensureStarted();
+        return Integer.getInteger("standin.https");
+    }
+
     public static synchronized void ensureStarted() throws Exception {
         // a system property, as each Robolectric sandbox loads this class anew
         String pid = System.getProperty("standin.pid");
@@ -66,7 +72,7 @@ public class StandInProcess {
         }
         Process process = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-        Pattern ready = Pattern.compile("standin ready proxy=(\\d+)");
+        Pattern ready = Pattern.compile("standin ready proxy=(\\d+) .*https=(\\d+)");
         for (int i = 0; i < 300; i++) {
             Matcher m = ready.matcher(log.exists() ? new String(Files.readAllBytes(log.toPath())) : "");
             if (m.find()) {
@@ -74,6 +80,7 @@ public class StandInProcess {
                     System.setProperty(scheme + ".proxyHost", "127.0.0.1");
                     System.setProperty(scheme + ".proxyPort", m.group(1));
                 }
+                System.setProperty("standin.https", m.group(2));
                 System.setProperty("standin.pid", String.valueOf(process.pid()));
                 return;
             }

@@ -42,8 +42,6 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import okhttp3.Dns;
 import okhttp3.HttpUrl;
@@ -433,20 +431,11 @@ public class BigoHttpClientTest {
         assertEquals("http://api.example/x", HostReplaceHelper.toBigoUrl("http://api.example/x"));
     }
 
-    /** The stand-in server's TLS port: https://localhost there is answered with a trusted certificate. */
-    private static int standInHttpsPort() throws Exception {
-        StandInProcess.ensureStarted();
-        Matcher m = Pattern.compile("standin ready .*https=(\\d+)")
-                .matcher(new String(Files.readAllBytes(StandInProcess.serverLog().toPath())));
-        assertTrue("stand-in not ready", m.find());
-        return Integer.parseInt(m.group(1));
-    }
-
     // H6: https host swapped for the front domain, Host header set
     @Test
     public void domainFrontingSendsToFrontWithOriginalHostHeader() throws Exception {
         DomainFrontingHelper.addFrontingDomainHost("cdn.example", Pair.create("localhost", "front.example"));
-        int port = standInHttpsPort();
+        int port = StandInProcess.httpsPort();
         String url = "https://cdn.example:" + port + "/h6";
 
         Config config = new Config.Builder().disableToken().disableCommonFields().build();
@@ -461,7 +450,7 @@ public class BigoHttpClientTest {
     // request is never resent over plain http
     @Test
     public void failedHttpIsRetriedOverHttpsOnKnownPort() throws Exception {
-        mKnownPorts.put("https://localhost", standInHttpsPort());
+        mKnownPorts.put("https://localhost", StandInProcess.httpsPort());
         String closingHttp = "http://localhost:" + mClosingServer.getLocalPort() + "/h7";
         assertEquals("404 no such path on the stand-in: /h7",
                 answer(client(new Config.Builder().disableToken().disableCommonFields().build()), closingHttp));
@@ -480,7 +469,7 @@ public class BigoHttpClientTest {
 
     @Test
     public void noSchemeRetryForClientsUsingToken() throws Exception {
-        mKnownPorts.put("https://localhost", standInHttpsPort());
+        mKnownPorts.put("https://localhost", StandInProcess.httpsPort());
         try {
             answer(client(new Config()), "http://localhost:" + mClosingServer.getLocalPort() + "/h7");
             fail("retried although the client uses token handling");

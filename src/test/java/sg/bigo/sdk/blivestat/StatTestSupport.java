@@ -22,8 +22,6 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import sg.bigo.sdk.blivestat.base.DAUExecutorScheduled;
 import sg.bigo.sdk.blivestat.base.generalstat.BigoCommonStats;
@@ -122,13 +120,9 @@ final class StatTestSupport {
      * the hosts' address itself (no proxy), and another test JVM on this machine may hold that
      * port, so the stand-in's own TLS port is named; the query marks this JVM's posts in its log.
      */
-    static String reportUrl() {
+    static String reportUrl() throws Exception {
         if (reportUrl == null) {
-            Matcher m = Pattern.compile("standin ready .*https=(\\d+)").matcher(String.join("\n", serverLog()));
-            if (!m.find()) {
-                throw new IllegalStateException("stand-in not ready");
-            }
-            reportUrl = "https://report.example:" + m.group(1) + "/stats?run=" + ProcessHandle.current().pid();
+            reportUrl = "https://report.example:" + StandInProcess.httpsPort() + "/stats?run=" + ProcessHandle.current().pid();
         }
         return reportUrl;
     }
