@@ -519,13 +519,13 @@ public class MainActivity extends Activity implements INetChangeEvent {
     private void registerInitHandler() {
         webView.registerHandler(JS_INIT_FUNCTION, new BridgeHandler() {
             @Override
-            public void handler(String data, String callBackFunction) {
+            public void handler(String name, String data) {
                 Log.i(TAG, "handler: registerInitHandler");
                 if(!isInitDelay){
                     Log.d(TAG, "handler: registerInitHandler111");
-                    doInit(callBackFunction);
+                    doInit(data);
                 }else{
-                    INITDATA=callBackFunction;
+                    INITDATA=data;
                 }
             }
         });
@@ -534,7 +534,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
     private void registerAdReportHandler(){
         webView.registerHandler(JS_AD_REPORT, new BridgeHandler() {
             @Override
-            public void handler(String data, String callBackFunction) {
+            public void handler(String name, String data) {
 
                 adManager.reportAds();
             }
@@ -544,7 +544,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
     private void registerLoginHandler() {
         webView.registerHandler(JS_LOGIN_FUNCTION, new BridgeHandler() {
             @Override
-            public void handler(String callBackFunction, String data) {
+            public void handler(String name, String data) {
                 Map map = Utils.jsonToMap(data);
                 Log.i(TAG, "handler: " + map.toString());
                 runOnUiThread(new Runnable() {
@@ -571,9 +571,9 @@ public class MainActivity extends Activity implements INetChangeEvent {
     private void registerSwitchLanguageHandler() {
         webView.registerHandler(JS_SWITCH_LANGUAGE, new BridgeHandler() {
             @Override
-            public void handler(String callBackFunction, String data) {
+            public void handler(String name, String data) {
                 Map map = Utils.jsonToMap(data);
-                Log.i(TAG, "handler: registerSwitchLanguageHandler ---> \n" + callBackFunction + "\n" + data);
+                Log.i(TAG, "handler: registerSwitchLanguageHandler ---> \n" + name + "\n" + data);
                 Log.d(TAG, "handler: registerSwitchLanguageHandler ---> \n" + map.get("code"));
                 LanguageUtils.setLanguage(MainActivity.this, (String) map.get("code"));
             }
@@ -583,8 +583,8 @@ public class MainActivity extends Activity implements INetChangeEvent {
     private void registerHasSetLanguageHandler() {
         webView.registerHandler(JS_HAS_SET_LANGUAGE, new BridgeHandler() {
             @Override
-            public void handler(String data, String callBackFunction) {
-                Log.e(TAG, "registerHasSetLanguageHandler: " + data + "---" + callBackFunction);
+            public void handler(String name, String data) {
+                Log.e(TAG, "registerHasSetLanguageHandler: " + name + "---" + data);
                 String language = LanguageUtils.getLanguageCode(MainActivity.this);
                 language = (language.equals("default") ? "" : language);
                 runOnUiThread(new Runnable() {
@@ -603,8 +603,8 @@ public class MainActivity extends Activity implements INetChangeEvent {
     private void registerShareHandler() {
         webView.registerHandler(JS_SHARE, new BridgeHandler() {
             @Override
-            public void handler(String callBackFunction, String data) {
-                Log.i(TAG, "handler: registerShareHandler ---> \n" + callBackFunction + "\n" + data);
+            public void handler(String name, String data) {
+                Log.i(TAG, "handler: registerShareHandler ---> \n" + name + "\n" + data);
                 Map<String, String> map = Utils.jsonToMap(data);
                 DwSuperPlatform.share(MainActivity.this, map.get("type"), map);
             }
@@ -614,8 +614,8 @@ public class MainActivity extends Activity implements INetChangeEvent {
     private void registerFriendsListHanadler() {
         webView.registerHandler(JS_FRIENDS, new BridgeHandler() {
             @Override
-            public void handler(String callBackFunction, String data) {
-                Log.i(TAG, "handler: registerFriendsListHanadler ---> \n" + callBackFunction + "\n" + data);
+            public void handler(String name, String data) {
+                Log.i(TAG, "handler: registerFriendsListHanadler ---> \n" + name + "\n" + data);
                 DwSuperPlatform.getFriendsList(MainActivity.this);
             }
         });
@@ -626,8 +626,8 @@ public class MainActivity extends Activity implements INetChangeEvent {
     private void registerScreenSizeHandler() {
         webView.registerHandler(JS_SCREEN_SIZE, new BridgeHandler() {
             @Override
-            public void handler(String callBackFunction, String data) {
-                Log.i(TAG, "handler: registerScreenSizeHandler ---> \n" + callBackFunction + "\n" + data);
+            public void handler(String name, String data) {
+                Log.i(TAG, "handler: registerScreenSizeHandler ---> \n" + name + "\n" + data);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -657,7 +657,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
     private void registerLogoutHandler() {
         webView.registerHandler(JS_LOGOUT_FUNCTION, new BridgeHandler() {
             @Override
-            public void handler(String data, String callBackFunction) {
+            public void handler(String name, String data) {
                 if (!hasGameInit.get()) {
                     showToast("notInit");
                     return;
@@ -673,7 +673,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
     private void registerExitGameHandler() {
         webView.registerHandler(JS_EXIT_GAME_FUNCTION, new BridgeHandler() {
             @Override
-            public void handler(String data, String callBackFunction) {
+            public void handler(String name, String data) {
                 DwSuperPlatform.exitGame(MainActivity.this);
             }
         });
@@ -710,7 +710,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
         webView.registerHandler(JS_ADS_BANNER, new BridgeHandler() {
             @SuppressLint("MissingPermission")
             @Override
-            public void handler(String data, String callBackFunction) {
+            public void handler(String name, String data) {
                 adManager.showBanner();
             }
         });
@@ -721,7 +721,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
         webView.registerHandler(JS_ADS_BANNER_HIDE, new BridgeHandler() {
 
             @Override
-            public void handler(String data, String callBackFunction) {
+            public void handler(String name, String data) {
 
                 adManager.hideBanner();
             }
@@ -731,7 +731,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
     private void registerAdsInsertHandler() {
         webView.registerHandler(JS_ADS_INSERT, new BridgeHandler() {
             @Override
-            public void handler(String data, String callBackFunction) {
+            public void handler(String name, String data) {
                 adManager.showInsert();
             }
         });
@@ -740,7 +740,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
     private void registerAdsRewardHandler() {
         webView.registerHandler(JS_ADS_REWARD, new BridgeHandler() {
             @Override
-            public void handler(String data, String callBackFunction) {
+            public void handler(String name, String data) {
                 adManager.showReward();
             }
         });
@@ -749,8 +749,8 @@ public class MainActivity extends Activity implements INetChangeEvent {
     private void registerHasAdsParams() {
         webView.registerHandler(JS_HAS_ADS_PARAMS, new BridgeHandler() {
             @Override
-            public void handler(String callBackFunction, String data) {
-                Log.i(TAG, "handler: " + callBackFunction + "   " + data);
+            public void handler(String name, String data) {
+                Log.i(TAG, "handler: " + name + "   " + data);
                 JSONObject object = null;
                 try {
                     object = new JSONObject(adParams);
@@ -771,7 +771,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
     private void registerReportHandler() {
         webView.registerHandler(JS_REPORT_FUNCTION, new BridgeHandler() {
             @Override
-            public void handler(String callBackFunction, final String data) {
+            public void handler(String name, final String data) {
 
                 new Thread(new Runnable() {
                     @Override
@@ -790,7 +790,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
     private void registerGetChannelCodeHandler() {
         webView.registerHandler(JS_GET_CHANNEL_CODE, new BridgeHandler() {
             @Override
-            public void handler(String data, String callBackFunction) {
+            public void handler(String name, String data) {
                 getChannelCode();
             }
         });
