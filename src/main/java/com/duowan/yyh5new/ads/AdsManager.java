@@ -123,7 +123,7 @@ public class AdsManager {
      * Goes to whichever ad the last show or hide call selected.
      */
     public void reportAds() {
-        if (currentAd != null) currentAd.reprotAds();
+        if (currentAd != null) currentAd.reportAds();
     }
 
     /**

@@ -25,7 +25,7 @@ public class FacebookAd implements IAds {
     private String mrewardId;
 
     @Override
-    public void reprotAds() {
+    public void reportAds() {
 
     }
 

@@ -26,5 +26,5 @@ public interface IAds {
     /**
      * Reached through AdsManager.reportAds on the last selected source.
      */
-    void reprotAds();
+    void reportAds();
 }

@@ -180,7 +180,7 @@ public class TraplusAd implements IAds, OnAllInterstatitialLoadedStatusListener 
 
     /**
      * Does nothing when no reward id was configured, which leaves mRewardTradplus null for
-     * showReward, reprotAds and onLoadStatus.
+     * showReward, reportAds and onLoadStatus.
      */
     private void initAndLoadRewardAd() {//激励广告
         if (!TextUtils.isEmpty(mrewardId)) {
@@ -297,8 +297,8 @@ public class TraplusAd implements IAds, OnAllInterstatitialLoadedStatusListener 
         });
     }
 
-    public void reprotAds() {
-        Log.d("yygame", "tradplus reprotAds ");
+    public void reportAds() {
+        Log.d("yygame", "tradplus reportAds ");
 
         if (mRewardTradplus != null) {
             mRewardTradplus.entryAdScenario();
