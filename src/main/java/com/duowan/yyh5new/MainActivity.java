@@ -621,7 +621,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
         });
     }
 
-    DisplayCutoutUtil cutoutUtil = DisplayCutoutUtil.getmInstance();
+    DisplayCutoutUtil cutoutUtil = DisplayCutoutUtil.getInstance();
 
     private void registerScreenSizeHandler() {
         webView.registerHandler(JS_SCREEN_SIZE, new BridgeHandler() {

@@ -14,7 +14,7 @@ public class DisplayCutoutUtil {
 
     private static DisplayCutoutUtil mInstance;
 
-    public static DisplayCutoutUtil getmInstance() {
+    public static DisplayCutoutUtil getInstance() {
         if (mInstance == null){
             mInstance = new DisplayCutoutUtil();
         }
