@@ -1,7 +1,7 @@
 package com.duowan.yyh5new.jsbrige;
 
 /**
- * A native handler the page calls by name through H5WebView.handMessage.
+ * A native handler the page calls by name through H5WebView.handleMessage.
  */
 public interface BridgeHandler {
     /**

@@ -24,7 +24,7 @@ public class H5JsInteface {
     @JavascriptInterface
     public String invoke(String message, String args){
         Log.d(TAG, "invoke: "+message+"   "+args);
-        mWebView.handMessage(message,args);
+        mWebView.handleMessage(message,args);
         return null;
     }
 }

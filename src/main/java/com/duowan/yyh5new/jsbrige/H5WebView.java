@@ -100,7 +100,7 @@ public class H5WebView extends WebView {
      * @param name 接口名
      * @param args 接口参数
      */
-    public void handMessage(String name, String args) {
+    public void handleMessage(String name, String args) {
         if (!TextUtils.isEmpty(name)) {
             BridgeHandler handler = messageHandlers.get(name);
             if (handler != null) {
