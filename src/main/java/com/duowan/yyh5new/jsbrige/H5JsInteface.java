@@ -17,14 +17,14 @@ public class H5JsInteface {
     private H5WebView mWebView;
     /**
      * 供js调用native
-     * @param message 方法名
+     * @param name 方法名
      * @param args 方法参数
      * @return 始终为null
      */
     @JavascriptInterface
-    public String invoke(String message, String args){
-        Log.d(TAG, "invoke: "+message+"   "+args);
-        mWebView.handleMessage(message,args);
+    public String invoke(String name, String args){
+        Log.d(TAG, "invoke: "+name+"   "+args);
+        mWebView.handleMessage(name,args);
         return null;
     }
 }
