@@ -73,7 +73,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
     private static String S_FORMAT_INIT_SUC = "{'gameUrl':'%s'}";
     private static String S_FORMAT_LOGIN_SUC = "{'sid':'%s','uid':'%s'}";
     private static String S_FORMAT_LANGUAGE = "{'languageInfo':'%s'}";
-    private static String S_FORMATE_GET_CHANNEL_CODE_SUC = "{'channelCode':'%s'}";
+    private static String S_FORMAT_GET_CHANNEL_CODE_SUC = "{'channelCode':'%s'}";
 
     private final String JS_INIT_FUNCTION = "init";
     private final String JS_LOGIN_FUNCTION = "login";
@@ -135,10 +135,10 @@ public class MainActivity extends Activity implements INetChangeEvent {
         registerSwitchLanguageHandler();
         registerHasSetLanguageHandler();
         registerShareHandler();
-        registerFriendsListHanadler();
+        registerFriendsListHandler();
         registerScreenSizeHandler();
-        registerAdsBannerHanndler();
-        registerAdsBannerHideHanndler();
+        registerAdsBannerHandler();
+        registerAdsBannerHideHandler();
         registerAdsInsertHandler();
         registerAdsRewardHandler();
         registerHasAdsParams();
@@ -384,13 +384,13 @@ public class MainActivity extends Activity implements INetChangeEvent {
     private ICallBack gameUrlCallback = new ICallBack() {
         @Override
         public void callback(String url) {
-            Log.d(TAG, "callback: --gameUrlCallback  " + url + "  " + hasNotistyH5);
+            Log.d(TAG, "callback: --gameUrlCallback  " + url + "  " + hasNotifiedH5);
             isInitSucc = true;
 
-            if (!hasNotistyH5) {
+            if (!hasNotifiedH5) {
                 Log.i(TAG, "callback: --gameUrlCallback  init ");
                 webView.sendCallbackInfo("onInitSuccess", String.format(S_FORMAT_INIT_SUC, escapeJsString(url)));
-                hasNotistyH5 = true;
+                hasNotifiedH5 = true;
             } else {
                 Log.i(TAG, "callback: --gameUrlCallback  login ");
                 doLogin("default");
@@ -430,7 +430,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
                     break;
                 case 2: // 登出
                     Log.d(TAG, "CATEGORY_LOGOUT");
-                    hasNotistyH5 = false;
+                    hasNotifiedH5 = false;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -514,7 +514,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
         return sb.toString();
     }
 
-    private boolean hasNotistyH5 = false;
+    private boolean hasNotifiedH5 = false;
 
     private void registerInitHandler() {
         webView.registerHandler(JS_INIT_FUNCTION, new BridgeHandler() {
@@ -611,11 +611,11 @@ public class MainActivity extends Activity implements INetChangeEvent {
         });
     }
 
-    private void registerFriendsListHanadler() {
+    private void registerFriendsListHandler() {
         webView.registerHandler(JS_FRIENDS, new BridgeHandler() {
             @Override
             public void handler(String name, String data) {
-                Log.i(TAG, "handler: registerFriendsListHanadler ---> \n" + name + "\n" + data);
+                Log.i(TAG, "handler: registerFriendsListHandler ---> \n" + name + "\n" + data);
                 DwSuperPlatform.getFriendsList(MainActivity.this);
             }
         });
@@ -705,7 +705,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
         }
     };
 
-    private void registerAdsBannerHanndler() {
+    private void registerAdsBannerHandler() {
 
         webView.registerHandler(JS_ADS_BANNER, new BridgeHandler() {
             @SuppressLint("MissingPermission")
@@ -716,7 +716,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
         });
     }
 
-    private   void registerAdsBannerHideHanndler() {
+    private   void registerAdsBannerHideHandler() {
 
         webView.registerHandler(JS_ADS_BANNER_HIDE, new BridgeHandler() {
 
@@ -807,7 +807,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
                     e.printStackTrace();
                 }
             }
-            webView.sendCallbackInfo("onGetChannelCode", String.format(S_FORMATE_GET_CHANNEL_CODE_SUC, escapeJsString(channelCode)));
+            webView.sendCallbackInfo("onGetChannelCode", String.format(S_FORMAT_GET_CHANNEL_CODE_SUC, escapeJsString(channelCode)));
         }
     }
 
@@ -955,7 +955,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
         @Override
         public void run() {
             isFinish_Splash = true;
-            if (isInitSucc && hasNotistyH5) {
+            if (isInitSucc && hasNotifiedH5) {
                 Log.d(TAG, "闪屏结束通知");
                 doLogin("default");
             }
