@@ -525,7 +525,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
                     Log.d(TAG, "handler: registerInitHandler111");
                     doInit(data);
                 }else{
-                    INITDATA=data;
+                    initData=data;
                 }
             }
         });
@@ -765,7 +765,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
     }
 
     private boolean isInitDelay=false;
-    private String INITDATA="";
+    private String initData="";
 
 
     private void registerReportHandler() {
@@ -961,7 +961,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
             }
             if(isInitDelay){
                 Log.d(TAG, "闪屏结束才初始化 ");
-                doInit(INITDATA);
+                doInit(initData);
             }
         }
     };
