@@ -21,7 +21,7 @@ public class FacebookAd implements IAds {
     private AdResultListener listener;
 
     private RewardedVideoAd rewardedVideoAd;
-    private boolean rewrardHasFinish = false;
+    private boolean rewardHasFinish = false;
     private String mrewardId;
 
     @Override
@@ -104,7 +104,7 @@ public class FacebookAd implements IAds {
         // "showad" is reported on every attempt, even when no ad is ready.
         ReportAds.repordAds("showad", ReportAds.ADTYPE.REWARD, mrewardId, "");
         if(rewardedVideoAd!=null && rewardedVideoAd.isAdLoaded() && !rewardedVideoAd.isAdInvalidated()) {
-            rewrardHasFinish = false;
+            rewardHasFinish = false;
             rewardedVideoAd.show();
         }else{
             loadRewardVideoAd();
@@ -137,7 +137,7 @@ public class FacebookAd implements IAds {
             ReportAds.repordAdsResult(ReportAds.ADTYPE.REWARD, mrewardId,"","0",
                     "激励视频播放完成");
             // Until the next show, closing no longer reports failure "2".
-            rewrardHasFinish = true;
+            rewardHasFinish = true;
             listener.success();
             //重新加载广告
             loadRewardVideoAd();
@@ -154,7 +154,7 @@ public class FacebookAd implements IAds {
             // The reload starts before the close is reported, so the next showReward may find a
             // fresh ad.
             ReportAds.repordAds("adclose",ReportAds.ADTYPE.REWARD, mrewardId,"");
-            if(!rewrardHasFinish){
+            if(!rewardHasFinish){
                 ReportAds.repordAdsResult(ReportAds.ADTYPE.REWARD, mrewardId,"","2",
                         "激励视频\u2f34告未正常播放：播放失败、播放中途退出");
                 listener.failed("2");

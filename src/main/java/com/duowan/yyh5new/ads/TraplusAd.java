@@ -31,8 +31,8 @@ public class TraplusAd implements IAds, OnAllInterstatitialLoadedStatusListener 
      * Set only by the reward callback and cleared when a new rewarded ad loads. A dismissal with
      * this still false counts as an unfinished view.
      */
-    private boolean rewrardHasFinish = false;
-    private boolean mRewrardIshowing = false;
+    private boolean rewardHasFinish = false;
+    private boolean mRewardShowing = false;
     TradPlusView mTradPlusView;
     TradPlusInterstitialExt mInsertTradplus;
     TradPlusInterstitialExt mRewardTradplus;
@@ -191,7 +191,7 @@ public class TraplusAd implements IAds, OnAllInterstatitialLoadedStatusListener 
                 @Override
                 public void onInterstitialLoaded(TradPlusInterstitial tradPlusInterstitial) {
                     Log.d("yygame", "onInterstitialLoaded: ");
-                    rewrardHasFinish = false;
+                    rewardHasFinish = false;
                     loadType = 0;
                 }
 
@@ -203,7 +203,7 @@ public class TraplusAd implements IAds, OnAllInterstatitialLoadedStatusListener 
                     // playback does not report twice.
                     try {
                         ReportAds.repordAdsResult(ReportAds.ADTYPE.REWARD, mrewardId, "", "1", "激励视频展示失败" + tradPlusErrorCode.getErrormessage());
-                        if (!rewrardHasFinish && !mRewrardIshowing && mListener != null) {
+                        if (!rewardHasFinish && !mRewardShowing && mListener != null) {
                             mListener.failed("1");
                         }
                     } catch (Exception e) {
@@ -219,7 +219,7 @@ public class TraplusAd implements IAds, OnAllInterstatitialLoadedStatusListener 
                 @Override
                 public void onInterstitialShown(TradPlusInterstitial tradPlusInterstitial) {
                     Log.d("yygame", "onInterstitialShown: ");
-                    mRewrardIshowing = true;
+                    mRewardShowing = true;
 
                 }
 
@@ -232,10 +232,10 @@ public class TraplusAd implements IAds, OnAllInterstatitialLoadedStatusListener 
                 @Override
                 public void onInterstitialDismissed(TradPlusInterstitial tradPlusInterstitial) {
                     Log.d("yygame", "onInterstitialDismissed: ");
-                    mRewrardIshowing = false;
+                    mRewardShowing = false;
                     ReportAds.repordAds("adclose", ReportAds.ADTYPE.REWARD, mrewardId, "");
                     // Result code "2" means the video was closed before the reward callback fired.
-                    if (!rewrardHasFinish) {
+                    if (!rewardHasFinish) {
                         ReportAds.repordAdsResult(ReportAds.ADTYPE.REWARD, mrewardId, "", "2", "激励视频⾛告未正常播放：播放失败、播放中途退出");
                         mListener.failed("2");
 
@@ -249,7 +249,7 @@ public class TraplusAd implements IAds, OnAllInterstatitialLoadedStatusListener 
                     // Result code "0" means completion. The flag set below stops the later
                     // dismissal from also reporting failure.
                     ReportAds.repordAdsResult(ReportAds.ADTYPE.REWARD, mrewardId, "", "0", "激励视频播放完成");
-                    rewrardHasFinish = true;
+                    rewardHasFinish = true;
                     mListener.success();
                 }
             });
