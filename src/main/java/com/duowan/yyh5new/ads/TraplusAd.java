@@ -39,7 +39,7 @@ public class TraplusAd implements IAds, OnAllInterstatitialLoadedStatusListener 
     /**
      * Counts reload attempts for the rewarded ad. It is reset to 0 on each successful load.
      */
-    private int loadType = 0;
+    private int reloadCount = 0;
 
     public TraplusAd(Activity activity, AdsInfo.DataBean dataBean, AdResultListener listener) {
         mActivity = activity;
@@ -192,7 +192,7 @@ public class TraplusAd implements IAds, OnAllInterstatitialLoadedStatusListener 
                 public void onInterstitialLoaded(TradPlusInterstitial tradPlusInterstitial) {
                     Log.d("yygame", "onInterstitialLoaded: ");
                     rewardHasFinish = false;
-                    loadType = 0;
+                    reloadCount = 0;
                 }
 
                 @Override
@@ -258,10 +258,10 @@ public class TraplusAd implements IAds, OnAllInterstatitialLoadedStatusListener 
                 public void onLoadStatus(boolean adsourceisNull, String errorCode) {
 
                     // 加载失败时最多重试3次
-                    if (!adsourceisNull && loadType < 3) {
-                        Log.d("yygame", "mRewardTradplusonLoadStatus: " + loadType);
+                    if (!adsourceisNull && reloadCount < 3) {
+                        Log.d("yygame", "mRewardTradplusonLoadStatus: " + reloadCount);
                         mRewardTradplus.load();// 发起请求
-                        loadType++;
+                        reloadCount++;
                     }
                 }
             });
