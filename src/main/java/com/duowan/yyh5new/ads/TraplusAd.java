@@ -157,7 +157,7 @@ public class TraplusAd implements IAds, OnAllInterstatitialLoadedStatusListener 
                 }
 
                 @Override
-                public void onInterstitialRewarded(TradPlusInterstitial tradPlusInterstitial, String s, int i) {
+                public void onInterstitialRewarded(TradPlusInterstitial tradPlusInterstitial, String currencyName, int amount) {
                     Log.e("yygame", "onInterstitialRewarded: ");
                 }
 
@@ -243,7 +243,7 @@ public class TraplusAd implements IAds, OnAllInterstatitialLoadedStatusListener 
                 }
 
                 @Override
-                public void onInterstitialRewarded(TradPlusInterstitial tradPlusInterstitial, String s, int i) {
+                public void onInterstitialRewarded(TradPlusInterstitial tradPlusInterstitial, String currencyName, int amount) {
                     Log.d("yygame", "onInterstitialRewarded: ");
                     ReportAds.repordAds("videocomplete", ReportAds.ADTYPE.REWARD, mrewardId, "");
                     // Result code "0" means completion. The flag set below stops the later
