@@ -545,7 +545,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
         webView.registerHandler(JS_LOGIN_FUNCTION, new BridgeHandler() {
             @Override
             public void handler(String name, String data) {
-                Map map = Utils.jsonToMap(data);
+                Map<String, String> map = Utils.jsonToMap(data);
                 Log.i(TAG, "handler: " + map.toString());
                 runOnUiThread(new Runnable() {
                     @Override
@@ -558,7 +558,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
 
                 if(isInitSucc && isFinish_Splash){
                     if (map.containsKey("loginType")) {
-                        String loginType = (String) map.get("loginType");
+                        String loginType = map.get("loginType");
                         doLogin(loginType);
                     } else {
                         doLogin("default");
@@ -572,10 +572,10 @@ public class MainActivity extends Activity implements INetChangeEvent {
         webView.registerHandler(JS_SWITCH_LANGUAGE, new BridgeHandler() {
             @Override
             public void handler(String name, String data) {
-                Map map = Utils.jsonToMap(data);
+                Map<String, String> map = Utils.jsonToMap(data);
                 Log.i(TAG, "handler: registerSwitchLanguageHandler ---> \n" + name + "\n" + data);
                 Log.d(TAG, "handler: registerSwitchLanguageHandler ---> \n" + map.get("code"));
-                LanguageUtils.setLanguage(MainActivity.this, (String) map.get("code"));
+                LanguageUtils.setLanguage(MainActivity.this, map.get("code"));
             }
         });
     }
