@@ -93,7 +93,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
     private final String JS_FRIENDS = "getFriendsList";
     private final String JS_SCREEN_SIZE = "getScreenSize";
     private AdsManager adManager;
-    public static INetChangeEvent ice;
+    public static INetChangeEvent netChangeEvent;
 
 
     private String LOADURL="";
@@ -121,7 +121,7 @@ public class MainActivity extends Activity implements INetChangeEvent {
         LanguageUtils.setLanguage(this, "");
         initViews();
         context = this;
-        ice=this;
+        netChangeEvent=this;
         initImgs();
         showImgs();
         aspectScreenPro(this);
