@@ -203,8 +203,8 @@ public class MainActivity extends Activity implements INetChangeEvent {
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(callBackCont);
-                    boolean bool=jsonObject.getBoolean("data");
-                    if(bool){
+                    boolean denied=jsonObject.getBoolean("data");
+                    if(denied){
                         flr_notice.callback("");
                     }else{
                         getGameUrl(gameUrlCallbackHWIMO);
