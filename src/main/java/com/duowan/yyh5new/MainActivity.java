@@ -255,12 +255,12 @@ public class MainActivity extends Activity implements INetChangeEvent {
     private void aspectScreenPro(Context cxt){
         if(YYH5SDKApp.gameScreenMatch) return;
         if (HuaweiAspetPro.isAspetScreen(cxt)) {
-            int miSpecialHeight = HuaweiAspetPro.getAspetHeight(cxt);
-            if (miSpecialHeight > 0) {
+            int notchHeight = HuaweiAspetPro.getAspetHeight(cxt);
+            if (notchHeight > 0) {
                 if (webView != null) {
-                    RelativeLayout.LayoutParams miLayoutParams = (RelativeLayout.LayoutParams) webView
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) webView
                             .getLayoutParams();
-                    miLayoutParams.topMargin = miSpecialHeight;
+                    layoutParams.topMargin = notchHeight;
                 }
             }
         }
