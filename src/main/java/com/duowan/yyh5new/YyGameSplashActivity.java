@@ -3,6 +3,7 @@ package com.duowan.yyh5new;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -49,7 +50,7 @@ public class YyGameSplashActivity extends Activity {
 
         Log.e(TAG, "onCreate: " + YYH5SDKApp.ORIENTATION);
         // ORIENTATION 1 gives portrait. Any other value gives landscape.
-        if (YYH5SDKApp.ORIENTATION == 1 ) {
+        if (YYH5SDKApp.ORIENTATION == Configuration.ORIENTATION_PORTRAIT ) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }else{
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
