@@ -40,7 +40,7 @@ public class DisplayCutoutUtil {
             @Override
             public void onResult(INotchScreen.NotchScreenInfo notchScreenInfo) {
                 Log.e("imo", "Is this screen notch? " + notchScreenInfo.hasNotch);
-                JSONObject jsonObject1 = new JSONObject();
+                JSONObject notchJson = new JSONObject();
                 if (notchScreenInfo.hasNotch) {
                     for (Rect rect : notchScreenInfo.notchRects) {
                         JSONArray jsonArray = new JSONArray();
@@ -52,13 +52,13 @@ public class DisplayCutoutUtil {
                         jsonArray.put(rect.bottom-rect.top);
 
                         try {
-                            jsonObject1.put(String.valueOf((notchScreenInfo.notchRects.indexOf(rect)+1)),jsonArray);
+                            notchJson.put(String.valueOf((notchScreenInfo.notchRects.indexOf(rect)+1)),jsonArray);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
                         try {
-                            jsonObject.put("notch",jsonObject1);
+                            jsonObject.put("notch",notchJson);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
