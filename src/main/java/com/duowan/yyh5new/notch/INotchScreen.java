@@ -10,17 +10,17 @@ public interface INotchScreen {
     /**
      * 是否是刘海屏
      */
-    public boolean hasNotch(Activity window);
+    public boolean hasNotch(Activity activity);
 
     /**
      * 获取刘海区域
      */
-    public void getNotchRect(Activity window, NotchSizeCallback callback);
+    public void getNotchRect(Activity activity, NotchSizeCallback callback);
 
     /**
      * 设置内容覆盖刘海区显示
      */
-    public void setDisplayInNotch(Activity window);
+    public void setDisplayInNotch(Activity activity);
 
 
 
