@@ -327,7 +327,7 @@ public class BLiveGeneralEventStats {
             synchronized (mCommonEventsList) {
                 for (BigoCommonEvent event : mCommonEventsList) {
                     // appKey 为 62 时不携带拓展字段
-                    if (BaseEventURI.appKey == 62) {
+                    if (BaseEventURI.appKey == BaseEventURI.INDIGO_APP_KEY) {
                         event.log_extra = null;
                     } else {
                         if(newExtraMap != null) {

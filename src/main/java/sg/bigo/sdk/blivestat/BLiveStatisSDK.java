@@ -281,8 +281,8 @@ public final class BLiveStatisSDK {
             }
             // Undoes the single-request limit set on entering the background, in case
             // appLifeChange(true) has not run yet.
-            if (HttpUtils.getMaxRequest() == 1) {
-                HttpUtils.getHttpClient().dispatcher().setMaxRequests(5);
+            if (HttpUtils.getMaxRequest() == HttpUtils.MAX_REQUEST_BACKGROUND) {
+                HttpUtils.getHttpClient().dispatcher().setMaxRequests(HttpUtils.MAX_REQUEST);
             }
         }
 
@@ -346,7 +346,7 @@ public final class BLiveStatisSDK {
      * For app key 48 no page trace is recorded. A null page name is stored as an empty string.
      */
     private void enterPage(String currentPageName) {
-        if (BaseEventURI.appKey == 48)
+        if (BaseEventURI.appKey == BaseEventURI.LIKE_APP_KEY)
             return;
         long startTime = System.currentTimeMillis();
         mTempPage = new JSONObject();
@@ -359,7 +359,7 @@ public final class BLiveStatisSDK {
     }
 
     private void leavePage() {
-        if (BaseEventURI.appKey == 48)
+        if (BaseEventURI.appKey == BaseEventURI.LIKE_APP_KEY)
             return;
         long endTime = System.currentTimeMillis();
         // Only a page opened by enterPage is appended. mTempPage is then cleared, so a second
@@ -643,7 +643,7 @@ public final class BLiveStatisSDK {
             map.put("app_staytime1", "" + staytime); //用户停留总时间1
             // Adds 30000 ms, which equals the default quit delay. Example: launch at 1000 and
             // pause at 61000 give app_staytime1 = 60000 and app_staytime2 = 90000.
-            map.put("app_staytime2", "" + (staytime + 30000)); //用户停留总时间2 = 1 + 30000
+            map.put("app_staytime2", "" + (staytime + DEFAULT_BACKGROUND_DURATION_MILLIS_AS_QUIT)); //用户停留总时间2 = 1 + 30000
             map.put("login_timestamp", "" + mLaunchTime); //启动时间戳
             reportGeneralEventImmediately("010103001", map);
             mPauseTime = 0;
@@ -667,7 +667,7 @@ public final class BLiveStatisSDK {
     }
 
     private void reportUserPageOperationTrace() {
-        if (BaseEventURI.appKey == 48)
+        if (BaseEventURI.appKey == BaseEventURI.LIKE_APP_KEY)
             return;
         StatThread.post(new Runnable() {
             @Override
@@ -861,7 +861,7 @@ public final class BLiveStatisSDK {
             StatThread.post(new Runnable() {
                 @Override
                 public void run() {
-                    HttpUtils.getHttpClient().dispatcher().setMaxRequests(5);
+                    HttpUtils.getHttpClient().dispatcher().setMaxRequests(HttpUtils.MAX_REQUEST);
                     mGeneralEventStats.checkSendGeneralStats();
                 }
             });
@@ -877,7 +877,7 @@ public final class BLiveStatisSDK {
             StatThread.post(new Runnable() {
                 @Override
                 public void run() {
-                    HttpUtils.getHttpClient().dispatcher().setMaxRequests(1);
+                    HttpUtils.getHttpClient().dispatcher().setMaxRequests(HttpUtils.MAX_REQUEST_BACKGROUND);
                     mGeneralEventStats.cancelSendGeneralStatsTimer();
                     mGeneralEventStats.checkSendDefer();
                 }

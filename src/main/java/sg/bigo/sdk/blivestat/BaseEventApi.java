@@ -68,8 +68,8 @@ final class BaseEventApi {
         }
         // These defaults stay in place if the version lookup throws. installedAlready then stays
         // false, and a later successful report would store -1 and "".
-        int versionNo = -1;
-        String versionName = "";
+        int versionNo = INVALID_VERSIONNO;
+        String versionName = INVALID_VERSIONNAME;
         boolean installedAlready = false;
         try {
             versionNo = Utils.getAppVersionCode(context);
@@ -93,7 +93,7 @@ final class BaseEventApi {
                     && mInstallVersionName.equals(INVALID_VERSIONNAME) ? TYPE_INSTALL : TYPE_UPDATE;
             // No stored version: confirm with the package's install and update times
             if (isFirstInstall == TYPE_INSTALL) {
-                isFirstInstall = checkFirstInstall(context) ? 1 : 0;
+                isFirstInstall = checkFirstInstall(context) ? TYPE_INSTALL : TYPE_UPDATE;
             }
             boolean reportResult = reportInstall(context, isFirstInstall);
             // The callback fires whether or not reportResult is true, so it fires again on every

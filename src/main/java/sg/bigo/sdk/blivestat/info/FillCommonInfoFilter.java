@@ -10,6 +10,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 import sg.bigo.sdk.blivestat.BLiveStatisSDK;
+import sg.bigo.sdk.blivestat.base.event.BaseEventURI;
 import sg.bigo.sdk.blivestat.base.generalstat.AbstractCommonStats;
 import sg.bigo.sdk.blivestat.base.generalstat.BigoCommonEvent;
 import sg.bigo.sdk.blivestat.base.generalstat.BigoCommonStats;
@@ -30,7 +31,7 @@ public class FillCommonInfoFilter {
      * Default key used until setAppkey() is called. It is written out as a decimal string, for
      * example "60".
      */
-    public static int appkey = 60;
+    public static int appkey = BaseEventURI.BIGO_LIVE_APP_KEY;
 
     /**
      * While this is null, every accessor below falls back to 0, "", null or the Android defaults,
@@ -346,13 +347,13 @@ public class FillCommonInfoFilter {
      * Maps 1 to "2g", 2 to "3g", 3 to "wifi" and 4 to "4g". Any other value gives "other".
      */
     private static String netTypeName(int type){
-        if(3 == type){
+        if(GetCommonInfoUtil.NET_WIFI == type){
             return "wifi";
-        }else if(2 == type){
+        }else if(GetCommonInfoUtil.NET_3G == type){
             return "3g";
-        }else if(1 == type){
+        }else if(GetCommonInfoUtil.NET_2G == type){
             return "2g";
-        }else if(4 == type){
+        }else if(GetCommonInfoUtil.NET_4G == type){
             return "4g";
         }else{
             return "other";

@@ -2,6 +2,7 @@ package sg.bigo.sdk.blivestat.utils;
 
 import android.text.TextUtils;
 
+import sg.bigo.sdk.blivestat.base.event.BaseEventURI;
 import sg.bigo.sdk.blivestat.base.generalstat.AbstractCommonStats;
 import sg.bigo.sdk.blivestat.base.generalstat.IndigoCommonStats;
 import sg.bigo.sdk.blivestat.base.generalstat.LikeCommonStats;
@@ -71,7 +72,7 @@ public class StatAccountChangeHelper {
         String curUserId = FillCommonInfoFilter.tryGetUserId();
         // For appkey 62 the order is userId, then uid64, then uid32. Otherwise it is uid32, then
         // userId, and uid64 is not used.
-        if(FillCommonInfoFilter.getAppkey() == 62) {
+        if(FillCommonInfoFilter.getAppkey() == BaseEventURI.INDIGO_APP_KEY) {
             long curUid64 = FillCommonInfoFilter.tryGetUid64();
             if(!TextUtils.isEmpty(curUserId)) return curUserId;
             if(curUid64 != 0) return String.valueOf(curUid64);
