@@ -122,11 +122,11 @@ final class BLiveStatisHttpSender {
         // Processes other than the UI process use cache file names that carry the process name, so
         // each process reads only its own old files.
         if (BLiveStatisSDK.sIsUIProcess) {
-            pendingCacheFileName = "statis_cache_file";
-            sendingCacheFileName = "statis_sending_cache_file";
+            pendingCacheFileName = StatisFileUtils.STATIS_CACHE_FILE_NAME;
+            sendingCacheFileName = StatisFileUtils.STATIS_SENDING_CACHE_FILE_NAME;
         } else {
-            pendingCacheFileName = "statis_cache_file_" + BLiveStatisSDK.sCurrentProcessName;
-            sendingCacheFileName = "statis_sending_cache_file_" + BLiveStatisSDK.sCurrentProcessName;
+            pendingCacheFileName = StatisFileUtils.STATIS_CACHE_FILE_NAME + "_" + BLiveStatisSDK.sCurrentProcessName;
+            sendingCacheFileName = StatisFileUtils.STATIS_SENDING_CACHE_FILE_NAME + "_" + BLiveStatisSDK.sCurrentProcessName;
             // session for other process
             UploadApi.generateSession();
         }
@@ -295,11 +295,11 @@ final class BLiveStatisHttpSender {
 
     private LinkedList<String> getPendingFromPreference() {
         LinkedList<String> olds = new LinkedList<>();
-        String data = BLiveStatisPreference.getDataBackup(mContext, "PREF_KEY_DATA_BACKUP_STATIS");
+        String data = BLiveStatisPreference.getDataBackup(mContext, BLiveStatisPreference.PREF_KEY_DATA_BACKUP_STATIS);
         if (data != null) {
             // Old preference backups hold records separated by spaces.
             Collections.addAll(olds, data.split(" "));
-            BLiveStatisPreference.setDataBackup(mContext, null, "PREF_KEY_DATA_BACKUP_STATIS");
+            BLiveStatisPreference.setDataBackup(mContext, null, BLiveStatisPreference.PREF_KEY_DATA_BACKUP_STATIS);
         }
         StatLog.d(TAG, "getPendingFromPreference string size:" + (data != null ? data.length() : "0") +  " list size:" + olds.size());
         List<String> oldcache = StatisFileUtils.loadDataByLine(mContext, pendingCacheFileName);
@@ -308,11 +308,11 @@ final class BLiveStatisHttpSender {
     }
 
     private LinkedList<String> getSendingCacheFromPre() {
-        String data =  BLiveStatisPreference.getDataBackup(mContext, "pref_key_data_send_key");
+        String data =  BLiveStatisPreference.getDataBackup(mContext, BLiveStatisPreference.PREF_KEY_DATA_SEND_KEY);
         LinkedList<String> olds = new LinkedList<>();
         if (data != null) {
             Collections.addAll(olds, data.split(" "));
-            BLiveStatisPreference.setDataBackup(mContext, null, "pref_key_data_send_key");
+            BLiveStatisPreference.setDataBackup(mContext, null, BLiveStatisPreference.PREF_KEY_DATA_SEND_KEY);
         }
         List<String> cacheOld = StatisFileUtils.loadDataByLine(mContext, sendingCacheFileName);
         olds.addAll(cacheOld);

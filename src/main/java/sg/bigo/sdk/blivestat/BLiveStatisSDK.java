@@ -109,7 +109,7 @@ public final class BLiveStatisSDK {
         public void reportGeneralInstallEvent(int pre_install) {
             Map<String, String> map = new HashMap<>(1);
             map.put("new_install", "" + pre_install);
-            reportGeneralEventImmediately("010101001", map);
+            reportGeneralEventImmediately(BaseEventURI.EVENT_INSTALL_APP_EVENT_ID, map);
         }
     };
 
@@ -645,7 +645,7 @@ public final class BLiveStatisSDK {
             // pause at 61000 give app_staytime1 = 60000 and app_staytime2 = 90000.
             map.put("app_staytime2", "" + (staytime + DEFAULT_BACKGROUND_DURATION_MILLIS_AS_QUIT)); //用户停留总时间2 = 1 + 30000
             map.put("login_timestamp", "" + mLaunchTime); //启动时间戳
-            reportGeneralEventImmediately("010103001", map);
+            reportGeneralEventImmediately(BaseEventURI.EVENT_USER_LIFE_TIME_ID, map);
             mPauseTime = 0;
             mLaunchTime = 0;
         }
@@ -662,7 +662,7 @@ public final class BLiveStatisSDK {
         if (!TextUtils.isEmpty(currentPageName)) {
             HashMap<String, String> map = new HashMap<>();
             map.put("stay_place", currentPageName);
-            reportGeneralEventImmediately("010106001", map);
+            reportGeneralEventImmediately(BaseEventURI.EVENT_HEART_BEAT_FORM_PAGE_NAME_ID, map);
         }
     }
 
@@ -678,7 +678,7 @@ public final class BLiveStatisSDK {
                     if (mUserPageTrace.length() > 0) {
                         Map<String, String> map = new HashMap<>();
                         map.put("page_list", mUserPageTrace.toString());
-                        reportGeneralEventImmediately("010107001", map);
+                        reportGeneralEventImmediately(BaseEventURI.EVENT_USER_PAGE_OPERATION_TRACE_ID, map);
                         mUserPageTrace = new JSONArray(); //上报后换新实例
                     }
                 }

@@ -62,9 +62,9 @@ final class BaseEventApi {
         // The cached fields are reloaded from preferences while either one is unset, so the first
         // call on an instance reads the stored version.
         if (mInstallVersionNo == INVALID_VERSIONNO || TextUtils.isEmpty(mInstallVersionName)) {
-            SharedPreferences sp = context.getSharedPreferences("BLivePreference", Context.MODE_PRIVATE);
-            mInstallVersionNo = sp.getInt("PREF_KEY_VERSION_NO", INVALID_VERSIONNO);
-            mInstallVersionName = sp.getString("PREF_KEY_VERSION_NAME", INVALID_VERSIONNAME);
+            SharedPreferences sp = context.getSharedPreferences(BLiveStatisPreference.PREF_NAME, Context.MODE_PRIVATE);
+            mInstallVersionNo = sp.getInt(BLiveStatisPreference.PREF_KEY_VERSION_NO, INVALID_VERSIONNO);
+            mInstallVersionName = sp.getString(BLiveStatisPreference.PREF_KEY_VERSION_NAME, INVALID_VERSIONNAME);
         }
         // These defaults stay in place if the version lookup throws. installedAlready then stays
         // false, and a later successful report would store -1 and "".
@@ -106,10 +106,10 @@ final class BaseEventApi {
             // The version is saved only when the event carried a device id. Without one, the whole
             // report is sent again on the next call.
             if (reportResult) {
-                SharedPreferences preferences = context.getSharedPreferences("BLivePreference", Context.MODE_PRIVATE);
+                SharedPreferences preferences = context.getSharedPreferences(BLiveStatisPreference.PREF_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putInt("PREF_KEY_VERSION_NO", versionNo);
-                editor.putString("PREF_KEY_VERSION_NAME", versionName);
+                editor.putInt(BLiveStatisPreference.PREF_KEY_VERSION_NO, versionNo);
+                editor.putString(BLiveStatisPreference.PREF_KEY_VERSION_NAME, versionName);
                 editor.apply();
                 mInstallVersionNo = versionNo;
                 mInstallVersionName = versionName;
