@@ -61,7 +61,7 @@ final class BLiveStatisHttpSender {
     private String sendingCacheFileName = "";
     private static final int QUERY_SIZE = 150;
 
-    private static final int MAX_CONTINUE_FAILURE_TIIMES =  20;
+    private static final int MAX_CONTINUE_FAILURE_TIMES =  20;
     private int maxCall;
     private static final int SINGLE_RECORD_RETRY_TIMES = 2;
     private static final int MAX_PENDING_COUNT = 500;
@@ -84,7 +84,7 @@ final class BLiveStatisHttpSender {
     private BroadcastReceiver mNetStatusListener = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            isNetworkAvailable = Utils.checkNetConnet(mContext);
+            isNetworkAvailable = Utils.checkNetConnect(mContext);
             InternalLog.i("network changed: " + isNetworkAvailable);
             // When connectivity returns, a send pass is posted to the stat thread to drain what
             // queued up while offline.
@@ -133,7 +133,7 @@ final class BLiveStatisHttpSender {
 
         init();
 
-        isNetworkAvailable = Utils.checkNetConnet(mContext);
+        isNetworkAvailable = Utils.checkNetConnect(mContext);
         registerNetListener();
     }
 
@@ -345,7 +345,7 @@ final class BLiveStatisHttpSender {
                         handleSendFail(content);
                         // After 20 consecutive failures the send loop stops restarting itself. A
                         // network change, a new send or triggerSend starts it again.
-                        if (curContinueFailureCount.get() < MAX_CONTINUE_FAILURE_TIIMES) {
+                        if (curContinueFailureCount.get() < MAX_CONTINUE_FAILURE_TIMES) {
                             trySendContent();
                         }
                     }
@@ -534,7 +534,7 @@ final class BLiveStatisHttpSender {
                 }
                 // Counts every failed attempt, retries included. A success resets it, and
                 // trySendContent stops chaining itself from onFail once it reaches
-                // MAX_CONTINUE_FAILURE_TIIMES.
+                // MAX_CONTINUE_FAILURE_TIMES.
                 curContinueFailureCount.incrementAndGet();
             }
 

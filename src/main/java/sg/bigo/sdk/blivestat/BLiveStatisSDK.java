@@ -268,7 +268,7 @@ public final class BLiveStatisSDK {
             mQuittimer.clearQuitTimer();
         }
         if (checkDau) {
-            checkDAUSchedu();
+            checkDAUSchedule();
         }
         if (mState == STATE_QUITED || mState == STATE_INVALID) {
             UploadApi.generateSession();
@@ -620,7 +620,7 @@ public final class BLiveStatisSDK {
     /**
      * DAU定时任务只由界面主进程启动，其他进程直接返回
      */
-    private void checkDAUSchedu() {
+    private void checkDAUSchedule() {
         // Only the UI process schedules the DAU task, and only once. quitApp closes it, and the
         // next resume schedules it again.
         if (!sIsUIProcess) {

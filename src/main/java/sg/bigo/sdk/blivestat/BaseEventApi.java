@@ -44,7 +44,7 @@ final class BaseEventApi {
 
     private static final String PARAM_INSTALL_TYPE = "installtype";
     private static final String PARAM_LOGIN_TYPE = "logintype";
-    private static final String PARAM_RESGESTER_TYPE = "registertype";
+    private static final String PARAM_REGISTER_TYPE = "registertype";
 
     private static final String PARAM_GOOGLEADID = "googleadid";
 
@@ -204,7 +204,7 @@ final class BaseEventApi {
         StatLog.d(TAG, "reportRegister registerType" + registerType);
 
         BigoRegister registerEvent = new BigoRegister();
-        registerEvent.putEventMap(PARAM_RESGESTER_TYPE, registerType);
+        registerEvent.putEventMap(PARAM_REGISTER_TYPE, registerType);
         registerEvent.putEventMap(PARAM_GOOGLEADID, FillCommonInfoFilter.getAdvertisingId());
         StaticsInfo info = FillCommonInfoFilter.fillCommon(context, registerEvent);
 

@@ -29,7 +29,7 @@ import sg.bigo.sdk.blivestat.log.StatLog;
 public class HttpUtils {
     private static final String TAG = "HttpUtils";
 
-    public static final int MAX_REQUEST_PRE_HOST = 5;
+    public static final int MAX_REQUEST_PER_HOST = 5;
     public static final int MAX_REQUEST = 5;
     public static final int MAX_REQUEST_BACKGROUND = 1;
     private static final int HTTP_TIME_OUT = 40000;
@@ -58,7 +58,7 @@ public class HttpUtils {
             .build();
 
     static {
-        sHttpClient.dispatcher().setMaxRequestsPerHost(MAX_REQUEST_PRE_HOST);
+        sHttpClient.dispatcher().setMaxRequestsPerHost(MAX_REQUEST_PER_HOST);
         // The overall limit is MAX_REQUEST_BACKGROUND (1), not MAX_REQUEST, so calls run one at a
         // time even though a single host may take five.
         sHttpClient.dispatcher().setMaxRequests(MAX_REQUEST_BACKGROUND);

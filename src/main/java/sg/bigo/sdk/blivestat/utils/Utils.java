@@ -125,7 +125,7 @@ public class Utils {
     }
 
 
-    public static boolean checkNetConnet(Context context) {
+    public static boolean checkNetConnect(Context context) {
         if (context == null) {
             return false;
         }

@@ -42,7 +42,7 @@ public class BaseEventURI {
     private static int baseInstallUri = 1000;
     private static int baseRegisterUri = 1001;
     private static int baseLoginUri = 1002;
-    private static int baseDaylyReportUri = 1003;
+    private static int baseDailyReportUri = 1003;
 
     /**
      * Fixed value that is not rebuilt when the app key changes.
@@ -52,10 +52,10 @@ public class BaseEventURI {
     /**
      * URI = base << 8 | STATICS_SVID. For example, 1000 << 8 | 1 = 256001.
      */
-    public static int BIGO_INSTATLL_URI = (baseInstallUri << 8 | STATICS_SVID);
+    public static int BIGO_INSTALL_URI = (baseInstallUri << 8 | STATICS_SVID);
     public static int BIGO_REGISTER_URI = (baseRegisterUri << 8 | STATICS_SVID);
     public static int BIGO_LOGIN_URI = (baseLoginUri << 8 | STATICS_SVID);
-    public static int BIGO_DAILYREPORT_URI = (baseDaylyReportUri << 8 | STATICS_SVID);
+    public static int BIGO_DAILYREPORT_URI = (baseDailyReportUri << 8 | STATICS_SVID);
     public static int BIGO_COMMON_STATS_URI = (baseCommonStatsUri << 8 | STATICS_SVID);
 
     /**
@@ -76,7 +76,7 @@ public class BaseEventURI {
             baseInstallUri = 2002;
             baseRegisterUri = 2003;
             baseLoginUri = 2004;
-            baseDaylyReportUri = 2005;
+            baseDailyReportUri = 2005;
             baseCommonStatsUri = 2000;
             changeUriIfNeed();
         } else if (appKey == INDIGO_APP_KEY) {
@@ -90,10 +90,10 @@ public class BaseEventURI {
      * change.
      */
     private static void changeUriIfNeed() {
-        BIGO_INSTATLL_URI = (baseInstallUri << 8 | STATICS_SVID);
+        BIGO_INSTALL_URI = (baseInstallUri << 8 | STATICS_SVID);
         BIGO_REGISTER_URI = (baseRegisterUri << 8 | STATICS_SVID);
         BIGO_LOGIN_URI = (baseLoginUri << 8 | STATICS_SVID);
-        BIGO_DAILYREPORT_URI = (baseDaylyReportUri << 8 | STATICS_SVID);
+        BIGO_DAILYREPORT_URI = (baseDailyReportUri << 8 | STATICS_SVID);
         BIGO_COMMON_STATS_URI = (baseCommonStatsUri << 8 | STATICS_SVID);
     }
 }

@@ -9,7 +9,7 @@ import sg.bigo.svcapi.proto.InvalidProtocolData;
 import sg.bigo.svcapi.proto.ProtoHelper;
 
 /**
- * Install record: StaticsInfo fields plus a trailing countryCode, sent under BIGO_INSTATLL_URI.
+ * Install record: StaticsInfo fields plus a trailing countryCode, sent under BIGO_INSTALL_URI.
  */
 public class BigoInstall extends StaticsInfo implements Serializable{
 
@@ -17,7 +17,7 @@ public class BigoInstall extends StaticsInfo implements Serializable{
 
     @Override
     public int uri() {
-        return BaseEventURI.BIGO_INSTATLL_URI;
+        return BaseEventURI.BIGO_INSTALL_URI;
     }
 
     @Override
