@@ -229,39 +229,39 @@ public class BLiveGeneralEventStats {
         }
 
         // 将需要发送的事件按版本号进行分类, 无版本号的归入 "1"
-        Map<String, ArrayList<BigoCommonEvent>> classifyByAppIds  = new HashMap<>();
+        Map<String, ArrayList<BigoCommonEvent>> classifyByVersionCodes  = new HashMap<>();
         for (BigoCommonEvent event : commonEventsList) {
-            String appId;
+            String versionCode;
             // Events without the version key, such as alarms or null entries, are grouped under
             // "1". remove() also strips the key from event_info, so the key is never uploaded.
             if (event != null && event.event_info != null && event.event_info.containsKey(VERSION_CODE_MAGIC_KEY)) {
-                appId = event.event_info.remove(VERSION_CODE_MAGIC_KEY);
-                ArrayList<BigoCommonEvent> list = classifyByAppIds.get(appId);
+                versionCode = event.event_info.remove(VERSION_CODE_MAGIC_KEY);
+                ArrayList<BigoCommonEvent> list = classifyByVersionCodes.get(versionCode);
                 if (list == null) {
                     list = new ArrayList<>();
-                    classifyByAppIds.put(appId, list);
+                    classifyByVersionCodes.put(versionCode, list);
                 }
                 list.add(event);
             }else {
-                ArrayList<BigoCommonEvent> list = classifyByAppIds.get("1");
+                ArrayList<BigoCommonEvent> list = classifyByVersionCodes.get("1");
                 if (list == null) {
                     list = new ArrayList<>();
-                    classifyByAppIds.put("1", list);
+                    classifyByVersionCodes.put("1", list);
                 }
                 list.add(event);
             }
         }
 
         // 按版本号分组上报
-        Set<String> appIds = classifyByAppIds.keySet();
-        for (String id : appIds) {
+        Set<String> versionCodes = classifyByVersionCodes.keySet();
+        for (String versionCode : versionCodes) {
             // One stats payload is built per version group, and the group key is passed to
             // fillCommonStats.
             AbstractCommonStats generalStats = AbstractCommonStats.getInstance(BaseEventURI.appKey);
             // 设置通用属性
-            FillCommonInfoFilter.fillCommonStats(mContext, generalStats, id);
+            FillCommonInfoFilter.fillCommonStats(mContext, generalStats, versionCode);
 
-            generalStats.events = classifyByAppIds.get(id);
+            generalStats.events = classifyByVersionCodes.get(versionCode);
             generalStats.session_id = UploadApi.getSessionId();
 
             // IndigoCommonStats 设置ABTests字段

@@ -90,18 +90,18 @@ public class BLiveStatisPreference {
     }
 
     /**
-     * A null appid still builds a key, "common_eventsnull", because string concatenation prints
-     * null.
+     * A null processNameSuf still builds a key, "common_eventsnull", because string concatenation
+     * prints null.
      */
     private static final String GENERAL_EVENTS_PREF_NAME = "GeneralEventsPref";
     private static final String KEY_COMMON_EVENTS = "common_events";
 
     /**
      * Stores the whole list as one Base64 string of its Java serialized form, under
-     * "common_events" plus appid in its own prefs file. A null or empty list returns early and
-     * leaves any earlier saved copy in place, so use removeGeneralEvents to clear it.
+     * "common_events" plus processNameSuf in its own prefs file. A null or empty list returns early
+     * and leaves any earlier saved copy in place, so use removeGeneralEvents to clear it.
      */
-    public static void saveGeneralEvents(Context context, List<BigoCommonEvent> commonEvents, String appid) {
+    public static void saveGeneralEvents(Context context, List<BigoCommonEvent> commonEvents, String processNameSuf) {
         if (context == null || commonEvents == null || commonEvents.isEmpty()) {
             return;
         }
@@ -128,34 +128,34 @@ public class BLiveStatisPreference {
         // If serialization fails, nothing is written and the previous copy survives.
         if (!TextUtils.isEmpty(event2String)) {
             context.getSharedPreferences(GENERAL_EVENTS_PREF_NAME, Context.MODE_PRIVATE)
-                    .edit().putString(KEY_COMMON_EVENTS + appid, event2String).apply();
+                    .edit().putString(KEY_COMMON_EVENTS + processNameSuf, event2String).apply();
         }
     }
 
 
     /**
-     * Returns null when context is null, nothing is stored for this appid, or the stored text
-     * cannot be decoded and deserialized. Callers must handle null, not just an empty list.
+     * Returns null when context is null, nothing is stored for this processNameSuf, or the stored
+     * text cannot be decoded and deserialized. Callers must handle null, not just an empty list.
      */
-    public static List<BigoCommonEvent> getGeneralEvents(Context context, String appid) {
+    public static List<BigoCommonEvent> getGeneralEvents(Context context, String processNameSuf) {
         if (context == null) {
             return null;
         }
         String event2String = context.getSharedPreferences(GENERAL_EVENTS_PREF_NAME, Context.MODE_PRIVATE)
-                .getString(KEY_COMMON_EVENTS + appid, null);
+                .getString(KEY_COMMON_EVENTS + processNameSuf, null);
         if (TextUtils.isEmpty(event2String)) {
             return null;
         }
 
-        List<BigoCommonEvent> event = null;
+        List<BigoCommonEvent> events = null;
         ObjectInputStream objectInputStream = null;
         try {
             byte[] bytes = Base64.decode(event2String, Base64.DEFAULT);
-            ByteArrayInputStream outputStream = new ByteArrayInputStream(bytes);
-            objectInputStream = new ObjectInputStream(outputStream);
+            ByteArrayInputStream inputStream = new ByteArrayInputStream(bytes);
+            objectInputStream = new ObjectInputStream(inputStream);
             // The cast is unchecked, so a wrong element type only surfaces when an element is
             // read.
-            event = (List<BigoCommonEvent>)objectInputStream.readObject();
+            events = (List<BigoCommonEvent>)objectInputStream.readObject();
         } catch (Exception ignore) {
         }finally {
             if (objectInputStream != null) {
@@ -165,13 +165,13 @@ public class BLiveStatisPreference {
                 }
             }
         }
-        return event;
+        return events;
     }
 
-    public static void removeGeneralEvents(Context context, String appid) {
+    public static void removeGeneralEvents(Context context, String processNameSuf) {
         if (context != null) {
             context.getSharedPreferences(GENERAL_EVENTS_PREF_NAME, Context.MODE_PRIVATE)
-                    .edit().remove(KEY_COMMON_EVENTS + appid).apply();
+                    .edit().remove(KEY_COMMON_EVENTS + processNameSuf).apply();
         }
     }
 

@@ -102,13 +102,13 @@ public final class BLiveStatisSDK {
     private JSONObject mTempPage = null;
     /**
      * Hooked into BaseEventApi in the constructor, so install results are reported as event
-     * 010101001 with new_install set to the given pre_install value.
+     * 010101001 with new_install set to the given newInstall value.
      */
     IReportGeneralInstall mReportGeneralInstallCallback = new IReportGeneralInstall() {
         @Override
-        public void reportGeneralInstallEvent(int pre_install) {
+        public void reportGeneralInstallEvent(int newInstall) {
             Map<String, String> map = new HashMap<>(1);
-            map.put("new_install", "" + pre_install);
+            map.put("new_install", "" + newInstall);
             reportGeneralEventImmediately(BaseEventURI.EVENT_INSTALL_APP_EVENT_ID, map);
         }
     };
@@ -703,8 +703,8 @@ public final class BLiveStatisSDK {
 
             JSONArray requestArr = new JSONArray(jsonStr);
 
-            int mCount = requestArr.length();
-            for (int i = 0; i < mCount; i++) {
+            int count = requestArr.length();
+            for (int i = 0; i < count; i++) {
                 JSONObject json = requestArr.getJSONObject(i);
 
                 String event = json.optString("eid");

@@ -63,11 +63,11 @@ public class StatCacheDbFactory {
         return StatCacheTable.insert(dao);
     }
 
-    public static boolean insert(StatCacheDao values) {
-        if (values == null) {
+    public static boolean insert(StatCacheDao dao) {
+        if (dao == null) {
             return false;
         }
-        return StatCacheTable.insert(values);
+        return StatCacheTable.insert(dao);
     }
 
     /**

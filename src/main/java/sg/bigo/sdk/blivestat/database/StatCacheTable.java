@@ -113,13 +113,13 @@ class StatCacheTable {
     }
 
     //~ insert
-    static boolean insert(StatCacheDao values) {
-        if (values == null || values.getValue() == null) {
+    static boolean insert(StatCacheDao dao) {
+        if (dao == null || dao.getValue() == null) {
             Log.e("BLiveStatisSDK", "insert value is null ");
             return false;
         }
 
-        sCacheInsertData.add(values);
+        sCacheInsertData.add(dao);
         // Above the threshold the batch is written synchronously on the caller's thread. Otherwise
         // a timer is posted only if none is pending.
         if (sCacheInsertData.size() > MAX_ACTION_SIZE) {
@@ -183,20 +183,20 @@ class StatCacheTable {
     }
 
     //~ delete
-    static boolean delete(StatCacheDao values) {
-        if (TextUtils.isEmpty(CACHE_TABLE_NAME) || values == null) {
+    static boolean delete(StatCacheDao dao) {
+        if (TextUtils.isEmpty(CACHE_TABLE_NAME) || dao == null) {
             Log.d(TAG, "delete data from " + CACHE_TABLE_NAME + " error ");
             return false;
         }
 
         // A record still waiting in the insert queue is dropped from memory and never written. The
         // match uses equals, so key and createTime must both agree.
-        if (sCacheInsertData.remove(values)){
-            Log.d(TAG, "delete data key from memory:" + values.getKey());
+        if (sCacheInsertData.remove(dao)){
+            Log.d(TAG, "delete data key from memory:" + dao.getKey());
             return true;
         }
 
-        sCacheDeleteData.add(values);
+        sCacheDeleteData.add(dao);
         // Same batching rule as insert.
         if (sCacheDeleteData.size() > MAX_ACTION_SIZE) {
             StatThread.cancel(sDeleteFuture);

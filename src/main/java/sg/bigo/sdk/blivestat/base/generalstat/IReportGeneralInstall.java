@@ -1,9 +1,9 @@
 package sg.bigo.sdk.blivestat.base.generalstat;
 
 /**
- * Reports the general install event for the given app id.
+ * Reports the general install event, newInstall 1 for a first install and 0 for an update.
  */
 public interface IReportGeneralInstall {
-    void reportGeneralInstallEvent(int appid);
+    void reportGeneralInstallEvent(int newInstall);
 
 }
