@@ -272,8 +272,7 @@ public class BLiveGeneralEventStats {
             }
 
             List<Pair<String, Long>> eventsAndTimeMapping = new ArrayList<Pair<String, Long>>();
-            List<BigoCommonEvent> eventss = generalStats.events;
-            for (BigoCommonEvent event : eventss) {
+            for (BigoCommonEvent event : generalStats.events) {
                 // Only events with a positive recordTime are reported to the sender as (event_id,
                 // time) pairs.
                 if (event.recordTime > 0) {

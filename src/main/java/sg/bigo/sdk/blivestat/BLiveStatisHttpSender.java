@@ -478,8 +478,7 @@ final class BLiveStatisHttpSender {
         }
         HttpUrl.Builder builder = req.url().newBuilder();
         builder = builder.scheme("https");
-        Request requestNext = req.newBuilder().url(builder.build()).build();
-        return requestNext;
+        return req.newBuilder().url(builder.build()).build();
     }
 
     ScheduledFuture mCommonSendFuture = null;
@@ -492,24 +491,21 @@ final class BLiveStatisHttpSender {
 
     private void doHttpSend(final int tryTimes /* retry times*/, final Request req, final List<Pair<String, Long>> eventWaitingTimeList, final ISendContentListener listener){
 
-        int eventId;
+        final int reqTag;
         // The start, fail and success callbacks of one attempt share this id. Each attempt
         // computes its own id.
         if(req.tag() == null){
-            eventId = UUID.randomUUID().hashCode();
+            reqTag = UUID.randomUUID().hashCode();
         } else {
-            eventId = req.tag().hashCode();
+            reqTag = req.tag().hashCode();
         }
-        final int reqTag = eventId;
 
         long statTs = SystemClock.elapsedRealtime();
         if(mSenderCallback != null){
             mSenderCallback.onStartSendEvent(reqTag, eventWaitingTimeList);
         }
 
-        Call chanllenge = HttpUtils.getHttpClient()
-                .newCall(req);
-        chanllenge.enqueue(new Callback(){
+        HttpUtils.getHttpClient().newCall(req).enqueue(new Callback(){
             @Override
             public void onFailure(Call call, IOException e) {
                 StatLog.e(TAG,

@@ -74,8 +74,6 @@ final class BaseEventApi {
         try {
             versionNo = Utils.getAppVersionCode(context);
             versionName = Utils.getPackageVersionName(context);
-            // This local shadows the field and holds the cached name for the comparison below.
-            String mInstallVersionName = this.mInstallVersionName;
             // Counts as already reported only when both stored values are set and both match the
             // running app. For example, stored 120/"3.1.0" against running 121 gives an update
             // report.
