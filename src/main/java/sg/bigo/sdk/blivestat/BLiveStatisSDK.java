@@ -598,22 +598,22 @@ public final class BLiveStatisSDK {
      * 设置通用统计的API全局额外信息
      *
      * @param extra           额外信息
-     * @param needDynamicHost 是否需要动态host
+     * @param addOld          是否与已有的额外信息合并，false 时替换
      */
-    public void setGeneralEventExtraInfo(Map<String, String> extra, boolean needDynamicHost) {
-        setGeneralEventExtraInfo(extra, needDynamicHost, null);
+    public void setGeneralEventExtraInfo(Map<String, String> extra, boolean addOld) {
+        setGeneralEventExtraInfo(extra, addOld, null);
     }
 
     /**
      * 设置通用统计的API全局额外信息
      *
      * @param extra           额外信息
-     * @param needDynamicHost 是否需要动态host
+     * @param addOld          是否与已有的额外信息合并，false 时替换
      * @param callback        设置结果回调
      */
-    public void setGeneralEventExtraInfo(Map<String, String> extra, boolean needDynamicHost, ICommonCallback callback) {
+    public void setGeneralEventExtraInfo(Map<String, String> extra, boolean addOld, ICommonCallback callback) {
         if (null != mGeneralEventStats) {
-            mGeneralEventStats.setGeneralEventExtra(extra, needDynamicHost, callback);
+            mGeneralEventStats.setGeneralEventExtra(extra, addOld, callback);
         }
     }
 
