@@ -64,7 +64,7 @@ public class SdkPartsTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(splash.get().isFinishing());
         assertTrue(seen.contains(MessageConst.MESSAGE_SPLASHACTIVITY_END));
-        MessageManager.getInstance().deleteAllOberver();
+        MessageManager.getInstance().deleteAllObserver();
     }
 
     @Test

@@ -59,10 +59,10 @@ public abstract class SdkTestBase {
 
     @Before
     public void newProcess() throws Exception {
-        set(ProxySdk.class, null, "intance", null);
+        set(ProxySdk.class, null, "instance", null);
         ((java.util.concurrent.atomic.AtomicBoolean) get(ProxySdk.class, null, "hasInitExcepReport")).set(false);
         set(TModule.class, null, "gMainContext", null);
-        set(DeviceFinger.class, null, "intance", null);
+        set(DeviceFinger.class, null, "instance", null);
         set(SpConfig.class, null, "sPrefs", null);
         set(Report.class, null, "init", false);
         set(Class.forName("com.duowan.supersdk.report.ReportAgent"), null, "instance", null);

@@ -21,7 +21,7 @@ public class NewProcess implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         ReflectionHelpers.setStaticField(BigoHttpClient.class, "sInited", false);
-        ReflectionHelpers.setStaticField(ProxySdk.class, "intance", null);
+        ReflectionHelpers.setStaticField(ProxySdk.class, "instance", null);
         if (Looper.getMainLooper() == null) {
             return; // the sandbox's first test: nothing started yet
         }

@@ -16,7 +16,7 @@ import java.util.TreeMap;
  */
 public class DeviceFinger {
 
-    private static DeviceFinger intance;
+    private static DeviceFinger instance;
 
     public String type = "Android";
 
@@ -66,10 +66,10 @@ public class DeviceFinger {
     }
 
     public static DeviceFinger getDeviceFinger() {
-        if (intance == null) {
-            intance = new DeviceFinger();
+        if (instance == null) {
+            instance = new DeviceFinger();
         }
-        return intance;
+        return instance;
     }
 
     /**

@@ -40,7 +40,7 @@ public class MessageManager {
         }
     }
 
-    public void deleteAllOberver() {
+    public void deleteAllObserver() {
         observers.clear();
     }
 

@@ -5,7 +5,7 @@ package com.duowan.supersdk.channel;
  */
 public class SdkSimpleMethodMonitor implements SdkMethodMoniInterface {
     private static final long METHOD_WARN_TIMES = 10;
-    private static final long METHOD_INVOKE_WARN_DURINIG = 10*1000;
+    private static final long METHOD_INVOKE_WARN_DURING = 10*1000;
     private long methodApiBeginTime = 0;
     private long methodInvokeTimes = 0;
     private  boolean monitorResult = false;
@@ -20,7 +20,7 @@ public class SdkSimpleMethodMonitor implements SdkMethodMoniInterface {
         // and starts a new window at count 1. So does a call 100 s or more into a window that raised
         // no warning.
         if (methodApiBeginTime < 100000 || !monitorResult
-                && System.currentTimeMillis() - methodApiBeginTime >= METHOD_WARN_TIMES * METHOD_INVOKE_WARN_DURINIG) {
+                && System.currentTimeMillis() - methodApiBeginTime >= METHOD_WARN_TIMES * METHOD_INVOKE_WARN_DURING) {
             methodApiBeginTime = System.currentTimeMillis();
             methodInvokeTimes = 1;
             monitorResult = false;
@@ -34,7 +34,7 @@ public class SdkSimpleMethodMonitor implements SdkMethodMoniInterface {
                 // is below 10000, so the warning is raised.
                 long avgTime = (System.currentTimeMillis() - methodApiBeginTime) / METHOD_WARN_TIMES;
 
-                if(avgTime < METHOD_INVOKE_WARN_DURINIG){
+                if(avgTime < METHOD_INVOKE_WARN_DURING){
                     monitorResult = true;
                 }
             }

@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * THIRD_SDK_ADAPTER. Each entry point logs to SDK_MONITOR and forwards the call to the adapter.
  */
 public class ProxySdk {
-    private static ProxySdk intance;
+    private static ProxySdk instance;
     private static Object TAG = ProxySdk.class;
     private static AtomicBoolean hasInitBugly = new AtomicBoolean(false);
     /**
@@ -97,10 +97,10 @@ public class ProxySdk {
      * Synchronized so concurrent first calls share one instance. The instance is never reset.
      */
     public synchronized static ProxySdk createIntance() {
-        if (intance == null) {
-            intance = new ProxySdk();
+        if (instance == null) {
+            instance = new ProxySdk();
         }
-        return intance;
+        return instance;
     }
 
 
@@ -312,7 +312,7 @@ public class ProxySdk {
             mAppExtra.afterAppOnCreate(context);
         }
 
-        initExcepReprot(context);
+        initExcepReport(context);
     }
 
     /**
@@ -324,7 +324,7 @@ public class ProxySdk {
         addMonitorLog("method_initSDK");
 
         TModule.setSdkInitInfo(sdkInitInfo);
-        initExcepReprot(activity.getApplicationContext());
+        initExcepReport(activity.getApplicationContext());
 
         if (mThirdSdk == null) {
             onCreate(activity);
@@ -391,7 +391,7 @@ public class ProxySdk {
         TModule.setApplication(activity.getApplication());
         Report.init(TModule.gMainContext);
         Report.setAppId(TModule.getAppId());
-        Report.setResouce(mThirdSdk.getChannelId());
+        Report.setResource(mThirdSdk.getChannelId());
         Report.setAdvId(JUtils.getAdvertidFromFile(TModule.gMainContext));
         Report.setSdkSource(mThirdSdk.getSDKSource());
         Report.setLocale(mThirdSdk.getLocale());
@@ -625,7 +625,7 @@ public class ProxySdk {
 
         // Observers are cleared first and the heartbeat is stopped last. A failure while removing
         // it is only printed.
-        MessageManager.getInstance().deleteAllOberver();
+        MessageManager.getInstance().deleteAllObserver();
 
         if (mThirdSdk != null) {
             mThirdSdk.onDestroy(activity);
@@ -777,7 +777,7 @@ public class ProxySdk {
         Log.i("SDK_MONITOR", msg);
     }
 
-    private void initExcepReprot(Context context) {
+    private void initExcepReport(Context context) {
         // getAndSet makes this run once even under concurrent callers.
         if (!hasInitExcepReport.getAndSet(true)) {
             addMonitorLog("method_InitExcepReport");

@@ -170,7 +170,7 @@ public class Report {
         }
     }
 
-    public static void setResouce(String style) {
+    public static void setResource(String style) {
         if (init) {
             reportAgent.setRso(style);
         }

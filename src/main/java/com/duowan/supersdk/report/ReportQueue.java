@@ -61,12 +61,12 @@ public class ReportQueue {
     public class ReportObject {
         String url;
         String param;
-        int repreatCount = 0;
+        int repeatCount = 0;
 
         ReportObject(String u, String p, int rc) {
             url = u;
             param = p;
-            repreatCount = rc;
+            repeatCount = rc;
         }
     }
 
@@ -86,7 +86,7 @@ public class ReportQueue {
                 ReferenceType<String> reference = null;
                 // A reference is passed only from count 2 on, so only those attempts capture an
                 // exception message for the failure report.
-                if (reportObject.repreatCount >= REPEATCOUNT) {
+                if (reportObject.repeatCount >= REPEATCOUNT) {
                     reference = new ReferenceType<String>(null);
                 }
                 // 通过executor创建的线程执行耗时任务
@@ -118,10 +118,10 @@ public class ReportQueue {
             int httpResult = NetWorkUtils.httpGetRequest(reportObject.url
                     + reportObject.param, referenceType, 5000);
             if (httpResult != 200) {// 非200 认为失败 2次后，用ip地址再一次
-                int r = reportObject.repreatCount;
+                int r = reportObject.repeatCount;
                 LogUtil.info(ReportQueue.class, "imo上报失败：" + httpResult + " " + r);
-                if (reportObject.repreatCount < REPEATCOUNT) {
-                    int reRepeatCount = reportObject.repreatCount + 1;
+                if (reportObject.repeatCount < REPEATCOUNT) {
+                    int reRepeatCount = reportObject.repeatCount + 1;
                     // The retry is queued at once, but the handler only drains it after the 3 s
                     // delay, unless a new addReport triggers an earlier drain.
                     queue.offer(new ReportObject(reportObject.url,
@@ -130,7 +130,7 @@ public class ReportQueue {
                     // added just before this may wait for the delayed one.
                     mHandler.removeMessages(1);
                     mHandler.sendEmptyMessageDelayed(1, 3 * 1000);
-                } else if (reportObject.repreatCount == REPEATCOUNT) {
+                } else if (reportObject.repeatCount == REPEATCOUNT) {
                     queue.offer(new ReportObject(ReportAgent.getRandomIpUrl(),
                             reportObject.param, REPEATCOUNT + 1));
                     mHandler.removeMessages(1);
@@ -139,9 +139,9 @@ public class ReportQueue {
 
                 // Failures at counts 2 and 3 are both sent to ExceptionReport, so a report that
                 // never succeeds produces two exception reports.
-                if (reportObject.repreatCount >= REPEATCOUNT) {
+                if (reportObject.repeatCount >= REPEATCOUNT) {
                     StringBuffer sb = new StringBuffer("hidoo report fail：");
-                    sb.append(httpResult + " " + reportObject.repreatCount);
+                    sb.append(httpResult + " " + reportObject.repeatCount);
                     if (reportObject != null) {
                         sb.append(reportObject.url + reportObject.param);
                     }

@@ -306,7 +306,7 @@ public class JUtils {
 
     // 从配置文件读取渠道号
     public static String getChannelId(Context context) {
-        return getChannelFormFile(context);
+        return getChannelFromFile(context);
     }
 
     /**
@@ -381,7 +381,7 @@ public class JUtils {
         }
     }
 
-    public static String getChannelFormFile(Context context) {
+    public static String getChannelFromFile(Context context) {
         String filepath = getDataChlDirectory(context);
         Properties ps = new Properties();
         InputStream inputstream = null;
@@ -406,7 +406,7 @@ public class JUtils {
         return channelID;
     }
 
-    public static String getInsideChannelFormFile(Context context) {
+    public static String getInsideChannelFromFile(Context context) {
         String filepath = getDataChlDirectory(context);
         Properties ps = new Properties();
         InputStream inputstream = null;
@@ -414,7 +414,7 @@ public class JUtils {
         try {
             inputstream = new FileInputStream(filepath);
             ps.load(inputstream);
-            // As in getChannelFormFile, this gives null for a missing key and "" for a missing or
+            // As in getChannelFromFile, this gives null for a missing key and "" for a missing or
             // unreadable file.
             insidechannelID = ps.getProperty(INSIDE_CHANNEL_KEY);
         } catch (Exception e) {

@@ -17,7 +17,7 @@ public class SdkConst {
 
     // 登录参数签名使用的客户端密钥
     public static final String CLIENTKEY = "YOUR_CLIENT_KEY";
-    public static final String SDK_VERION = "1.0.11";
+    public static final String SDK_VERSION = "1.0.11";
 
     // 支付
     public static final int PAY_FAIL_CODE = 102;

@@ -66,7 +66,7 @@ public class YYImoSdkAdapter extends AbsChannelSdk {
 
     private final static String TAG = "YYImoSdkAdapter[hw-false]";
     private final static String CHANNEL_SOURCE = "imo";
-    private String verfiryUrl = "https://game-api.example/userCode/getUserInfo.do";
+    private String verifyUrl = "https://game-api.example/userCode/getUserInfo.do";
     private String friendsUrl = "https://game-api.example/userCode/getIMOUserInfoList.do";
     private String checkUrl = "https://game-api.example/login/login.do";
     private String verifier;
@@ -229,15 +229,15 @@ public class YYImoSdkAdapter extends AbsChannelSdk {
                     }
                     verifierParams.put("deviceId", DwUidManager.fetchUUid(activity));
                     verifierParams.put("yyAppId", SdkConst.getCurrentAppId());
-                    JSONObject patamsJsonObject = new JSONObject(verifierParams);
+                    JSONObject paramsJsonObject = new JSONObject(verifierParams);
                     Map<String, String> params = new HashMap<>();
                     if (openId.equals("")) {
                         params.put("code", code);
                     }
-                    params.put("extParams", patamsJsonObject.toString());
+                    params.put("extParams", paramsJsonObject.toString());
                     params.put("channel", "YY_IMO");
                     Log.d(TAG, "getUserInfo.do params : " + params.keySet());
-                    postLoginVertify(activity, verfiryUrl, params);
+                    postLoginVerify(activity, verifyUrl, params);
 
                 } else if (baseResp.getClass().equals(ShareMessageToIMO.Resp.class)) {
                     Log.i(TAG, "onSuccess: share success");
@@ -262,7 +262,7 @@ public class YYImoSdkAdapter extends AbsChannelSdk {
         ImoInstance.INSTANCE.addRespListener(respListener);
     }
 
-    private void postLoginVertify(final Activity activity, String url, Map<String, String> params) {
+    private void postLoginVerify(final Activity activity, String url, Map<String, String> params) {
         HttpRequestManager.getInstance().postMapRequest(url, params, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {

@@ -46,7 +46,7 @@ public class ExpReportQueue {
     public class ReportObject {
         String url;
         String param;
-        int repreatCount = 0;
+        int repeatCount = 0;
         boolean needhost = false;
         String hostdomain;
 
@@ -61,7 +61,7 @@ public class ExpReportQueue {
         ReportObject(String url, String param, int rc, boolean needhost, String hostdomain) {
             this.url = url;
             this.param = param;
-            this.repreatCount = rc;
+            this.repeatCount = rc;
             this.needhost = needhost;
             this.hostdomain = hostdomain;
         }
@@ -121,14 +121,14 @@ public class ExpReportQueue {
             if (code != 200) {
                 // Attempts 0 and 1 retry against the domain after 3000 ms. At 2, one last try goes
                 // to HOSTIP, and a failure at 3 drops the report, so there are four tries at most.
-                if (reportObject.repreatCount < REPEATCOUNT) {
+                if (reportObject.repeatCount < REPEATCOUNT) {
                     // The three-argument constructor leaves needhost false, so this retry goes to
                     // the domain.
-                    queue.offer(new ReportObject(reportObject.url, reportObject.param, ++reportObject.repreatCount));
+                    queue.offer(new ReportObject(reportObject.url, reportObject.param, ++reportObject.repeatCount));
                     mHandler.removeMessages(1);
                     mHandler.sendEmptyMessageDelayed(1, 3000);
-                } else if (reportObject.repreatCount == REPEATCOUNT) {
-                    queue.offer(new ReportObject(reportObject.url, reportObject.param, ++reportObject.repreatCount, true));
+                } else if (reportObject.repeatCount == REPEATCOUNT) {
+                    queue.offer(new ReportObject(reportObject.url, reportObject.param, ++reportObject.repeatCount, true));
                     mHandler.removeMessages(1);
                     mHandler.sendEmptyMessageDelayed(1, 3000);
                 }

@@ -101,7 +101,7 @@ public class ReportBean implements Cloneable {
         map.put("uid", uid);
         map.put("mid", mid);
         map.put("ver", ver);
-        map.put("sdkver", SdkConst.SDK_VERION);
+        map.put("sdkver", SdkConst.SDK_VERSION);
         map.put("os", os);
         map.put("machine", machine);
         map.put("code", String.valueOf(code));
