@@ -38,38 +38,38 @@ public abstract class ADownObserver {
 	 * 
 	 * @param totalSize
 	 *            总大小
-	 * @param downSize
-	 *            已下载大小
 	 * @param speed
 	 *            下载速度
+	 * @param downSize
+	 *            已下载大小
 	 */
-	protected abstract void downloading(long totalSize, long downSize,
-			long speed);
+	protected abstract void downloading(long totalSize, long speed,
+			long downSize);
 
 	/**
 	 * 当下载结束后回调
 	 * 
-	 * @param imgFile
+	 * @param file
 	 */
-	protected abstract void finish(File imgFile);
+	protected abstract void finish(File file);
 
 	/**
 	 * 当下载出错时回调
 	 * 
 	 * @param type
 	 *            出错类型
-	 * @param result
+	 * @param isHandForceStop
 	 *            下载是否中断
-	 * @param mss
+	 * @param msg
 	 *            出错信息
 	 */
-	protected abstract void error(int type, boolean result, String mss,
-			long totalSize);
+	protected abstract void error(int type, boolean isHandForceStop, String msg,
+			long downSize);
 
 	/**
 	 * 当下载停止时回调
 	 */
-	protected abstract void stop(long downSize);
+	protected abstract void stop(long speed);
 
 	/**
 	 * 当磁盘空间不够时回调

@@ -4,13 +4,13 @@ package com.duowan.supersdk.download;
  * A screen that follows the downloads of AppDownFactory.
  */
 public interface ActivityCallBack {
-    void entryDownList(String url);
+    void entryDownList(String gameId);
 
-    void start(String url);
+    void start(String gameId);
 
-    void update(String url, int status, long callfirst, long pkgSize, long dowanloaded);
+    void update(String gameId, int status, long total, long bytesPerSecond, long downloaded);
 
-    void error(String url, int errcode, String msg);
+    void error(String gameId, int errcode, String msg);
 
-    void stop(String url, long position);
+    void stop(String gameId, long speed);
 }

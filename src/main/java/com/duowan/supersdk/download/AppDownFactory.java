@@ -53,12 +53,12 @@ public class AppDownFactory {
 	 * @param gameId 游戏id
 	 */
 	public boolean createDownApp(Context context, String packName, String gameId) {
-		boolean bool = createDownApp(context, packName,
+		boolean created = createDownApp(context, packName,
 				new DefaultDownObserver(context, packName, gameId));
-		if (bool) {
+		if (created) {
 			callbackEntryDownList(gameId);
 		}
-		return bool;
+		return created;
 	}
 
 	/**
@@ -224,30 +224,30 @@ public class AppDownFactory {
 		}
 	}
 
-	public void callbackstart(String packname) {
+	public void callbackstart(String gameId) {
 		for (ActivityCallBack callBack : mListActivityCallBack) {
-			callBack.start(packname);
+			callBack.start(gameId);
 		}
 	}
 
-	public void callbackupdate(String packname, int progress, long downSize,
-			long totalSize, long speed) {
+	public void callbackupdate(String gameId, int status, long total,
+			long bytesPerSecond, long downloaded) {
 
 		for (ActivityCallBack callBack : mListActivityCallBack) {
-			callBack.update(packname, progress, downSize, totalSize, speed);
+			callBack.update(gameId, status, total, bytesPerSecond, downloaded);
 
 		}
 	}
 
-	public void callbackerror(String packname, int type, String error) {
+	public void callbackerror(String gameId, int type, String error) {
 		for (ActivityCallBack callBack : mListActivityCallBack) {
-			callBack.error(packname, type, error);
+			callBack.error(gameId, type, error);
 		}
 	}
 
-	public void callbackstop(String packname, long downSize) {
+	public void callbackstop(String gameId, long speed) {
 		for (ActivityCallBack callBack : mListActivityCallBack) {
-			callBack.stop(packname, downSize);
+			callBack.stop(gameId, speed);
 		}
 	}
 }

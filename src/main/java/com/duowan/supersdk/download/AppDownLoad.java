@@ -56,9 +56,9 @@ public class AppDownLoad {
 			} catch (Throwable ex) {
 				ex.printStackTrace();
 			} finally {
-				long mDownBytesPerSecond = mHasDownBytes * 1000 / (System.currentTimeMillis()
+				long bytesPerSecond = mHasDownBytes * 1000 / (System.currentTimeMillis()
 						- mBeginDownTime);
-				observer.stop(mDownBytesPerSecond);
+				observer.stop(bytesPerSecond);
 				conn = null;
 			}
 		} else {
@@ -163,16 +163,16 @@ public class AppDownLoad {
 						int length = -1;
 						long readtotalLen = 0;
 						mBeginDownTime = System.currentTimeMillis();
-						long mLastTime  = System.currentTimeMillis();
+						long lastTime  = System.currentTimeMillis();
 						long now = System.currentTimeMillis();
 						while (!isHandForceStop && (length = is.read(buffer)) != -1) {
 							file.write(buffer, 0, length);
 							readtotalLen += length;
 							mHasDownBytes = readtotalLen;
-							if(now -mLastTime > 500){
+							if(now -lastTime > 500){
 								observer.downloading(localsize + contentLength, mHasDownBytes * 1000 / (System.currentTimeMillis() - mBeginDownTime),
 										readtotalLen + localsize); //通知下载进度
-								mLastTime = now;
+								lastTime = now;
 							}
 							now = System.currentTimeMillis();
 						}

@@ -13,32 +13,32 @@ import java.io.File;
 public class DefaultDownObserver extends ADownObserver {
 
 	private Context context;
-	private String downDec;
+	private String gameId;
 	private String downloadUrl;
 
 	public static final int STATE_DOWNING = 0;
     public static final int STATE_ERROR = 1;
     public static final int STATE_FINISH = 2;
 
-	public DefaultDownObserver(Context context, String url, String dec) {
+	public DefaultDownObserver(Context context, String url, String gameId) {
 		this.context = context.getApplicationContext();
 		this.downloadUrl = url;
-		this.downDec = dec;
+		this.gameId = gameId;
 	}
 
 	@Override
 	protected void start() {
-		AppDownFactory.getInstance().callbackstart(downDec);
+		AppDownFactory.getInstance().callbackstart(gameId);
 	}
 
 	@Override
 	protected void downloading(long total, long bytespersecond, long downLength) {
-		AppDownFactory.getInstance().callbackupdate(downDec, STATE_DOWNING, total, bytespersecond, downLength);
+		AppDownFactory.getInstance().callbackupdate(gameId, STATE_DOWNING, total, bytespersecond, downLength);
 	}
 
 	@Override
 	protected void finish(File file) {
-		AppDownFactory.getInstance().callbackupdate(downDec, STATE_FINISH, 100, 0, 0);
+		AppDownFactory.getInstance().callbackupdate(gameId, STATE_FINISH, 100, 0, 0);
 		AppDownFactory.getInstance().removeDownTask(downloadUrl);
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -55,7 +55,7 @@ public class DefaultDownObserver extends ADownObserver {
 		if (isHandForceStop) {
 			// 手动停止
 		} else {
-            AppDownFactory.getInstance().callbackerror(downDec, code, "下载失败,请确认网络连接是否正常");
+            AppDownFactory.getInstance().callbackerror(gameId, code, "下载失败,请确认网络连接是否正常");
 			if (code == DownloadExceptionEnum.Exception_no_network_connection.getCode()) {
 				AppDownFactory.getInstance().moveToTempTask(downloadUrl);
 			} else {
@@ -66,7 +66,7 @@ public class DefaultDownObserver extends ADownObserver {
 
 	@Override
 	protected void noMiniSD() {
-		AppDownFactory.getInstance().callbackerror(downDec, DownloadExceptionEnum.exception_no_sdcard.getCode(),"无存储卡，无法下载应用");
+		AppDownFactory.getInstance().callbackerror(gameId, DownloadExceptionEnum.exception_no_sdcard.getCode(),"无存储卡，无法下载应用");
 	}
 
 	@Override
@@ -76,12 +76,12 @@ public class DefaultDownObserver extends ADownObserver {
 
 	@Override
 	protected String getDownloadgameId() {
-		return downDec;
+		return gameId;
 	}
 
 	@Override
 	protected void stop(long speed) {
-		AppDownFactory.getInstance().callbackstop(downDec, speed);
+		AppDownFactory.getInstance().callbackstop(gameId, speed);
 	}
 
 	@Override

@@ -260,31 +260,31 @@ public class UpgradeDialog implements ActivityCallBack {
     }
 
     @Override
-    public void entryDownList(String url) {
-        Log.e("tester", "entryDownList;" + url);
+    public void entryDownList(String gameId) {
+        Log.e("tester", "entryDownList;" + gameId);
     }
 
     @Override
-    public void start(String url) {
-        Log.e("tester", "start;" + url);
+    public void start(String gameId) {
+        Log.e("tester", "start;" + gameId);
 
     }
 
 
     @Override
-    public void update(String url, int status, long callfirst, long pkgSize, long dowanloaded) {
+    public void update(String gameId, int status, long total, long bytesPerSecond, long downloaded) {
         int state = status;
         // Only status 0 (downloading) and status 2 (downloaded) update the UI; all other statuses
         // are ignored.
         switch (state) {
             case 0://downloading
-                if (dowanloaded > 0) {
+                if (downloaded > 0) {
                     // Percent comes from the entity's package size, for example 5,242,880 bytes
                     // out of 20,971,520 gives 25.
-                    float percent = dowanloaded * 100f / entity.getData().getPkgsize();
+                    float percent = downloaded * 100f / entity.getData().getPkgsize();
                     Message msg = Message.obtain();
                     msg.what = 100;
-                    msg.arg1 = (int) dowanloaded;
+                    msg.arg1 = (int) downloaded;
                     msg.arg2 = (int) percent;
                     myHandler.sendMessage(msg);
                 }
@@ -303,15 +303,15 @@ public class UpgradeDialog implements ActivityCallBack {
 
 
     @Override
-    public void error(String url, int errcode, String msg) {
-        Log.e("tester", "error;" + url);
+    public void error(String gameId, int errcode, String msg) {
+        Log.e("tester", "error;" + gameId);
         Message message = Message.obtain();
         message.what = 200;
         myHandler.sendMessage(message);
     }
 
     @Override
-    public void stop(String url, long position) {
+    public void stop(String gameId, long speed) {
 
     }
 }
