@@ -135,11 +135,11 @@ public class ProxySdk {
         /**********  获取Application ExtraInterface    *****************************/
         try {
             Class<?> cls = Class.forName("com.duowan.supersdk.channel.ChannelConfig");
-            String base64 = String.valueOf(cls.getField("App_Config").get(cls));
+            String className = String.valueOf(cls.getField("App_Config").get(cls));
             // String.valueOf never yields null, so a null field arrives as "null" and fails in
             // Class.forName, ending in the catch.
-            if (base64 != null) {
-                Object object = Class.forName(base64).newInstance();
+            if (className != null) {
+                Object object = Class.forName(className).newInstance();
                 if (object instanceof SdkAppExtraInterface) {
                     mAppExtra = (SdkAppExtraInterface) object;
                 }
@@ -161,12 +161,12 @@ public class ProxySdk {
 
         if (mThirdSdk == null) {
             /**********  获取三方渠道sdk对象    *****************************/
-            String base64 = JUtils.getApplicationMeta(context, "THIRD_SDK_ADAPTER");
-            if (JUtils.empty(base64)) {
+            String className = JUtils.getApplicationMeta(context, "THIRD_SDK_ADAPTER");
+            if (JUtils.empty(className)) {
                 mThirdSdk = null;
             } else {
                 try {
-                    Object object = Class.forName(base64).newInstance();
+                    Object object = Class.forName(className).newInstance();
                     if (object instanceof AbsChannelSdk) {
                         mThirdSdk = (AbsChannelSdk) object;
                     }
@@ -197,12 +197,12 @@ public class ProxySdk {
         }
 
 
-        String channel_  = mThirdSdk.getChannelId();
-        ReportBean.getInstance().setChannel(channel_);
+        String channelId = mThirdSdk.getChannelId();
+        ReportBean.getInstance().setChannel(channelId);
         ReportBean.getInstance().setGameId(info.appid);
 
         // The adapter starts once init.do has answered, with its result (null when it failed).
-        HttpRequestManager.getInstance().submitStringHttpRequest(InitHelper.buildInitUrl(info, channel_), new ResponseListener<String>() {
+        HttpRequestManager.getInstance().submitStringHttpRequest(InitHelper.buildInitUrl(info, channelId), new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 SdkInitResult result = null;
@@ -221,7 +221,7 @@ public class ProxySdk {
                 mThirdSdk.init(context, info, null);
             }
         });
-        checkUpdate(context, channel_);
+        checkUpdate(context, channelId);
 
 
         // The install flag key includes the device-finger version, e.g. version "2.1" gives

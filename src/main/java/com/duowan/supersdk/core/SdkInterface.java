@@ -16,7 +16,7 @@ public interface SdkInterface extends SdkLifeCycleInterface {
     /**
      * Login with a login type string. Callers use this in place of the deprecated overload.
      */
-    void login( Activity context, boolean paySdkInit, String name );
+    void login( Activity context, boolean monitorWarn, String loginType );
 
     /**
      * Older form without the boolean and login type.

@@ -164,15 +164,15 @@ public class Report {
         }
     }
 
-    public static void setServiceId(String style) {
+    public static void setServiceId(String serviceId) {
         if (init) {
-            reportAgent.setGser(style);
+            reportAgent.setGser(serviceId);
         }
     }
 
-    public static void setResource(String style) {
+    public static void setResource(String resource) {
         if (init) {
-            reportAgent.setRso(style);
+            reportAgent.setRso(resource);
         }
     }
 

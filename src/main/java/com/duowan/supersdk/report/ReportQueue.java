@@ -63,10 +63,10 @@ public class ReportQueue {
         String param;
         int repeatCount = 0;
 
-        ReportObject(String u, String p, int rc) {
-            url = u;
-            param = p;
-            repeatCount = rc;
+        ReportObject(String url, String param, int repeatCount) {
+            this.url = url;
+            this.param = param;
+            this.repeatCount = repeatCount;
         }
     }
 

@@ -13,9 +13,9 @@ import java.util.TreeMap;
  */
 public class InitHelper {
 
-    public static String buildInitUrl(SdkInitInfo sdkInitInfo, String preInit){
+    public static String buildInitUrl(SdkInitInfo sdkInitInfo, String channelId){
         StringBuffer sb = new StringBuffer("https://login.sdkvendor.example/init.do");
-        sb.append("?").append(buildInitParams(sdkInitInfo.appid, preInit));
+        sb.append("?").append(buildInitParams(sdkInitInfo.appid, channelId));
         LogUtil.debug(InitHelper.class, sb.toString());
         return sb.toString();
     }
@@ -23,9 +23,9 @@ public class InitHelper {
     /**
      * @return 拼接带签名的初始化参数
      */
-    private static String buildInitParams(String appId, String preInit) {
+    private static String buildInitParams(String appId, String channelId) {
         // TreeMap keeps keys sorted, which fixes the order the signature is computed over.
-        final TreeMap<String, String> map = DeviceFinger.getDeviceFinger().getDeviceInfo(appId, preInit);
+        final TreeMap<String, String> map = DeviceFinger.getDeviceFinger().getDeviceInfo(appId, channelId);
         StringBuffer sb = new StringBuffer();
         try {
             for (Map.Entry<String, String> each : map.entrySet()) {

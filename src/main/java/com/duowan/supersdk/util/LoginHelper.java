@@ -17,31 +17,31 @@ import java.util.TreeMap;
  */
 public class LoginHelper {
 
-    public static String buildLoginCheckUrl(String appId, String yyuid,String source,String mThirdToken, String sdkSource) {
-        return buildLoginCheckUrl(appId,yyuid,source,mThirdToken,sdkSource,null);
+    public static String buildLoginCheckUrl(String appId, String channelId,String source,String thirdToken, String sdkSource) {
+        return buildLoginCheckUrl(appId,channelId,source,thirdToken,sdkSource,null);
     }
-    public static String buildLoginCheckUrl(String appId, String yyuid,String source,String mThirdToken, String sdkSource,String selfExtra) {
+    public static String buildLoginCheckUrl(String appId, String channelId,String source,String thirdToken, String sdkSource,String selfExtra) {
         StringBuffer sb = new StringBuffer(SdkConst.URL_SDK_CHECK);
         sb.append("?");
-        sb.append(buildLoginCheckParams(appId,yyuid,source,mThirdToken,sdkSource,selfExtra));
+        sb.append(buildLoginCheckParams(appId,channelId,source,thirdToken,sdkSource,selfExtra));
         LogUtil.debug(InitHelper.class, sb.toString());
         return sb.toString();
     }
 
-    private static String buildLoginCheckParams(String appId, String yyuid,String source,String mThirdToken, String sdkSource,String selfExtra) {
-        TreeMap<String, String> mExtra = DeviceFinger.getDeviceFinger().getDeviceInfo(appId,yyuid);
-        mExtra.put("source", source);
-        mExtra.put("code",mThirdToken);
-        mExtra.put("sdkSource", "google");
+    private static String buildLoginCheckParams(String appId, String channelId,String source,String thirdToken, String sdkSource,String selfExtra) {
+        TreeMap<String, String> params = DeviceFinger.getDeviceFinger().getDeviceInfo(appId,channelId);
+        params.put("source", source);
+        params.put("code",thirdToken);
+        params.put("sdkSource", "google");
         if(!TextUtils.isEmpty(sdkSource)){
-            mExtra.put("sdkSource", sdkSource);
+            params.put("sdkSource", sdkSource);
         }
         if(!TextUtils.isEmpty(selfExtra)){
-            mExtra.put("selfExtra", selfExtra);
+            params.put("selfExtra", selfExtra);
         }
         StringBuffer sb = new StringBuffer();
         try {
-            Set<Map.Entry<String, String>> sets = mExtra.entrySet();
+            Set<Map.Entry<String, String>> sets = params.entrySet();
             for (Iterator<Map.Entry<String, String>> iterator = sets.iterator(); iterator.hasNext(); ) {
                 Map.Entry<String, String> entry = iterator.next();
                 sb.append(entry.getKey());
@@ -56,10 +56,10 @@ public class LoginHelper {
         // 按 key 排序拼接的参数串后接 clientkey，取 md5 作为签名
         sb.deleteCharAt(sb.length() - 1);
         sb.append(SdkConst.CLIENTKEY);
-        mExtra.put("sign",JUtils.md5(sb.toString()).toLowerCase());
+        params.put("sign",JUtils.md5(sb.toString()).toLowerCase());
         sb.setLength(0);
         try {
-            Set<Map.Entry<String, String>> sets = mExtra.entrySet();
+            Set<Map.Entry<String, String>> sets = params.entrySet();
             for (Iterator<Map.Entry<String, String>> iterator = sets.iterator(); iterator.hasNext(); ) {
                 Map.Entry<String, String> entry = iterator.next();
                 sb.append(URLEncoder.encode(entry.getKey(), "utf-8"));
@@ -71,7 +71,7 @@ public class LoginHelper {
         }catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        mExtra.clear();
+        params.clear();
         return sb.toString();
     }
 

@@ -30,8 +30,8 @@ public class SdkConst {
 
     //登录相关
     public static final int LOGIN_FAIL_CODE = 101;
-    public static TreeMap<String, String> getDeviceInfo(String yyuid) {
-        return DeviceFinger.getDeviceFinger().getDeviceInfo(getCurrentAppId(),yyuid);
+    public static TreeMap<String, String> getDeviceInfo(String channelId) {
+        return DeviceFinger.getDeviceFinger().getDeviceInfo(getCurrentAppId(),channelId);
     }
 
     public static final String THIRD_SDK_ADAPTER = "THIRD_SDK_ADAPTER";

@@ -30,12 +30,12 @@ public class SpConfig {
         }
     }
 
-    public static String getString(String key,String value){
+    public static String getString(String key,String defaultValue){
         if (sPrefs == null) {
             start();
         }
         String temp = sPrefs.getString(key, null);
-        return JUtils.empty(temp)? value:temp;
+        return JUtils.empty(temp)? defaultValue:temp;
     }
 
     public static void remove(String key){

@@ -188,7 +188,7 @@ public class YYImoSdkAdapter extends AbsChannelSdk {
     }
 
     @Override
-    public void login(Activity activity, boolean b, String verifyWay) {
+    public void login(Activity activity, boolean monitorWarn, String verifyWay) {
         if (verifyWay.equals("imo")) {
             imoLogin(activity);
         } else if (verifyWay.equals("guest")) {
@@ -340,7 +340,7 @@ public class YYImoSdkAdapter extends AbsChannelSdk {
     }
 
     @Override
-    public void changeOrientation(Activity activity, int i) {
+    public void changeOrientation(Activity activity, int value) {
 
     }
 
@@ -459,13 +459,13 @@ public class YYImoSdkAdapter extends AbsChannelSdk {
     }
 
     private void shareGroupLink(Activity activity, String openId, String shareUrl, String shareTitle, String shareDesc) {
-        IMOLinkWithGroupInfoObject imoMusicObject = new IMOLinkWithGroupInfoObject();
-        imoMusicObject.setLink(shareUrl);
-        imoMusicObject.setTitle(shareTitle);
-        imoMusicObject.setThumbUrl(shareDesc);
+        IMOLinkWithGroupInfoObject imoLinkObject = new IMOLinkWithGroupInfoObject();
+        imoLinkObject.setLink(shareUrl);
+        imoLinkObject.setTitle(shareTitle);
+        imoLinkObject.setThumbUrl(shareDesc);
 
         IMOMediaMessage imoMediaMessage = new IMOMediaMessage();
-        imoMediaMessage.setMediaObject(imoMusicObject);
+        imoMediaMessage.setMediaObject(imoLinkObject);
         imoMediaMessage.setTitle(shareTitle);
 
         ReqExtra reqExtra = new ReqExtra();
@@ -474,7 +474,7 @@ public class YYImoSdkAdapter extends AbsChannelSdk {
         ShareMessageToIMO.Req req = new ShareMessageToIMO.Req();
         req.setOpenId(openId);
         req.setMessage(imoMediaMessage);
-        req.setTarget(new ShareMessageToIMO.Target.Channels(imoMusicObject.supportChannels()));
+        req.setTarget(new ShareMessageToIMO.Target.Channels(imoLinkObject.supportChannels()));
         req.setExtra(reqExtra);
         ImoInstance.INSTANCE.sendReq(activity, req);
     }
@@ -492,9 +492,9 @@ public class YYImoSdkAdapter extends AbsChannelSdk {
             Log.d(TAG, "getIMOUserInfoList.do params: " + params);
             HttpRequestManager.getInstance().postMapRequest(friendsUrl, params, new ResponseListener<String>() {
                 @Override
-                public void onResponse(String s) {
-                    Log.i(TAG, "getIMOUserInfoList.do: success  " + s);
-                    parseFriendsResponse(s);
+                public void onResponse(String response) {
+                    Log.i(TAG, "getIMOUserInfoList.do: success  " + response);
+                    parseFriendsResponse(response);
 
                 }
             }, new ResponseErrorListener() {
@@ -612,8 +612,8 @@ public class YYImoSdkAdapter extends AbsChannelSdk {
         return jsonArray.toString();
     }
 
-    private String getStringFromJSON(String key) {
-        return key == null || key.equals("") || key.length() == 0 || key.equals("null") ? "" : key;
+    private String getStringFromJSON(String value) {
+        return value == null || value.equals("") || value.length() == 0 || value.equals("null") ? "" : value;
     }
 
     private void imoLoginCheck(final Activity activity, boolean isLoginFromLater) {
@@ -644,15 +644,15 @@ public class YYImoSdkAdapter extends AbsChannelSdk {
         Log.d(TAG, "login.do params " + params.toString());
         HttpRequestManager.getInstance().postMapRequest(checkUrl, params, new ResponseListener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 Log.i(TAG, "login.do  response");
-                if (TextUtils.isEmpty(s)) {
+                if (TextUtils.isEmpty(response)) {
                     getListenerMgr().callBackLoginListener(101, "登录失败 response is null");
                     return;
                 }
 
                 try {
-                    LoginCheckEntity checkEntity = gson.fromJson(s, LoginCheckEntity.class);
+                    LoginCheckEntity checkEntity = gson.fromJson(response, LoginCheckEntity.class);
                     String cbmsg = "";
                     if (checkEntity.getCode() == 200) {
 

@@ -15,8 +15,8 @@ import java.io.FileInputStream;
  */
 public class ExcepCrash {
 
-    public static void crashReport(Context mcontext) {
-        File crashdir = new File(mcontext.getFilesDir(), "yycrash");
+    public static void crashReport(Context context) {
+        File crashdir = new File(context.getFilesDir(), "yycrash");
         if (crashdir.exists()) {
             File[] files = crashdir.listFiles(new FileFilter() {
                 @Override

@@ -50,18 +50,18 @@ public class ExpReportQueue {
         boolean needhost = false;
         String hostdomain;
 
-        ReportObject(String url, String param, int rc) {
-            this(url, param, rc, false);
+        ReportObject(String url, String param, int repeatCount) {
+            this(url, param, repeatCount, false);
         }
 
-        ReportObject(String url, String param, int rc, boolean replaceHost) {
-            this(url, param, rc, replaceHost, "");
+        ReportObject(String url, String param, int repeatCount, boolean replaceHost) {
+            this(url, param, repeatCount, replaceHost, "");
         }
 
-        ReportObject(String url, String param, int rc, boolean needhost, String hostdomain) {
+        ReportObject(String url, String param, int repeatCount, boolean needhost, String hostdomain) {
             this.url = url;
             this.param = param;
-            this.repeatCount = rc;
+            this.repeatCount = repeatCount;
             this.needhost = needhost;
             this.hostdomain = hostdomain;
         }
