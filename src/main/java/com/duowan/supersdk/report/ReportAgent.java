@@ -142,8 +142,7 @@ class ReportAgent {
         Random random = new Random();
         int index = random.nextInt(6) % 6;
         int lastIp = 232 + index;
-        String ipUrl = String.format(IP_URL_FORMAT, lastIp);
-        return ipUrl;
+        return String.format(IP_URL_FORMAT, lastIp);
 
     }
 

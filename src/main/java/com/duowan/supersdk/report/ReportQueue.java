@@ -118,8 +118,7 @@ public class ReportQueue {
             int httpResult = NetWorkUtils.httpGetRequest(reportObject.url
                     + reportObject.param, referenceType, 5000);
             if (httpResult != 200) {// 非200 认为失败 2次后，用ip地址再一次
-                int r = reportObject.repeatCount;
-                LogUtil.info(ReportQueue.class, "imo上报失败：" + httpResult + " " + r);
+                LogUtil.info(ReportQueue.class, "imo上报失败：" + httpResult + " " + reportObject.repeatCount);
                 if (reportObject.repeatCount < REPEATCOUNT) {
                     int reRepeatCount = reportObject.repeatCount + 1;
                     // The retry is queued at once, but the handler only drains it after the 3 s

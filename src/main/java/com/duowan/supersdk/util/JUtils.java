@@ -168,7 +168,7 @@ public class JUtils {
 
             // Any failure here, such as a SecurityException when the phone-state permission is
             // missing, is caught and leaves imei as "".
-            imei = ((TelephonyManager) telephonyManager).getDeviceId();
+            imei = telephonyManager.getDeviceId();
 
             if (imei == null || imei.length() <= 0) {
                 imei = "";
@@ -186,8 +186,7 @@ public class JUtils {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(),
                     0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (NameNotFoundException e) {
             // A missing package gives the marker "noVersion" rather than null.
             return "noVersion";
@@ -585,8 +584,7 @@ public class JUtils {
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
-        String sim = telephonyManager.getSimOperator();
-        return sim;
+        return telephonyManager.getSimOperator();
     }
 
     /**

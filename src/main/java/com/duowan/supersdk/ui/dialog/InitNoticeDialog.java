@@ -40,7 +40,7 @@ public class InitNoticeDialog{
         RelativeLayout.LayoutParams pa = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         relativeLayout.setLayoutParams(pa);
         // For example, a screen 1080 px wide gives a box 864 px wide.
-        int width = (int) (0.8 * (double) UIUtils.getScreenWidth(context));
+        int width = (int) (0.8 * UIUtils.getScreenWidth(context));
         int height = UIUtils.dp2px(context, 300);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);

@@ -56,7 +56,7 @@ public class UpgradeDialog implements ActivityCallBack {
         RelativeLayout relativeLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams pa = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         relativeLayout.setLayoutParams(pa);
-        int width = (int) (0.8 * (double) UIUtils.getScreenWidth(context));
+        int width = (int) (0.8 * UIUtils.getScreenWidth(context));
         int height = UIUtils.dp2px(context, 300);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -73,10 +73,7 @@ public class UpgradeDialog implements ActivityCallBack {
         dialog.setCancelable(false);
         // Must come after getView: the handler keeps the progress views as they are at this point,
         // which are null if built earlier.
-        Looper looper = Looper.getMainLooper();
-        TextView textView = mdowningSize;
-        ProgressBar progressBar = mProgressBar;
-        myHandler = new MyHandler(looper, textView, progressBar);
+        myHandler = new MyHandler(Looper.getMainLooper(), mdowningSize, mProgressBar);
         // Registers this dialog for download callbacks for the lifetime of AppDownFactory's
         // registration.
         registerDownload();
@@ -176,8 +173,7 @@ public class UpgradeDialog implements ActivityCallBack {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 // 200 is sent by error(): show a short failure toast.
                 case 200:
                     if (context != null) {
@@ -273,10 +269,9 @@ public class UpgradeDialog implements ActivityCallBack {
 
     @Override
     public void update(String gameId, int status, long total, long bytesPerSecond, long downloaded) {
-        int state = status;
         // Only status 0 (downloading) and status 2 (downloaded) update the UI; all other statuses
         // are ignored.
-        switch (state) {
+        switch (status) {
             case 0://downloading
                 if (downloaded > 0) {
                     // Percent comes from the entity's package size, for example 5,242,880 bytes
