@@ -118,7 +118,7 @@ public abstract class AbsChannelSdk implements SdkInterface {
     public void bindUserInfo(String tUid, String token) {
         // With no connection the login listener gets 101 and a toast is shown; nothing is sent.
         if (!JUtils.isNetworkConnected()) {
-            getListenerMgr().callBackLoginListener(101, "网络不可用，请检查网络连接");
+            getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, "网络不可用，请检查网络连接");
             JUtils.toast("网络不可用，请检查网络连接");
             return;
         }
@@ -173,7 +173,7 @@ public abstract class AbsChannelSdk implements SdkInterface {
             public void onResponse(String response) {
                 Log.e(TAG, "onResponse1111");
                 if (TextUtils.isEmpty(response)) {
-                    getListenerMgr().callBackLoginListener(101, "登录失败 response is null");
+                    getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, "登录失败 response is null");
                     ExceptionReport.normalExpReport(ExceptionReport.ExceptionType.Excep_Network, "外部渠道SDKcheck结果异常:结果为空");
                     return;
                 }
@@ -203,29 +203,29 @@ public abstract class AbsChannelSdk implements SdkInterface {
                                 JUtils.toast(data.getLoginTips());
                             } else if (data.getCommand() == 2) {
                                 // 登录失败，弹出提示
-                                getListenerMgr().callBackLoginListener(101, data.getLoginTips());
+                                getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, data.getLoginTips());
                                 JUtils.toast(data.getLoginTips());
                             } else {
                                 // 登录失败
-                                getListenerMgr().callBackLoginListener(101, data.getLoginTips());
+                                getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, data.getLoginTips());
                             }
                         } else {
                             // data is null
-                            getListenerMgr().callBackLoginListener(101, "登录失败:data is null");
+                            getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, "登录失败:data is null");
                         }
                     } else {
-                        getListenerMgr().callBackLoginListener(101, "登录失败:" + entity.getMessage());
+                        getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, "登录失败:" + entity.getMessage());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    getListenerMgr().callBackLoginListener(101, "登录失败");
+                    getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, "登录失败");
                     ExceptionReport.normalExpReport(ExceptionReport.ExceptionType.Excep_Network, "外部渠道SDKcheck结果异常:" + e.getMessage());
                 }
             }
         }, new ResponseErrorListener() {
             @Override
             public void onErrorResponse(Exception e) {
-                getListenerMgr().callBackLoginListener(101, "登录失败网络异常");
+                getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, "登录失败网络异常");
                 ExceptionReport.normalExpReport(ExceptionReport.ExceptionType.Excep_Network, "外部渠道SDKcheck网络异常:" + (e == null ? "" : e.getMessage()));
 
             }

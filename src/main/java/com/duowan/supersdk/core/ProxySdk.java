@@ -191,7 +191,7 @@ public class ProxySdk {
         // Without a network, the init listener gets 103 and the adapter is not initialised.
         // Nothing here retries.
         if (!JUtils.isNetworkConnected(context)) {
-            mListenMgr.callBackInitListener(103, "网络不可用，请检查网络连接");
+            mListenMgr.callBackInitListener(SdkConst.INIT_FAIL_CODE, "网络不可用，请检查网络连接");
             JUtils.toast("网络不可用，请检查网络连接");
             return;
         }
@@ -334,7 +334,7 @@ public class ProxySdk {
         mListenMgr.setResultListener(listener);
         if (mThirdSdk == null) {
             // No channel adapter could be loaded: init fails with 103, as without a network.
-            mListenMgr.callBackInitListener(103, "渠道SDK加载失败");
+            mListenMgr.callBackInitListener(SdkConst.INIT_FAIL_CODE, "渠道SDK加载失败");
             return;
         }
         mThirdSdk.setContext(mContext);
@@ -347,7 +347,7 @@ public class ProxySdk {
         String[] permissions = checkPermission(activity);
         if (permissions != null && permissions.length > 0) {
             MPermission
-                    .with(activity).addRequestCode(190230).permissions(permissions).request();
+                    .with(activity).addRequestCode(SdkConst.BASIC_PERMISSION_REQUEST_CODE).permissions(permissions).request();
         } else {
             initThen(activity, true);
         }

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.duowan.supersdk.excpreport.report.ExpReportQueue;
+import com.duowan.supersdk.util.SdkConst;
 
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -57,7 +58,7 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, Object> {
         }
         ReferenceType<String> response = new ReferenceType<String>(null);
         if (this.method == HTTP_METHOD_POST) {
-            int code = NetWorkUtils.httpPostRequest(mUrl, body, response, 5000);
+            int code = NetWorkUtils.httpPostRequest(mUrl, body, response, SdkConst.HTTP_TIMEOUT);
             if (code != HttpURLConnection.HTTP_OK) {
                 // 失败后改用IP直连，原域名放入Host头
                 String host = "";
@@ -68,11 +69,11 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, Object> {
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
-                code = NetWorkUtils.httpPostHostRequest(mUrl, body, true, host, response, 5000);
+                code = NetWorkUtils.httpPostHostRequest(mUrl, body, true, host, response, SdkConst.HTTP_TIMEOUT);
             }
             publishProgress(code, response);
         } else {
-            int code = NetWorkUtils.httpGetHostRequest(mUrl, false, ExpReportQueue.HOSTIP, response, 5000);
+            int code = NetWorkUtils.httpGetHostRequest(mUrl, false, ExpReportQueue.HOSTIP, response, SdkConst.HTTP_TIMEOUT);
             if (code != HttpURLConnection.HTTP_OK) {
                 String host = "";
                 try {
@@ -82,7 +83,7 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, Object> {
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
-                code = NetWorkUtils.httpGetHostRequest(mUrl, true, host, response, 5000);
+                code = NetWorkUtils.httpGetHostRequest(mUrl, true, host, response, SdkConst.HTTP_TIMEOUT);
             }
             publishProgress(code, response);
         }

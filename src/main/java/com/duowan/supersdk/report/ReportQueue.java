@@ -10,6 +10,7 @@ import com.duowan.supersdk.http.CustomExecutor;
 import com.duowan.supersdk.http.NetWorkUtils;
 import com.duowan.supersdk.http.ReferenceType;
 import com.duowan.supersdk.util.LogUtil;
+import com.duowan.supersdk.util.SdkConst;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -116,8 +117,8 @@ public class ReportQueue {
             // Any status other than 200 counts as failure, including the error result of the
             // request call.
             int httpResult = NetWorkUtils.httpGetRequest(reportObject.url
-                    + reportObject.param, referenceType, 5000);
-            if (httpResult != 200) {// 非200 认为失败 2次后，用ip地址再一次
+                    + reportObject.param, referenceType, SdkConst.HTTP_TIMEOUT);
+            if (httpResult != SdkConst.HTTP_SUCCESS_CODE) {// 非200 认为失败 2次后，用ip地址再一次
                 LogUtil.info(ReportQueue.class, "imo上报失败：" + httpResult + " " + reportObject.repeatCount);
                 if (reportObject.repeatCount < REPEATCOUNT) {
                     int reRepeatCount = reportObject.repeatCount + 1;

@@ -251,7 +251,7 @@ public class YYImoSdkAdapter extends AbsChannelSdk {
 
                 if (errorCode == 2) {
                     Log.v(TAG, "imo: login fail");
-                    getListenerMgr().callBackLoginListener(101, "登录失败，" + imoError.getMsg());
+                    getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, "登录失败，" + imoError.getMsg());
                 } else if (errorCode == 1) {
                     Log.v(TAG, "imo: share fail");
                     getListenerMgr().callbackShareListener(104, "分享失败，" + imoError.getMsg());
@@ -268,7 +268,7 @@ public class YYImoSdkAdapter extends AbsChannelSdk {
             public void onResponse(String response) {
                 Log.i(TAG, "getUserInfo.do response ----> " + response);
                 if (TextUtils.isEmpty(response)) {
-                    getListenerMgr().callBackLoginListener(101, "登录失败 response is null");
+                    getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, "登录失败 response is null");
                     return;
                 }
                 parseResponse(activity, response);
@@ -277,7 +277,7 @@ public class YYImoSdkAdapter extends AbsChannelSdk {
             @Override
             public void onErrorResponse(Exception e) {
                 Log.e(TAG, "getUserInfo.do onErrorResponse: login  ");
-                getListenerMgr().callBackLoginListener(101, "登录失败" + e.toString());
+                getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, "登录失败" + e.toString());
             }
         });
     }
@@ -533,7 +533,7 @@ public class YYImoSdkAdapter extends AbsChannelSdk {
 
     private void parseResponse(Activity activity, String response) {
         if (TextUtils.isEmpty(response)) {
-            getListenerMgr().callBackLoginListener(101, "登录失败 response is null");
+            getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, "登录失败 response is null");
             return;
         }
 
@@ -554,17 +554,17 @@ public class YYImoSdkAdapter extends AbsChannelSdk {
                         ImoSPUtils.setOpenId(activity, openId);
                         imoLoginCheck(activity, true);
                     } else {
-                        getListenerMgr().callBackLoginListener(101, "登录失败:data is null");
+                        getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, "登录失败:data is null");
                     }
                 } else {
-                    getListenerMgr().callBackLoginListener(101, "登录失败:data is null");
+                    getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, "登录失败:data is null");
                 }
             } else {
-                getListenerMgr().callBackLoginListener(101, "登录失败:" + entity.getMsg());
+                getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, "登录失败:" + entity.getMsg());
             }
 
         } catch (Exception e) {
-            getListenerMgr().callBackLoginListener(101, "登录失败");
+            getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, "登录失败");
             e.printStackTrace();
         }
 
@@ -647,7 +647,7 @@ public class YYImoSdkAdapter extends AbsChannelSdk {
             public void onResponse(String response) {
                 Log.i(TAG, "login.do  response");
                 if (TextUtils.isEmpty(response)) {
-                    getListenerMgr().callBackLoginListener(101, "登录失败 response is null");
+                    getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, "登录失败 response is null");
                     return;
                 }
 
@@ -672,25 +672,25 @@ public class YYImoSdkAdapter extends AbsChannelSdk {
                                     isImoLoginFromShare = false;
                                 }
                             } else {
-                                getListenerMgr().callBackLoginListener(101, checkEntity.getMsg());
+                                getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, checkEntity.getMsg());
                             }
                         } else {
-                            getListenerMgr().callBackLoginListener(101, "登录校验失败:data is null");
+                            getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, "登录校验失败:data is null");
                         }
                     } else {
-                        getListenerMgr().callBackLoginListener(101, "登录校验失败:" + checkEntity.getMsg());
+                        getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, "登录校验失败:" + checkEntity.getMsg());
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    getListenerMgr().callBackLoginListener(101, "登录校验失败");
+                    getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, "登录校验失败");
                 }
             }
         }, new ResponseErrorListener() {
             @Override
             public void onErrorResponse(Exception e) {
                 Log.e(TAG, "login.do  onErrorResponse:  " + e.getMessage());
-                getListenerMgr().callBackLoginListener(101, "登录校验失败网络异常");
+                getListenerMgr().callBackLoginListener(SdkConst.LOGIN_FAIL_CODE, "登录校验失败网络异常");
             }
         });
 

@@ -8,6 +8,7 @@ import android.os.Message;
 import com.duowan.supersdk.http.CustomExecutor;
 import com.duowan.supersdk.http.NetWorkUtils;
 import com.duowan.supersdk.util.LogUtil;
+import com.duowan.supersdk.util.SdkConst;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -117,8 +118,8 @@ public class ExpReportQueue {
                 reportObject.param = reportObject.param.replace("hijack=1", "hijack=0");
             }
             int code = NetWorkUtils.httpPostHostRequest(reportObject.url,
-                    reportObject.param.getBytes(), reportObject.needhost, reportObject.hostdomain, null, 5000);
-            if (code != 200) {
+                    reportObject.param.getBytes(), reportObject.needhost, reportObject.hostdomain, null, SdkConst.HTTP_TIMEOUT);
+            if (code != SdkConst.HTTP_SUCCESS_CODE) {
                 // Attempts 0 and 1 retry against the domain after 3000 ms. At 2, one last try goes
                 // to HOSTIP, and a failure at 3 drops the report, so there are four tries at most.
                 if (reportObject.repeatCount < REPEATCOUNT) {
