@@ -90,7 +90,7 @@ public class AppDownLoad {
 					URL fileUrl = new URL(url);
 					conn = (HttpURLConnection) fileUrl.openConnection();
 					// 设置本地请求头
-					conn.setRequestProperty("LoginInfoEntity-Agent", "NetFox");
+					conn.setRequestProperty("User-Agent", "NetFox");
 					conn.setRequestProperty("RANGE", "bytes=" + localsize + "-");//设置下载开始位置
 					conn.setRequestMethod("GET");
 					conn.setConnectTimeout(30000 - counter * 1000);//超时时间
