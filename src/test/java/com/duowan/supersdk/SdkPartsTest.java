@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S7 splash screens, S8 InitNoticeDialog, S9 LanguageUtils, S10 AntiPluginFac, S11 bindUserInfo's check.do. */
+/** Splash screens, InitNoticeDialog, LanguageUtils, AntiPluginFac, bindUserInfo's check.do. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkPartsTest extends SdkTestBase {
 

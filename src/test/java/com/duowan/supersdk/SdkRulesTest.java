@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** S3 update and download, S4 signed reports and their retries, S6 exception reports and crash capture. */
+/** Update and download, signed reports and their retries, exception reports and crash capture. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkRulesTest extends SdkTestBase {
 

@@ -46,7 +46,7 @@ import java.util.zip.ZipOutputStream;
 
 import standin.PartnerApp;
 
-/** The channel SDK through the facade as MainActivity calls it: S1, S2, S4, S5 and, with the adapter, I2–I5. */
+/** The channel SDK through the facade as MainActivity calls it: application hooks, init, analytics, heartbeat and, with the adapter, login, share, friends list and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SuperSdkTest extends SdkTestBase {
 
