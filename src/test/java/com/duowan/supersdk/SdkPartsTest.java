@@ -89,9 +89,9 @@ public class SdkPartsTest extends SdkTestBase {
 
     @Test
     public void antiPluginGetsTheParametersAsJson() throws Exception {
-        AntiPluginFac.getInstall().addParam("gameId", "yyh5game");
-        AntiPluginFac.getInstall().addParam("uid", null);
-        AntiPluginFac.getInstall().openAntiPlugin(app);
+        AntiPluginFac.getInstance().addParam("gameId", "yyh5game");
+        AntiPluginFac.getInstance().addParam("uid", null);
+        AntiPluginFac.getInstance().openAntiPlugin(app);
         JSONObject config = new JSONObject(Ypc.lastConfig);
         assertEquals("yyh5game", config.getString("gameId"));
         assertEquals("", config.getString("uid"));

@@ -13,7 +13,7 @@ import java.util.HashMap;
 public class AntiPluginFac {
     private HashMap<String,Object> param;
     private Ypc mDuowanYpc;
-    private static AntiPluginFac install;
+    private static AntiPluginFac instance;
 
     private AntiPluginFac(){
         param = new HashMap<>();
@@ -21,11 +21,11 @@ public class AntiPluginFac {
         param.clear();
     }
 
-    public static AntiPluginFac getInstall(){
-        if(install == null){
-            install = new AntiPluginFac();
+    public static AntiPluginFac getInstance(){
+        if(instance == null){
+            instance = new AntiPluginFac();
         }
-        return install;
+        return instance;
     }
 
     public void addParam(String key,Object o){

@@ -171,30 +171,30 @@ public class SuperSdkListenerMgr {
      * @param age 年龄
      */
     public void callbackAdultStatusListener(int adultstatus,int age){
-        SdkAdultResult resault = new SdkAdultResult();
-        resault.adultStatus = adultstatus;
-        resault.age = age;
-        notifyResult(resault);
+        SdkAdultResult result = new SdkAdultResult();
+        result.adultStatus = adultstatus;
+        result.age = age;
+        notifyResult(result);
     }
 
     /**
      * 检测手机号是否绑定的回调
      */
-    public void callbackCheckBindPhoneListener(boolean result,int code) {
-        DwResult resault = new DwResult(7);
-        resault.success = result;
-        resault.code = code;
-        notifyResult(resault);
+    public void callbackCheckBindPhoneListener(boolean success,int code) {
+        DwResult result = new DwResult(7);
+        result.success = success;
+        result.code = code;
+        notifyResult(result);
     }
 
     /**
      * 绑定手机号结果回调
      */
-    public void callbackBindPhoneResultListener(boolean result,int code) {
-        DwResult resault = new DwResult(8);
-        resault.success = result;
-        resault.code = code;
-        notifyResult(resault);
+    public void callbackBindPhoneResultListener(boolean success,int code) {
+        DwResult result = new DwResult(8);
+        result.success = success;
+        result.code = code;
+        notifyResult(result);
     }
 
     private INIT_STATE getInitState() {

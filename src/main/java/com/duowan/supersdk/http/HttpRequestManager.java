@@ -60,7 +60,7 @@ public class HttpRequestManager {
     }
 
 
-    public void submitRunable(Runnable runnable) {
+    public void submitRunnable(Runnable runnable) {
         CustomExecutor.getAsyncTaskExecutor().execute(runnable);
     }
 

@@ -16,11 +16,11 @@ public class CheckUpdateHelper {
         // The query string is appended after a single '?', so the base address must carry no query
         // of its own.
         StringBuffer sb = new StringBuffer("https://upgrade.sdkvendor.example/api/app/upgrade")
-                .append("?").append(buildInitParams(appId, channelId, pkg));
+                .append("?").append(buildCheckUpdateParams(appId, channelId, pkg));
         return sb.toString();
     }
 
-    private static String buildInitParams(String appId, String channelId, String pkg) {
+    private static String buildCheckUpdateParams(String appId, String channelId, String pkg) {
         // HashMap keeps no fixed order, so parameters may appear in any order in the query.
         final Map<String, String> map = new HashMap<>(2);
 
