@@ -66,15 +66,11 @@ internal object ImoInstance : IImoAPI, IHttpClient, IStat {
 
     lateinit var monitor: IImoMonitor
 
-    /**
-     * A null handler stays null, but a non-null handler that does not implement IResHandler throws
-     * ClassCastException.
-     */
     val login: IResHandler?
-        get() = loginInner as IResHandler?
+        get() = loginInner
 
     val share: IResHandler?
-        get() = shareInner as IResHandler?
+        get() = shareInner
 
     private val respListeners: ConcurrentList<IRespListener> = ConcurrentList<IRespListener>()
 

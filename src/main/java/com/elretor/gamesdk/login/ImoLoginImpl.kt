@@ -41,7 +41,7 @@ class ImoLoginImpl :  IHandler {
             // Each failure returns a LoginResp built by reflection, which needs LoginResp to have
             // a no-argument constructor.
             val e = ImoError.COMM_ARGS_ERROR
-            return (LoginResp::class.java.newInstance() as BaseResp).also {
+            return LoginResp::class.java.newInstance().also {
                 it.errCode = e.code
                 it.errStr = e.msg
             }
@@ -50,7 +50,7 @@ class ImoLoginImpl :  IHandler {
         // 是否是登陆请求
         if (req !is LoginReq) {
             val e = ImoError.COMM_TYPE_ERROR
-            return (LoginResp::class.java.newInstance() as BaseResp).also {
+            return LoginResp::class.java.newInstance().also {
                 it.errCode = e.code
                 it.errStr = e.msg
             }
@@ -62,7 +62,7 @@ class ImoLoginImpl :  IHandler {
         // never shows a dialog.
         if (!req.toBundle(bundle)) {
             val e = ImoError.COMM_BUNDLE_ERROR
-            return (LoginResp::class.java.newInstance() as BaseResp).also {
+            return LoginResp::class.java.newInstance().also {
                 it.errCode = e.code
                 it.errStr = e.msg
             }
@@ -76,7 +76,7 @@ class ImoLoginImpl :  IHandler {
             // channel.
             showImoInstallDialog(context)
             val e = ImoError.COMM_NOT_INSTALL_IMO
-            return (LoginResp::class.java.newInstance() as BaseResp).also {
+            return LoginResp::class.java.newInstance().also {
                 it.errCode = e.code
                 it.errStr = e.msg
             }
@@ -86,7 +86,7 @@ class ImoLoginImpl :  IHandler {
        if (validActivityIntent(context, packageName, "com.elretor.android.imoim.sso.SsoSplashActivity")  == null) {
             showImoUpdateDialog(context)
             val e = ImoError.COMM_IMO_TOO_LOW
-            return (LoginResp::class.java.newInstance() as BaseResp).also {
+            return LoginResp::class.java.newInstance().also {
                 it.errCode = e.code
                 it.errStr = e.msg
             }
