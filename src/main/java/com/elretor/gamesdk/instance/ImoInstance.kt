@@ -15,6 +15,9 @@ import com.elretor.gamesdk.common.IResHandler
 import com.elretor.gamesdk.common.concurrent.coroutine.AppDispatchers
 import com.elretor.gamesdk.common.data.BaseReq
 import com.elretor.gamesdk.common.data.BaseResp
+import com.elretor.gamesdk.common.data.IMO_FUNC_LOGIN
+import com.elretor.gamesdk.common.data.IMO_FUNC_PAY
+import com.elretor.gamesdk.common.data.IMO_FUNC_SHARE
 import com.elretor.gamesdk.common.data.IRespListener
 import com.elretor.gamesdk.common.data.ImoError
 import com.elretor.gamesdk.common.data.ImoFunc
@@ -213,11 +216,10 @@ internal object ImoInstance : IImoAPI, IHttpClient, IStat {
 
     private fun reqHandler(req: BaseReq): IHandler? {
         return when (req.type) {
-            // Type 1 is share, 2 is login and 3 is pay. Any other type gets null, so sendReq
-            // reports COMM_NO_DEP.
-            1 -> checkModuleDep(shareInner, NO_SHARE_DEP)
-            2 -> checkModuleDep(loginInner, NO_LOGIN_DEP)
-            3 -> checkModuleDep(pay, NO_PAY_DEP)
+            // Any other type gets null, so sendReq reports COMM_NO_DEP.
+            IMO_FUNC_SHARE -> checkModuleDep(shareInner, NO_SHARE_DEP)
+            IMO_FUNC_LOGIN -> checkModuleDep(loginInner, NO_LOGIN_DEP)
+            IMO_FUNC_PAY -> checkModuleDep(pay, NO_PAY_DEP)
             else -> null
         }
     }

@@ -3,6 +3,7 @@ package com.elretor.gamesdk.login.data
 import android.os.Bundle
 import android.util.Base64
 import com.elretor.gamesdk.common.data.BaseReq
+import com.elretor.gamesdk.common.data.IMO_FUNC_LOGIN
 import com.elretor.gamesdk.common.data.ImoFunc
 import com.elretor.gamesdk.instance.ImoInstance
 import com.elretor.gamesdk.login.stat.LoginStatBean
@@ -103,5 +104,5 @@ class LoginReq : BaseReq() {
     }
 
     @ImoFunc
-    override val type = 2
+    override val type = IMO_FUNC_LOGIN
 }

@@ -3,6 +3,7 @@ package com.elretor.gamesdk.login.data
 import android.os.Bundle
 import androidx.annotation.Keep
 import com.elretor.gamesdk.common.data.BaseResp
+import com.elretor.gamesdk.common.data.IMO_FUNC_LOGIN
 import com.elretor.gamesdk.common.data.ImoFunc
 import com.elretor.gamesdk.instance.ImoInstance
 
@@ -22,7 +23,7 @@ class LoginResp() : BaseResp() {
      * Same value as LoginReq.getType().
      */
     @ImoFunc
-    override var type: Int = 2
+    override var type: Int = IMO_FUNC_LOGIN
 
     constructor(bundle: Bundle) : this() {
         fromBundle(bundle)

@@ -13,9 +13,9 @@ class IMOMediaMessage(var mediaObject: IMediaObject? = null) {
     var thumbData: ByteArray? = null
 
     /**
-     * With no media object this gives 0, which is TYPE_UNKNOWN.
+     * With no media object this gives TYPE_UNKNOWN.
      */
-    fun getType(): Int = mediaObject?.type() ?: 0
+    fun getType(): Int = mediaObject?.type() ?: IMediaObject.TYPE_UNKNOWN
 
     interface Builder {
         companion object {

@@ -12,6 +12,7 @@ import com.branefen.share.stat.ShareBaseStatBean
 import com.branefen.share.stat.WebPageShareStatBean
 import com.elretor.gamesdk.common.data.BaseReq
 import com.elretor.gamesdk.common.data.BaseResp
+import com.elretor.gamesdk.common.data.IMO_FUNC_SHARE
 import com.elretor.gamesdk.common.data.ImoFunc
 import com.elretor.gamesdk.common.stat.data.BaseStatBean
 import com.elretor.gamesdk.instance.ImoInstance
@@ -106,7 +107,7 @@ interface ShareMessageToIMO {
         }
 
         @ImoFunc
-        override val type: Int = 1
+        override val type: Int = IMO_FUNC_SHARE
         override fun fromBundle(bundle: Bundle) {
             super.fromBundle(bundle)
             message = IMOMediaMessage.Builder.fromBundle(bundle)
@@ -128,8 +129,8 @@ interface ShareMessageToIMO {
         override fun toBundle(bundle: Bundle): Boolean {
             super.toBundle(bundle)
             val result = IMOMediaMessage.Builder.toBundle(bundle, this.message)
-            // Written as 0 when there is no message.
-            bundle.putInt(IMO_API_SEND_MSG_TO_IMO_REQ_MEDIA_TYPE, message?.getType() ?: 0)
+            // Written as TYPE_UNKNOWN when there is no message.
+            bundle.putInt(IMO_API_SEND_MSG_TO_IMO_REQ_MEDIA_TYPE, message?.getType() ?: IMOMediaMessage.IMediaObject.TYPE_UNKNOWN)
             bundle.putString(IMO_API_SEND_MSG_TO_IMO_REQ_TARGET_TYPE, target.type)
             // The type is written separately so fromBundle can choose the parcelable class before
             // reading this key.
@@ -225,7 +226,7 @@ interface ShareMessageToIMO {
     @Keep
     class Resp() : BaseResp() {
         @ImoFunc
-        override var type: Int = 1
+        override var type: Int = IMO_FUNC_SHARE
 
         /**
          * Rebuilds a response from a received bundle.

@@ -17,7 +17,7 @@ class IMODeepLinkObject : IMOMediaMessage.IMediaObject {
      * Type codes differ per object: web page 1, image 2, deep link 3, link with group 4.
      */
     override fun type(): Int {
-        return 3
+        return IMOMediaMessage.IMediaObject.TYPE_DEEP_LINK
     }
 
     override fun serialize(bundle: Bundle?) {

@@ -38,7 +38,7 @@ class IMOImageObject : IMOMediaMessage.IMediaObject {
     }
 
     override fun type(): Int {
-        return 2
+        return IMOMediaMessage.IMediaObject.TYPE_IMAGE
     }
 
     override fun serialize(bundle: Bundle?) {

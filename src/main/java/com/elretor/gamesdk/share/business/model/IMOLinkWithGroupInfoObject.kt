@@ -39,7 +39,7 @@ class IMOLinkWithGroupInfoObject : IMOMediaMessage.IMediaObject {
     }
 
     override fun type(): Int {
-        return 4
+        return IMOMediaMessage.IMediaObject.TYPE_LINK_WITH_GROUP_INFO
     }
 
     override fun serialize(bundle: Bundle?) {

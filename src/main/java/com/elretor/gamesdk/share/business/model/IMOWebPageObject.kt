@@ -16,7 +16,7 @@ class IMOWebPageObject : IMOMediaMessage.IMediaObject {
      * This object carries only a link.
      */
     override fun type(): Int {
-        return 1
+        return IMOMediaMessage.IMediaObject.TYPE_WEB_PAGE
     }
 
     override fun serialize(bundle: Bundle?) {
