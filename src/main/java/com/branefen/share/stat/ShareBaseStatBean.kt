@@ -3,6 +3,7 @@ package com.branefen.share.stat
 import androidx.annotation.CallSuper
 import androidx.annotation.StringDef
 import com.elretor.gamesdk.common.stat.data.BaseStatBean
+import com.elretor.gamesdk.common.stat.data.EventKey
 
 /**
  * Shared fields for every share event. Each subclass adds one more key to this map.
@@ -10,7 +11,7 @@ import com.elretor.gamesdk.common.stat.data.BaseStatBean
 open class ShareBaseStatBean(
     @ShareBaseStatBean.Companion.ObjType open val objType: String = OBJ_TYPE_UNKNOWN,
     @ShareBaseStatBean.Companion.Target open val target: String = TARGET_UNKNOWN
-) : BaseStatBean("050502001") {
+) : BaseStatBean(EventKey.Share.E_KEY) {
 
     companion object {
 

@@ -33,6 +33,7 @@ import com.elretor.gamesdk.common.stat.IImoGameStat
 import com.elretor.gamesdk.common.stat.IStat
 import com.elretor.gamesdk.common.stat.ImoGameStatImpl
 import com.elretor.gamesdk.common.stat.data.EventType
+import com.elretor.gamesdk.common.stat.data.STATUS_START
 import com.elretor.gamesdk.common.stat.data.getStatusByImoError
 import com.elretor.gamesdk.config.ImoConfig
 
@@ -178,7 +179,7 @@ internal object ImoInstance : IImoAPI, IHttpClient, IStat {
         val installedImoPackageName = getInstalledImoPackageName()
         // If imo is not installed, the package name and version are sent as empty strings.
         val statBean = req.getStatBean(
-            "0", installedImoPackageName ?: "",
+            STATUS_START, installedImoPackageName ?: "",
             installedImoPackageName?.let { getVersionName(it) } ?: ""
         )
         statInner.send(statBean)

@@ -1,6 +1,7 @@
 package com.elretor.gamesdk.login.stat
 
 import com.elretor.gamesdk.common.stat.data.BaseStatBean
+import com.elretor.gamesdk.common.stat.data.EventKey
 
 /**
  * verifyCode arrives as Base64 text and authActions as the '|'-joined list from LoginReq.
@@ -9,7 +10,7 @@ class LoginStatBean(
     private val verifyCode: String = "",
     private val scope: String = "",
     private val authActions: String = ""
-) : BaseStatBean("050501001") {
+) : BaseStatBean(EventKey.Login.E_KEY) {
     companion object {
         const val VERIFY_CODE = "verify_code"
         const val SCOPE = "scope"

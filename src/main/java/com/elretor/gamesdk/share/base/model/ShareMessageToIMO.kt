@@ -9,6 +9,14 @@ import com.branefen.share.stat.DeepLinkShareStatBean
 import com.branefen.share.stat.GroupLinkShareStatBean
 import com.branefen.share.stat.ImageShareStatBean
 import com.branefen.share.stat.ShareBaseStatBean
+import com.branefen.share.stat.ShareBaseStatBean.Companion.OBJ_TYPE_DEEP_LINK
+import com.branefen.share.stat.ShareBaseStatBean.Companion.OBJ_TYPE_GROUP_LINK
+import com.branefen.share.stat.ShareBaseStatBean.Companion.OBJ_TYPE_IMAGE
+import com.branefen.share.stat.ShareBaseStatBean.Companion.OBJ_TYPE_UNKNOWN
+import com.branefen.share.stat.ShareBaseStatBean.Companion.OBJ_TYPE_WEB_PAGE
+import com.branefen.share.stat.ShareBaseStatBean.Companion.TARGET_CHANNEL
+import com.branefen.share.stat.ShareBaseStatBean.Companion.TARGET_UNKNOWN
+import com.branefen.share.stat.ShareBaseStatBean.Companion.TARGET_USER
 import com.branefen.share.stat.WebPageShareStatBean
 import com.elretor.gamesdk.common.data.BaseReq
 import com.elretor.gamesdk.common.data.BaseResp
@@ -144,23 +152,22 @@ interface ShareMessageToIMO {
             // Copied to a local so the when branches can smart-cast the mutable property.
             val bean = when (val target = target) {
                 is Target.User -> {
-                    // The first code depends on the media class. The second code is "0" for User,
-                    // "1" for Channels and "" for other targets.
+                    // The first code depends on the media class, the second on the target.
                     when (val mediaObject = message?.mediaObject) {
                         is IMODeepLinkObject -> {
-                            DeepLinkShareStatBean("3", "0", mediaObject.deeplink ?: "")
+                            DeepLinkShareStatBean(OBJ_TYPE_DEEP_LINK, TARGET_USER, mediaObject.deeplink ?: "")
                         }
                         is IMOImageObject -> {
-                            ImageShareStatBean("1", "0", mediaObject.imagePath ?: "")
+                            ImageShareStatBean(OBJ_TYPE_IMAGE, TARGET_USER, mediaObject.imagePath ?: "")
                         }
                         is IMOLinkWithGroupInfoObject -> {
-                            GroupLinkShareStatBean("2", "0", mediaObject.link ?: "")
+                            GroupLinkShareStatBean(OBJ_TYPE_GROUP_LINK, TARGET_USER, mediaObject.link ?: "")
                         }
                         is IMOWebPageObject -> {
-                            WebPageShareStatBean("0", "0", mediaObject.link ?: "")
+                            WebPageShareStatBean(OBJ_TYPE_WEB_PAGE, TARGET_USER, mediaObject.link ?: "")
                         }
                         else -> {
-                            ShareBaseStatBean("", "0")
+                            ShareBaseStatBean(OBJ_TYPE_UNKNOWN, TARGET_USER)
                         }
                     }.apply {
                         // Throws if the User target has an empty openIds set, because
@@ -171,19 +178,19 @@ interface ShareMessageToIMO {
                 is Target.Channels -> {
                     when (val mediaObject = message?.mediaObject) {
                         is IMODeepLinkObject -> {
-                            DeepLinkShareStatBean("3", "1", mediaObject.deeplink ?: "")
+                            DeepLinkShareStatBean(OBJ_TYPE_DEEP_LINK, TARGET_CHANNEL, mediaObject.deeplink ?: "")
                         }
                         is IMOImageObject -> {
-                            ImageShareStatBean("1", "1", mediaObject.imagePath ?: "")
+                            ImageShareStatBean(OBJ_TYPE_IMAGE, TARGET_CHANNEL, mediaObject.imagePath ?: "")
                         }
                         is IMOLinkWithGroupInfoObject -> {
-                            GroupLinkShareStatBean("2", "1", mediaObject.link ?: "")
+                            GroupLinkShareStatBean(OBJ_TYPE_GROUP_LINK, TARGET_CHANNEL, mediaObject.link ?: "")
                         }
                         is IMOWebPageObject -> {
-                            WebPageShareStatBean("0", "1", mediaObject.link ?: "")
+                            WebPageShareStatBean(OBJ_TYPE_WEB_PAGE, TARGET_CHANNEL, mediaObject.link ?: "")
                         }
                         else -> {
-                            ShareBaseStatBean("", "1")
+                            ShareBaseStatBean(OBJ_TYPE_UNKNOWN, TARGET_CHANNEL)
                         }
                     }.apply {
                         this.channels = target.getChannelStr()
@@ -194,19 +201,19 @@ interface ShareMessageToIMO {
                     // is set.
                     when (message?.mediaObject) {
                         is IMODeepLinkObject -> {
-                            ShareBaseStatBean("3", "")
+                            ShareBaseStatBean(OBJ_TYPE_DEEP_LINK, TARGET_UNKNOWN)
                         }
                         is IMOImageObject -> {
-                            ShareBaseStatBean("1", "")
+                            ShareBaseStatBean(OBJ_TYPE_IMAGE, TARGET_UNKNOWN)
                         }
                         is IMOLinkWithGroupInfoObject -> {
-                            ShareBaseStatBean("2", "")
+                            ShareBaseStatBean(OBJ_TYPE_GROUP_LINK, TARGET_UNKNOWN)
                         }
                         is IMOWebPageObject -> {
-                            ShareBaseStatBean("0", "")
+                            ShareBaseStatBean(OBJ_TYPE_WEB_PAGE, TARGET_UNKNOWN)
                         }
                         else -> {
-                            ShareBaseStatBean("", "")
+                            ShareBaseStatBean(OBJ_TYPE_UNKNOWN, TARGET_UNKNOWN)
                         }
                     }
                 }
