@@ -83,7 +83,7 @@ class ImoLoginImpl :  IHandler {
         }
 
         // 获取正确的 ACTIVITY
-       if (validActivityIntent(context, packageName, "com.elretor.android.imoim.sso.SsoSplashActivity")  == null) {
+        if (validActivityIntent(context, packageName, ImoSdkLoginActivity.ENTER_ACTIVITY) == null) {
             showImoUpdateDialog(context)
             val e = ImoError.COMM_IMO_TOO_LOW
             return LoginResp::class.java.newInstance().also {

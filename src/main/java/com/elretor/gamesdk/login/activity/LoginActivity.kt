@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import com.elretor.gamesdk.instance.ImoInstance
+import com.elretor.gamesdk.login.ImoGameSdkSsoConstants
 import com.elretor.gamesdk.login.R
 import com.elretor.gamesdk.login.data.LoginReq
 import com.elretor.gamesdk.login.util.ImoSsoUtil
@@ -33,12 +34,11 @@ class LoginActivity : AppCompatActivity() {
         intent?.run {
             mScop = getStringExtra(LoginReq.KEY_TO_IMO_SCOPE)
             mChallenge = getStringExtra(LoginReq.KEY_TO_IMO_CHALLENGE)
-            mType = getStringExtra("key_type")
+            mType = getStringExtra(ImoGameSdkSsoConstants.KEY_ACTION_TYPE)
         }
         when {
-            // Only the "key_bind_imo" type starts the flow; any other or missing type sets no
-            // result here.
-            !TextUtils.isEmpty(mType) && mType == "key_bind_imo" -> handleBindImo(
+            // Only the bind type starts the flow; any other or missing type sets no result here.
+            !TextUtils.isEmpty(mType) && mType == ImoGameSdkSsoConstants.KEY_TYPE_BIND_IMO -> handleBindImo(
                 ImoInstance.config.appId,
                 mScop,
                 mChallenge
@@ -48,7 +48,7 @@ class LoginActivity : AppCompatActivity() {
 
     private fun handleBindImo(clientId: String?, scope: String?, challenge: String?) {
         Log.d(TAG, "handleBindimo")
-        // A null intent ends the flow at once with result code 402 and no data.
+        // A null intent ends the flow at once with IMO_RES_CODE_FAIL_NO_IMO and no data.
         ImoSsoUtil.getValidActivityIntent(this)?.let {
             // clientId comes from ImoInstance.config, while scope and challenge are passed on as
             // read from this activity's own intent.
@@ -59,7 +59,7 @@ class LoginActivity : AppCompatActivity() {
             startActivityForResult(it, REQUEST_CODE_CALL_IMO)
         } ?: run {
             Log.i(TAG, "handleBindimo: called RESULT_CODE_FAIL_NO_IMO")
-            setResult(402)
+            setResult(ImoGameSdkSsoConstants.IMO_RES_CODE_FAIL_NO_IMO)
             finish()
         }
     }
@@ -73,9 +73,9 @@ class LoginActivity : AppCompatActivity() {
         // Other request codes are ignored and do not finish the activity.
         when (requestCode) {
             REQUEST_CODE_CALL_IMO -> {
-                // Only a 200 result forwards the returned Intent; any other code is passed on
+                // Only a success result forwards the returned Intent; any other code is passed on
                 // without data.
-                if (resultCode != 200) {
+                if (resultCode != ImoGameSdkSsoConstants.IMO_RES_CODE_SUCCESS) {
                     setResult(resultCode)
                 } else {
                     setResult(resultCode, data)
