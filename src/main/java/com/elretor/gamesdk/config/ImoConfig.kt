@@ -2,6 +2,7 @@ package com.elretor.gamesdk.config
 
 import android.app.Application
 
+import com.elretor.gamesdk.common.data.IMO_ENV_RELEASE
 import com.elretor.gamesdk.common.data.ImoEnv
 import com.elretor.gamesdk.common.log.LoggerConfig
 
@@ -13,20 +14,21 @@ class ImoConfig constructor(
     internal var debug: Boolean = false
     internal var loggerConfig: LoggerConfig? = null
     @ImoEnv
-    private var imoEnv = 1
+    private var imoEnv = IMO_ENV_RELEASE
 
     fun getAppId(): String {
         return appId
     }
 
     /**
-     * Returns the configured environment only when debug is set; otherwise it always returns 1.
+     * Returns the configured environment only when debug is set; otherwise it always returns
+     * IMO_ENV_RELEASE.
      */
     @ImoEnv
     fun getImoEnv(): Int {
 
         // 非 debug 模式下固定使用默认环境
-        return if (debug) imoEnv else 1
+        return if (debug) imoEnv else IMO_ENV_RELEASE
 
     }
 
@@ -41,7 +43,7 @@ class ImoConfig constructor(
         private var debug: Boolean = false
         private var loggerConfig: LoggerConfig? = null
         @ImoEnv
-        private var imoEnv = 1
+        private var imoEnv = IMO_ENV_RELEASE
 
         fun debug(debug: Boolean): Builder {
             this.debug = debug

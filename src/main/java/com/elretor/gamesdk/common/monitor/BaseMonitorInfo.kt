@@ -41,7 +41,7 @@ abstract class BaseMonitorInfo(
 
     @State
     @SerializedName("state")
-    var state: Int = 0
+    var state: Int = STATE_START
         set(value) {
             // The field is set first so the saved JSON already holds the new state.
             field = value

@@ -1,6 +1,7 @@
 package com.elretor.gamesdk.common.monitor
 
 import com.elretor.gamesdk.common.concurrent.coroutine.AppDispatchers
+import com.elretor.gamesdk.common.data.FailedMsg
 import com.elretor.gamesdk.common.data.ImoResult
 import com.elretor.gamesdk.instance.ImoInstance
 import kotlin.coroutines.CoroutineContext
@@ -52,7 +53,7 @@ internal class ImoMonitor : IImoMonitor, CoroutineScope {
     override fun send(info: BaseMonitorInfo) {
         // Launched so the caller never suspends on a full channel.
         launch {
-            info.state = 0
+            info.state = BaseMonitorInfo.STATE_START
             sendChannel(info)
         }
     }
@@ -62,17 +63,18 @@ internal class ImoMonitor : IImoMonitor, CoroutineScope {
     }
 
     private suspend fun handle(info: BaseMonitorInfo) {
-        // State is 1 while posting and becomes 2 only on success, so a failure stays at 1.
-        info.state = 1
+        // State is STATE_SENDING while posting and becomes STATE_FINISH only on success, so a
+        // failure stays at STATE_SENDING.
+        info.state = BaseMonitorInfo.STATE_SENDING
         val result = withContext(AppDispatchers.network) {
             val data: String = info.postJson()
-                    ?: return@withContext ImoResult.Failed("data_null")
+                    ?: return@withContext ImoResult.Failed(FailedMsg.DATA_NULL)
             ImoInstance.httpClient.postJson<PostResult>(
                     MONITOR_URL,
                     data)
         }
         if (result is ImoResult.Success) {
-            info.state = 2
+            info.state = BaseMonitorInfo.STATE_FINISH
         }
     }
 

@@ -1,7 +1,9 @@
 package com.elretor.gamesdk.common.network.http
 
 import com.google.gson.reflect.TypeToken
+import com.elretor.gamesdk.common.data.FailedMsg
 import com.elretor.gamesdk.common.data.ImoResult
+import com.elretor.gamesdk.common.json.TAG_GSON
 import com.elretor.gamesdk.common.json.gson
 import com.elretor.gamesdk.instance.ImoInstance
 import java.io.IOException
@@ -117,7 +119,7 @@ class HttpClient(
             val request = Request.Builder().url(url).build()
             okHttpClient.newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
-                    val result: ImoResult<T> = ImoResult.Failed("http_req_failed")
+                    val result: ImoResult<T> = ImoResult.Failed(FailedMsg.HTTP_REQ_FAILED)
                     // Resume only while the awaiting coroutine is still active, so a cancelled
                     // caller is not resumed.
                     if (it.isActive) {
@@ -135,14 +137,14 @@ class HttpClient(
                             // these functions are inline.
                             gson.fromJson(text, object : TypeToken<T>() {}.type)
                         } catch (e: Exception) {
-                            ImoInstance.logger.w("tag_gson", "froJsonErrorNull, e=$e")
+                            ImoInstance.logger.w(TAG_GSON, "froJsonErrorNull, e=$e")
                             null
                         }
                     ImoInstance.logger.d(TAG, "request, result:${result}")
                     // Null covers a parse exception, an empty or null body, and a literal JSON
                     // null. All three are reported as json_error.
                     if (result == null) {
-                        val result: ImoResult<T> = ImoResult.Failed("json_error")
+                        val result: ImoResult<T> = ImoResult.Failed(FailedMsg.JSON_ERROR)
                         if (it.isActive) {
                             it.resume(result)
                         }
@@ -164,7 +166,7 @@ class HttpClient(
                 .url(url).post(body).build()
             okHttpClient.newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
-                    val result: ImoResult<T> = ImoResult.Failed("http_req_failed")
+                    val result: ImoResult<T> = ImoResult.Failed(FailedMsg.HTTP_REQ_FAILED)
                     if (it.isActive) {
                         it.resume(result)
                     }
@@ -175,12 +177,12 @@ class HttpClient(
                         try {
                             gson.fromJson(text, object : TypeToken<T>() {}.type)
                         } catch (e: Exception) {
-                            ImoInstance.logger.w("tag_gson", "froJsonErrorNull, e=$e")
+                            ImoInstance.logger.w(TAG_GSON, "froJsonErrorNull, e=$e")
                             null
                         }
                     ImoInstance.logger.d(TAG, "request, result:${result}")
                     if (result == null) {
-                        val result: ImoResult<T> = ImoResult.Failed("json_error")
+                        val result: ImoResult<T> = ImoResult.Failed(FailedMsg.JSON_ERROR)
                         if (it.isActive) {
                             it.resume(result)
                         }
@@ -202,7 +204,7 @@ class HttpClient(
     inline fun <reified T> request(request: Request, crossinline callback: (ImoResult<T>) -> Unit) {
         okHttpClient.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                callback.invoke(ImoResult.Failed("http_req_failed"))
+                callback.invoke(ImoResult.Failed(FailedMsg.HTTP_REQ_FAILED))
             }
             override fun onResponse(call: Call, response: Response) {
                 val text = response.use { it.body()?.string() }
@@ -210,12 +212,12 @@ class HttpClient(
                     try {
                         gson.fromJson(text, object : TypeToken<T>() {}.type)
                     } catch (e: Exception) {
-                        ImoInstance.logger.w("tag_gson", "froJsonErrorNull, e=$e")
+                        ImoInstance.logger.w(TAG_GSON, "froJsonErrorNull, e=$e")
                         null
                     }
                 ImoInstance.logger.d(TAG, "request, result:${result}")
                 if (result == null) {
-                    callback.invoke(ImoResult.Failed("json_error"))
+                    callback.invoke(ImoResult.Failed(FailedMsg.JSON_ERROR))
                 } else {
                     callback.invoke(ImoResult.Success(result))
                 }
@@ -231,7 +233,7 @@ class HttpClient(
         suspendCancellableCoroutine {
             okHttpClient.newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
-                    val result: ImoResult<T> = ImoResult.Failed("http_req_failed")
+                    val result: ImoResult<T> = ImoResult.Failed(FailedMsg.HTTP_REQ_FAILED)
                     if (it.isActive) {
                         it.resume(result)
                     }
@@ -242,12 +244,12 @@ class HttpClient(
                         try {
                             gson.fromJson(text, object : TypeToken<T>() {}.type)
                         } catch (e: Exception) {
-                            ImoInstance.logger.w("tag_gson", "froJsonErrorNull, e=$e")
+                            ImoInstance.logger.w(TAG_GSON, "froJsonErrorNull, e=$e")
                             null
                         }
                     ImoInstance.logger.d(TAG, "request, result:${result}")
                     if (result == null) {
-                        val result: ImoResult<T> = ImoResult.Failed("json_error")
+                        val result: ImoResult<T> = ImoResult.Failed(FailedMsg.JSON_ERROR)
                         if (it.isActive) {
                             it.resume(result)
                         }

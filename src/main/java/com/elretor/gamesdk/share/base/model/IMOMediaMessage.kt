@@ -3,6 +3,7 @@ package com.elretor.gamesdk.share.base.model
 import android.graphics.Bitmap
 import android.os.Bundle
 import com.elretor.gamesdk.instance.ImoInstance
+import com.elretor.gamesdk.share.base.utils.Constant
 import java.io.ByteArrayOutputStream
 
 class IMOMediaMessage(var mediaObject: IMediaObject? = null) {
@@ -94,16 +95,16 @@ class IMOMediaMessage(var mediaObject: IMediaObject? = null) {
     fun checkArgs(): Boolean {
         val data = thumbData
         // thumbnail data is optional, only its size is limited
-        if (data != null && data.size > 128 * 1024) {
+        if (data != null && data.size > Constant.IMO_SHARE_THUMB_MAX_SIZE) {
             ImoInstance.logger.e("tag_imo_sdk_flow", "IMOMediaMessage, checkArgs failed, thumbData is null or size > 131072 byte")
             return false
         }
         // A null title or description counts as length 0, so only length is checked here.
-        if ((title?.length ?: 0) > 512) {
+        if ((title?.length ?: 0) > Constant.IMO_SHARE_TITLE_MAX_SIZE) {
             ImoInstance.logger.e("tag_imo_sdk_flow", "IMOMediaMessage, checkArgs failed, title is invalid")
             return false
         }
-        if ((description?.length ?: 0) > 1024) {
+        if ((description?.length ?: 0) > Constant.IMO_SHARE_DESCRIPTION_MAX_SIZE) {
             ImoInstance.logger.e("tag_imo_sdk_flow", "IMOMediaMessage, checkArgs failed, description is invalid")
             return false
         }
