@@ -24,6 +24,7 @@ import com.elretor.gamesdk.common.data.ImoFunc
 import com.elretor.gamesdk.common.log.ILogger
 import com.elretor.gamesdk.common.log.Logger
 import com.elretor.gamesdk.common.log.LoggerConfig
+import com.elretor.gamesdk.common.log.TAG_IMO_SDK_FLOW
 import com.elretor.gamesdk.common.monitor.IImoMonitor
 import com.elretor.gamesdk.common.monitor.ImoMonitor
 import com.elretor.gamesdk.common.network.http.HttpClient
@@ -114,14 +115,14 @@ internal object ImoInstance : IImoAPI, IHttpClient, IStat {
             // failed cast to T, makes the result null.
             clazz.newInstance() as T
         } catch (e: Exception) {
-            logger.e("tag_imo_sdk_flow", "newInstance, $failTip, $e")
+            logger.e(TAG_IMO_SDK_FLOW, "newInstance, $failTip, $e")
             null
         }
     }
 
     private fun <T> checkModuleDep(module: T?, tip: String): T? {
         if (module == null) {
-            logger.e("tag_imo_sdk_flow", "checkModuleDep, tip:$tip")
+            logger.e(TAG_IMO_SDK_FLOW, "checkModuleDep, tip:$tip")
         }
         return module
     }
@@ -136,7 +137,7 @@ internal object ImoInstance : IImoAPI, IHttpClient, IStat {
                 // background. Android runs these callbacks on the main thread.
                 if (fgActivityCount == 0) {
                     statInner.appLifeChange(true)
-                    logger.i("tag_imo_sdk_flow", "enter foreground")
+                    logger.i(TAG_IMO_SDK_FLOW, "enter foreground")
                 }
                 fgActivityCount++
             }
@@ -153,7 +154,7 @@ internal object ImoInstance : IImoAPI, IHttpClient, IStat {
                 fgActivityCount--
                 if (fgActivityCount == 0) {
                     statInner.appLifeChange(false)
-                    logger.i("tag_imo_sdk_flow", "enter background")
+                    logger.i(TAG_IMO_SDK_FLOW, "enter background")
                 }
             }
         })
@@ -211,7 +212,7 @@ internal object ImoInstance : IImoAPI, IHttpClient, IStat {
         statBeanFailed.errorCode = errCode.toString()
         statInner.send(statBeanFailed)
 
-        logger.i("tag_imo_sdk_flow", "sendReq, req:$req, error:$imoError")
+        logger.i(TAG_IMO_SDK_FLOW, "sendReq, req:$req, error:$imoError")
         notifyRespFailed(req.type, imoError)
     }
 

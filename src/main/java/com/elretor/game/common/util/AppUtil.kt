@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import com.elretor.gamesdk.common.data.IMOAppInfo
+import com.elretor.gamesdk.common.log.TAG_IMO_SDK_OTHER
 import com.elretor.gamesdk.instance.ImoInstance
 import sg.bigo.common.PackageUtils
 
@@ -20,7 +21,7 @@ fun goToDownloadImo(context: Activity) {
     try {
         context.startActivity(intent)
     } catch (e: ActivityNotFoundException) {
-        ImoInstance.logger.e("tag_imo_sdk_other", "goToDownloadImo, e:$e")
+        ImoInstance.logger.e(TAG_IMO_SDK_OTHER, "goToDownloadImo, e:$e")
     }
 }
 

@@ -1,5 +1,6 @@
 package com.elretor.gamesdk.common.stat
 
+import com.elretor.gamesdk.common.log.TAG_IMO_SDK_STAT
 import com.elretor.gamesdk.common.stat.data.BaseStatBean
 import com.elretor.gamesdk.common.stat.data.EventType
 import com.elretor.gamesdk.instance.ImoInstance
@@ -45,7 +46,7 @@ class ImoGameStatImpl(appId: Int) : StatisConfig(), IImoGameStat {
      * once; other builds defer sending.
      */
     override fun report(eventId: String, events: Map<String, String>) {
-        ImoInstance.logger.d("tag_imo_sdk_stat", "report, eventId:$eventId, values:$events")
+        ImoInstance.logger.d(TAG_IMO_SDK_STAT, "report, eventId:$eventId, values:$events")
         val sdk = BLiveStatisSDK.instance()
         val gnStatReportWrapper = sdk.gnStatReportWrapper
         gnStatReportWrapper.putMap(events)

@@ -5,6 +5,7 @@ import android.util.Base64
 import com.elretor.gamesdk.common.data.BaseReq
 import com.elretor.gamesdk.common.data.IMO_FUNC_LOGIN
 import com.elretor.gamesdk.common.data.ImoFunc
+import com.elretor.gamesdk.common.log.TAG_IMO_SDK_FLOW
 import com.elretor.gamesdk.instance.ImoInstance
 import com.elretor.gamesdk.login.stat.LoginStatBean
 import com.elretor.gamesdk.login.util.ImoSsoUtil
@@ -56,7 +57,7 @@ class LoginReq : BaseReq() {
 
     override fun checkArgs(): Boolean {
         if (verifyCode == null) {
-            ImoInstance.logger.e("tag_imo_sdk_flow", "LoginReq, checkArgs failed, verifyCode is null")
+            ImoInstance.logger.e(TAG_IMO_SDK_FLOW, "LoginReq, checkArgs failed, verifyCode is null")
             return false
         }
         return true

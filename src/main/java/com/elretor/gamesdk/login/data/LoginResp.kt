@@ -5,6 +5,7 @@ import androidx.annotation.Keep
 import com.elretor.gamesdk.common.data.BaseResp
 import com.elretor.gamesdk.common.data.IMO_FUNC_LOGIN
 import com.elretor.gamesdk.common.data.ImoFunc
+import com.elretor.gamesdk.common.log.TAG_IMO_SDK_FLOW
 import com.elretor.gamesdk.instance.ImoInstance
 
 /**
@@ -32,7 +33,7 @@ class LoginResp() : BaseResp() {
     override fun checkArgs(): Boolean {
         return !token.isNullOrEmpty().also {
             if (it) {
-                ImoInstance.logger.e("tag_imo_sdk_flow", "LoginResp, checkArgs failed, token is empty")
+                ImoInstance.logger.e(TAG_IMO_SDK_FLOW, "LoginResp, checkArgs failed, token is empty")
             }
         }
     }

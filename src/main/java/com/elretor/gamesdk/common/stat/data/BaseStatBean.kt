@@ -2,6 +2,7 @@ package com.elretor.gamesdk.common.stat.data
 
 import androidx.annotation.CallSuper
 
+import com.elretor.gamesdk.common.log.TAG_IMO_SDK_STAT
 import com.elretor.gamesdk.instance.ImoInstance
 
 import sg.bigo.common.PackageUtils
@@ -50,7 +51,7 @@ abstract class BaseStatBean(val eventId: String = "") {
             this[key] = value
         } else {
             // An empty value is only logged, so its key is missing from the map, not blank.
-            ImoInstance.logger.d("tag_imo_sdk_stat", "checkPut, $key:$value is valid")
+            ImoInstance.logger.d(TAG_IMO_SDK_STAT, "checkPut, $key:$value is valid")
         }
         return this
     }

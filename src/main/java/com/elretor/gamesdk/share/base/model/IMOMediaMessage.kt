@@ -2,6 +2,7 @@ package com.elretor.gamesdk.share.base.model
 
 import android.graphics.Bitmap
 import android.os.Bundle
+import com.elretor.gamesdk.common.log.TAG_IMO_SDK_FLOW
 import com.elretor.gamesdk.instance.ImoInstance
 import com.elretor.gamesdk.share.base.utils.Constant
 import java.io.ByteArrayOutputStream
@@ -41,7 +42,7 @@ class IMOMediaMessage(var mediaObject: IMediaObject? = null) {
                     // it, so that key always holds the class name.
                     msg.mediaObject?.also { mediaObject ->
                         mediaObject.serialize(bundle)
-                        ImoInstance.logger.d("tag_imo_sdk_flow", "MediaObject.Builder, toBundle, media object class:${mediaObject.javaClass.name}")
+                        ImoInstance.logger.d(TAG_IMO_SDK_FLOW, "MediaObject.Builder, toBundle, media object class:${mediaObject.javaClass.name}")
                         bundle.putString(IMO_OBJECT_MSG_IDENTIFIER, mediaObject.javaClass.name)
                     }
                 }
@@ -71,7 +72,7 @@ class IMOMediaMessage(var mediaObject: IMediaObject? = null) {
                             mediaObject.unSerialize(bundle)
                         }
                     } catch (e: Exception) {
-                        ImoInstance.logger.e("tag_imo_sdk_flow", "IMediaObject.Builder, fromBundle, instance media object failed, identifier:$identifier, e:$e")
+                        ImoInstance.logger.e(TAG_IMO_SDK_FLOW, "IMediaObject.Builder, fromBundle, instance media object failed, identifier:$identifier, e:$e")
                         return null
                     }
                 }
@@ -88,7 +89,7 @@ class IMOMediaMessage(var mediaObject: IMediaObject? = null) {
             thumbData = bOut.toByteArray()
             bOut.close()
         } catch (e: Exception) {
-            ImoInstance.logger.e("tag_imo_sdk_flow", "IMOMediaMessage, setThumbImage, e:${e}")
+            ImoInstance.logger.e(TAG_IMO_SDK_FLOW, "IMOMediaMessage, setThumbImage, e:${e}")
         }
     }
 
@@ -96,22 +97,22 @@ class IMOMediaMessage(var mediaObject: IMediaObject? = null) {
         val data = thumbData
         // thumbnail data is optional, only its size is limited
         if (data != null && data.size > Constant.IMO_SHARE_THUMB_MAX_SIZE) {
-            ImoInstance.logger.e("tag_imo_sdk_flow", "IMOMediaMessage, checkArgs failed, thumbData is null or size > 131072 byte")
+            ImoInstance.logger.e(TAG_IMO_SDK_FLOW, "IMOMediaMessage, checkArgs failed, thumbData is null or size > 131072 byte")
             return false
         }
         // A null title or description counts as length 0, so only length is checked here.
         if ((title?.length ?: 0) > Constant.IMO_SHARE_TITLE_MAX_SIZE) {
-            ImoInstance.logger.e("tag_imo_sdk_flow", "IMOMediaMessage, checkArgs failed, title is invalid")
+            ImoInstance.logger.e(TAG_IMO_SDK_FLOW, "IMOMediaMessage, checkArgs failed, title is invalid")
             return false
         }
         if ((description?.length ?: 0) > Constant.IMO_SHARE_DESCRIPTION_MAX_SIZE) {
-            ImoInstance.logger.e("tag_imo_sdk_flow", "IMOMediaMessage, checkArgs failed, description is invalid")
+            ImoInstance.logger.e(TAG_IMO_SDK_FLOW, "IMOMediaMessage, checkArgs failed, description is invalid")
             return false
         }
         // A media object is required even when all text fields pass.
         val media = mediaObject
         if (media == null) {
-            ImoInstance.logger.e("tag_imo_sdk_flow", "IMOMediaMessage, checkArgs failed, mediaObject is null")
+            ImoInstance.logger.e(TAG_IMO_SDK_FLOW, "IMOMediaMessage, checkArgs failed, mediaObject is null")
             return false
         }
         return media.checkArgs()

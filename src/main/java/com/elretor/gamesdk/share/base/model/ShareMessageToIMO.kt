@@ -22,6 +22,7 @@ import com.elretor.gamesdk.common.data.BaseReq
 import com.elretor.gamesdk.common.data.BaseResp
 import com.elretor.gamesdk.common.data.IMO_FUNC_SHARE
 import com.elretor.gamesdk.common.data.ImoFunc
+import com.elretor.gamesdk.common.log.TAG_IMO_SDK_FLOW
 import com.elretor.gamesdk.common.stat.data.BaseStatBean
 import com.elretor.gamesdk.instance.ImoInstance
 import com.elretor.gamesdk.share.business.model.IMODeepLinkObject
@@ -96,19 +97,19 @@ interface ShareMessageToIMO {
         var target: Target = Target.Unknown(Target.UNKNOWN)
         override fun checkArgs(): Boolean {
             val checkMessage = message ?: run {
-                ImoInstance.logger.e("tag_imo_sdk_flow", "ShareMessageToIMO.Req, checkArgs failed, message is null")
+                ImoInstance.logger.e(TAG_IMO_SDK_FLOW, "ShareMessageToIMO.Req, checkArgs failed, message is null")
                 return false
             }
             // A media object that returns null here accepts any target type. The Unknown check
             // below still applies.
             checkMessage.mediaObject?.supportTargets()?.let {
                 if (!it.contains(target.type)) {
-                    ImoInstance.logger.e("tag_imo_sdk_flow", "ShareMessageToIMO.Req, checkArgs failed, not support target type:${target.type}")
+                    ImoInstance.logger.e(TAG_IMO_SDK_FLOW, "ShareMessageToIMO.Req, checkArgs failed, not support target type:${target.type}")
                     return false
                 }
             }
             if (target.type == Target.UNKNOWN) {
-                ImoInstance.logger.e("tag_imo_sdk_flow", "ShareMessageToIMO.Req, checkArgs failed, target type is unknown")
+                ImoInstance.logger.e(TAG_IMO_SDK_FLOW, "ShareMessageToIMO.Req, checkArgs failed, target type is unknown")
                 return false
             }
             return checkMessage.checkArgs()

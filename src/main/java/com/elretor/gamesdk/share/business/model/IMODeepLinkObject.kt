@@ -4,6 +4,7 @@ import android.os.Bundle
 
 import androidx.annotation.Keep
 
+import com.elretor.gamesdk.common.log.TAG_IMO_SDK_FLOW
 import com.elretor.gamesdk.instance.ImoInstance
 import com.elretor.gamesdk.share.base.model.IMOMediaMessage
 import com.elretor.gamesdk.share.base.utils.Constant
@@ -34,7 +35,7 @@ class IMODeepLinkObject : IMOMediaMessage.IMediaObject {
         // and returned, never thrown.
         return if (link.isNullOrEmpty() || link.length > Constant.IMO_SHARE_URL_MAX_SIZE) {
             ImoInstance.logger.e(
-                "tag_imo_sdk_flow",
+                TAG_IMO_SDK_FLOW,
                 "IMODeepLinkObject, checkArgs failed, link is invalid"
             )
             false

@@ -5,6 +5,7 @@ import android.os.Bundle
 
 import androidx.annotation.Keep
 
+import com.elretor.gamesdk.common.log.TAG_IMO_SDK_FLOW
 import com.elretor.gamesdk.instance.ImoInstance
 import com.elretor.gamesdk.share.base.model.IMOMediaMessage
 import com.elretor.gamesdk.share.base.utils.Constant
@@ -30,7 +31,7 @@ class IMOImageObject : IMOMediaMessage.IMediaObject {
             baos.close()
         } catch (e: Exception) {
             ImoInstance.logger.e(
-                "tag_imo_sdk_flow",
+                TAG_IMO_SDK_FLOW,
                 "IMOImageObject, setBitmap, e:$e"
             )
         }
@@ -59,20 +60,20 @@ class IMOImageObject : IMOMediaMessage.IMediaObject {
         // both are set both limits apply.
         if ((imageData?.size ?: 0) == 0 && imagePath.isNullOrEmpty()) {
             ImoInstance.logger.e(
-                "tag_imo_sdk_flow",
+                TAG_IMO_SDK_FLOW,
                 "IMOImageObject, checkArgs failed, all args is null"
             )
             return false
         } else if ((imageData?.size ?: 0) > Constant.IMO_SHARE_IMAGE_MAX_SIZE) {
             ImoInstance.logger.e(
-                "tag_imo_sdk_flow",
+                TAG_IMO_SDK_FLOW,
                 "IMOImageObject, checkArgs failed, " +
                         "imageData size > ${Constant.IMO_SHARE_IMAGE_MAX_SIZE} byte"
             )
             return false
         } else if ((imagePath?.length ?: 0) > Constant.IMO_SHARE_URL_MAX_SIZE) {
             ImoInstance.logger.e(
-                "tag_imo_sdk_flow",
+                TAG_IMO_SDK_FLOW,
                 "IMOImageObject, checkArgs failed, " +
                         "imagePath length > ${Constant.IMO_SHARE_URL_MAX_SIZE}"
             )

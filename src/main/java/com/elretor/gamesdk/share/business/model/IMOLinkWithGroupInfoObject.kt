@@ -5,6 +5,7 @@ import android.os.Bundle
 
 import androidx.annotation.Keep
 
+import com.elretor.gamesdk.common.log.TAG_IMO_SDK_FLOW
 import com.elretor.gamesdk.instance.ImoInstance
 import com.elretor.gamesdk.share.base.model.IMOMediaMessage
 import com.elretor.gamesdk.share.base.utils.Constant
@@ -31,7 +32,7 @@ class IMOLinkWithGroupInfoObject : IMOMediaMessage.IMediaObject {
             baos.close()
         } catch (e: Exception) {
             ImoInstance.logger.e(
-                "tag_imo_sdk_flow",
+                TAG_IMO_SDK_FLOW,
                 "IMOWebPageObject, setThumbBitmap, e:$e"
             )
         }
@@ -67,7 +68,7 @@ class IMOLinkWithGroupInfoObject : IMOMediaMessage.IMediaObject {
         val l = link
         if (l.isNullOrEmpty() || l.length > Constant.IMO_SHARE_URL_MAX_SIZE) {
             ImoInstance.logger.e(
-                "tag_imo_sdk_flow",
+                TAG_IMO_SDK_FLOW,
                 "IMOWebPageObject, checkArgs failed, link is null or length > ${Constant.IMO_SHARE_URL_MAX_SIZE}"
             )
             return false

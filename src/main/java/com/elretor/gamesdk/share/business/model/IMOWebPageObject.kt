@@ -4,6 +4,7 @@ import android.os.Bundle
 
 import androidx.annotation.Keep
 
+import com.elretor.gamesdk.common.log.TAG_IMO_SDK_FLOW
 import com.elretor.gamesdk.instance.ImoInstance
 import com.elretor.gamesdk.share.base.model.IMOMediaMessage
 import com.elretor.gamesdk.share.base.utils.Constant
@@ -33,7 +34,7 @@ class IMOWebPageObject : IMOMediaMessage.IMediaObject {
         // passes and 10241 fails.
         if (l.isNullOrEmpty() || l.length > Constant.IMO_SHARE_URL_MAX_SIZE) {
             ImoInstance.logger.e(
-                "tag_imo_sdk_flow",
+                TAG_IMO_SDK_FLOW,
                 "IMOWebPageObject, checkArgs failed, link is null or length > ${Constant.IMO_SHARE_URL_MAX_SIZE}"
             )
             return false
