@@ -13,6 +13,6 @@ inline fun <reified T> noOpDelegate(): T {
             javaClass.classLoader,
             arrayOf<Class<*>>(javaClass),
             object : InvocationHandler {
-                override fun invoke(o: Any?, method: Method?, os: Array<out Any>?) {}
+                override fun invoke(proxy: Any?, method: Method?, args: Array<out Any>?) {}
             }) as T
 }

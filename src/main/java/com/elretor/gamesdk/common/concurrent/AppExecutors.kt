@@ -121,8 +121,8 @@ object AppExecutors {
     }
 
     // Reads the field again after creation so the first call returns the new executor
-    private fun <T> ensureCreated(get: () -> T?, c: () -> Unit) : T{
-        if (get() == null) c()
+    private fun <T> ensureCreated(get: () -> T?, create: () -> Unit) : T{
+        if (get() == null) create()
         return get() ?: throw NullPointerException()
     }
 

@@ -38,7 +38,7 @@ enum class ImoError(val code: Int, val msg: String) {
     PAY_PENDING(-501, "pay:pending");
 
     companion object {
-        private val sa = SparseArray<ImoError>().apply {
+        private val errorsByCode = SparseArray<ImoError>().apply {
             ImoError.values().forEach {
                 put(it.code, it)
             }
@@ -48,7 +48,7 @@ enum class ImoError(val code: Int, val msg: String) {
          * Any code not listed, for example -999, maps to COMM_UNKNOWN.
          */
         fun getErrorByCode(code: Int): ImoError {
-            return sa[code] ?: COMM_UNKNOWN
+            return errorsByCode[code] ?: COMM_UNKNOWN
         }
     }
 

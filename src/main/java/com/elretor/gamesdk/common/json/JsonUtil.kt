@@ -40,20 +40,20 @@ fun Any?.toJsonErrorNull(): String? {
  * Reified T with TypeToken keeps generic arguments; parse failures give null, as does null or
  * empty input.
  */
-inline fun <reified T> froJsonErrorNull(json: String?): T? {
+inline fun <reified T> fromJsonErrorNull(json: String?): T? {
     try {
         return getGson().fromJson(json, object : TypeToken<T>() {}.type)
     } catch (e: Exception) {
-        ImoInstance.logger.w(TAG_GSON, "froJsonErrorNull, e=$e")
+        ImoInstance.logger.w(TAG_GSON, "fromJsonErrorNull, e=$e")
         return null
     }
 }
 
-fun <T> froJsonErrorNull(json: String?, typeOfT: Type): T? {
+fun <T> fromJsonErrorNull(json: String?, typeOfT: Type): T? {
     try {
         return getGson().fromJson(json, typeOfT)
     } catch (e: Exception) {
-        ImoInstance.logger.w(TAG_GSON, "froJsonErrorNull, e=$e")
+        ImoInstance.logger.w(TAG_GSON, "fromJsonErrorNull, e=$e")
         return null
     }
 }

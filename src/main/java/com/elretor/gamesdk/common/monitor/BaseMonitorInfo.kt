@@ -5,7 +5,7 @@ import androidx.annotation.IntDef
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import com.elretor.gamesdk.common.data.DeviceInfo
-import com.elretor.gamesdk.common.json.froJsonErrorNull
+import com.elretor.gamesdk.common.json.fromJsonErrorNull
 import com.elretor.gamesdk.common.json.toJsonErrorNull
 
 import java.lang.reflect.Type
@@ -31,7 +31,7 @@ abstract class BaseMonitorInfo(
          * Returns null when nothing is saved, because an empty string parses to null.
          */
         fun load(spKey: String, typeOfT: Type): BaseMonitorInfo? {
-            return froJsonErrorNull(MonitorSP.spGetString(spKey, ""), typeOfT)
+            return fromJsonErrorNull(MonitorSP.spGetString(spKey, ""), typeOfT)
         }
 
     }

@@ -17,7 +17,7 @@ import com.elretor.gamesdk.login.util.ImoSsoUtil
 class LoginActivity : AppCompatActivity() {
     private var mType: String? = null
     private var mChallenge: String? = null
-    private var mScop: String? = null
+    private var mScope: String? = null
 
     companion object {
         const val TAG = "LoginActivity"
@@ -32,7 +32,7 @@ class LoginActivity : AppCompatActivity() {
         Log.d(TAG, "create")
         setContentView(R.layout.activity_login)
         intent?.run {
-            mScop = getStringExtra(LoginReq.KEY_TO_IMO_SCOPE)
+            mScope = getStringExtra(LoginReq.KEY_TO_IMO_SCOPE)
             mChallenge = getStringExtra(LoginReq.KEY_TO_IMO_CHALLENGE)
             mType = getStringExtra(ImoGameSdkSsoConstants.KEY_ACTION_TYPE)
         }
@@ -40,7 +40,7 @@ class LoginActivity : AppCompatActivity() {
             // Only the bind type starts the flow; any other or missing type sets no result here.
             !TextUtils.isEmpty(mType) && mType == ImoGameSdkSsoConstants.KEY_TYPE_BIND_IMO -> handleBindImo(
                 ImoInstance.config.appId,
-                mScop,
+                mScope,
                 mChallenge
             )
         }

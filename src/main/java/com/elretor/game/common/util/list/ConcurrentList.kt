@@ -26,15 +26,15 @@ class ConcurrentList<L> {
 
 
     /**
-     * Runs c on a copy taken under the lock, so c may add or remove entries safely.
+     * Runs action on a copy taken under the lock, so action may add or remove entries safely.
      */
-    fun dispatch(c: (L) -> Unit) {
-        val temp = mutableListOf<L>()
+    fun dispatch(action: (L) -> Unit) {
+        val copy = mutableListOf<L>()
         synchronized(list) {
-            temp.addAll(list)
+            copy.addAll(list)
         }
-        temp.forEach {
-            c(it)
+        copy.forEach {
+            action(it)
         }
     }
 

@@ -137,7 +137,7 @@ class HttpClient(
                             // these functions are inline.
                             gson.fromJson(text, object : TypeToken<T>() {}.type)
                         } catch (e: Exception) {
-                            ImoInstance.logger.w(TAG_GSON, "froJsonErrorNull, e=$e")
+                            ImoInstance.logger.w(TAG_GSON, "fromJsonErrorNull, e=$e")
                             null
                         }
                     ImoInstance.logger.d(TAG, "request, result:${result}")
@@ -177,7 +177,7 @@ class HttpClient(
                         try {
                             gson.fromJson(text, object : TypeToken<T>() {}.type)
                         } catch (e: Exception) {
-                            ImoInstance.logger.w(TAG_GSON, "froJsonErrorNull, e=$e")
+                            ImoInstance.logger.w(TAG_GSON, "fromJsonErrorNull, e=$e")
                             null
                         }
                     ImoInstance.logger.d(TAG, "request, result:${result}")
@@ -212,7 +212,7 @@ class HttpClient(
                     try {
                         gson.fromJson(text, object : TypeToken<T>() {}.type)
                     } catch (e: Exception) {
-                        ImoInstance.logger.w(TAG_GSON, "froJsonErrorNull, e=$e")
+                        ImoInstance.logger.w(TAG_GSON, "fromJsonErrorNull, e=$e")
                         null
                     }
                 ImoInstance.logger.d(TAG, "request, result:${result}")
@@ -244,7 +244,7 @@ class HttpClient(
                         try {
                             gson.fromJson(text, object : TypeToken<T>() {}.type)
                         } catch (e: Exception) {
-                            ImoInstance.logger.w(TAG_GSON, "froJsonErrorNull, e=$e")
+                            ImoInstance.logger.w(TAG_GSON, "fromJsonErrorNull, e=$e")
                             null
                         }
                     ImoInstance.logger.d(TAG, "request, result:${result}")

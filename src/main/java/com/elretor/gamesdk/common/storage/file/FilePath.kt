@@ -5,7 +5,7 @@ import java.io.File
 
 object FilePath {
 
-    private const val GAME_SKD = "game_sdk"
+    private const val GAME_SDK = "game_sdk"
     private const val IMAGE = "image"
 
     private var rootDir: String? = null
@@ -25,7 +25,7 @@ object FilePath {
         // A failed create leaves this null, so the next call tries again.
         if (gameSdkDir == null) {
             val root = rootDirPath
-            gameSdkDir = createDir(root, GAME_SKD)
+            gameSdkDir = createDir(root, GAME_SDK)
         }
         return gameSdkDir
     }

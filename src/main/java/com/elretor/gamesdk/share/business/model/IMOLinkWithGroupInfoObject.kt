@@ -65,8 +65,8 @@ class IMOLinkWithGroupInfoObject : IMOMediaMessage.IMediaObject {
      * including null. For example, a 200 KB thumbBytes still returns true.
      */
     override fun checkArgs(): Boolean {
-        val l = link
-        if (l.isNullOrEmpty() || l.length > Constant.IMO_SHARE_URL_MAX_SIZE) {
+        val url = link
+        if (url.isNullOrEmpty() || url.length > Constant.IMO_SHARE_URL_MAX_SIZE) {
             ImoInstance.logger.e(
                 TAG_IMO_SDK_FLOW,
                 "IMOWebPageObject, checkArgs failed, link is null or length > ${Constant.IMO_SHARE_URL_MAX_SIZE}"

@@ -29,10 +29,10 @@ class IMOWebPageObject : IMOMediaMessage.IMediaObject {
     }
 
     override fun checkArgs(): Boolean {
-        val l = link
+        val url = link
         // Empty counts as missing. The limit is compared to the char length, so a 10240-char link
         // passes and 10241 fails.
-        if (l.isNullOrEmpty() || l.length > Constant.IMO_SHARE_URL_MAX_SIZE) {
+        if (url.isNullOrEmpty() || url.length > Constant.IMO_SHARE_URL_MAX_SIZE) {
             ImoInstance.logger.e(
                 TAG_IMO_SDK_FLOW,
                 "IMOWebPageObject, checkArgs failed, link is null or length > ${Constant.IMO_SHARE_URL_MAX_SIZE}"
