@@ -208,20 +208,19 @@ object AppExecutors {
 
         private fun incrementDepth(): Int {
             var result = executionDepth.get()
-            result = if (result == null) Integer.valueOf(1) else Integer.valueOf(result + 1)
+            result = if (result == null) 1 else result + 1
             executionDepth.set(result)
-            val rs = executionDepth.get() ?:0
-            return rs
+            return executionDepth.get() ?: 0
         }
 
         private fun decrementDepth(): Int {
             val result = (executionDepth.get() ?: 0) - 1
-            if (result.toInt() == 0) {
+            if (result == 0) {
                 executionDepth.remove()
             } else {
                 executionDepth.set(result)
             }
-            return result.toInt()
+            return result
         }
 
         override fun execute(command: Runnable) {

@@ -43,7 +43,7 @@ class ImoSdkShareBackActivity : FragmentActivity() {
             return
         }
 
-        val extras = intent?.getExtras()
+        val extras = intent.extras
         if (extras == null) {
             val resp = Resp()
             resp.errCode = ImoError.COMM_IMO_BACK_DATA_NULL.code

@@ -84,13 +84,12 @@ class HttpClient(
                     }
                 ).build(ImoInstance.context)
         )
-        val okHttpClient =
+        _okHttpClient =
             BigoHttpClient.newHttpClientBuilder(
                 Config.Builder()
                     .build()
             )
                 .build()
-        _okHttpClient = okHttpClient
     }
 
     /**
