@@ -37,7 +37,7 @@ import sg.bigo.sdk.blivestat.base.generalstat.BigoCommonEvent;
 import standin.PartnerApp;
 import standin.StandInProcess;
 
-/** I1 init, I6 stats beans reaching the stats SDK, I9 the referrer receiver. */
+/** Init, stats beans reaching the stats SDK, the referrer receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class ImoInstanceTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.PartnerApp;
 
-/** I2 sign-in through the partner app, I7 partner app missing or old, I8 LoginActivity. */
+/** Sign-in through the partner app, the partner app missing or old, LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ImoLoginTest {
 

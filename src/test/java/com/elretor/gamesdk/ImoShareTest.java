@@ -25,7 +25,7 @@ import java.util.Collections;
 
 import standin.PartnerApp;
 
-/** I3 share to the partner app, ending in the share response. */
+/** Share to the partner app, ending in the share response. */
 @RunWith(RobolectricTestRunner.class)
 public class ImoShareTest {
 
