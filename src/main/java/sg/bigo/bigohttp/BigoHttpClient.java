@@ -168,7 +168,7 @@ public class BigoHttpClient {
         if (sDns == null) {
             IDnsConfig dnsConfig = config.dnsConfig();
             if (dnsConfig != null) {
-                HttpDnsCache.setDNSStrategyTYPE(dnsConfig.getDNSStragegyType());
+                HttpDnsCache.setDNSStrategyType(dnsConfig.getDNSStragegyType());
             }
             sDns = new HttpDns();
         }

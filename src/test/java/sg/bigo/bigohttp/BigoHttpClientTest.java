@@ -408,7 +408,7 @@ public class BigoHttpClientTest {
         loaded.set(cache, false);
 
         cache.lookupFromCache("localhost");
-        DNSStatResult stat = HttpDnsCache.getsDNSStatResult();
+        DNSStatResult stat = HttpDnsCache.getDNSStatResult();
         assertEquals(List.of(InetAddress.getByAddress(new byte[]{127, 0, 0, 2})), stat.mStatDnsFrontLinkd.get());
         assertEquals(List.of(InetAddress.getByAddress(new byte[]{127, 0, 0, 3})), stat.mStatDnsBackLinkd.get());
     }
@@ -599,9 +599,9 @@ public class BigoHttpClientTest {
             }
         }, "default", 50);
 
-        assertEquals("default", sync.excute());
+        assertEquals("default", sync.execute());
         late.get().onFinish("first");
-        assertEquals("second", sync.excute());
+        assertEquals("second", sync.execute());
     }
 
     @Test

@@ -110,7 +110,7 @@ class DnsConfigHelper {
             });
     }
 
-    static void ObserveLink(LinkStateChangeObserver observer) {
+    static void observeLink(LinkStateChangeObserver observer) {
         GlobalConfig config = ConfigWrapper.getConfig();
         if (null == config) {
             return;

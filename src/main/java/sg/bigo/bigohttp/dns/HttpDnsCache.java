@@ -54,14 +54,14 @@ public class HttpDnsCache {
     private int mLastSucClientIP = 0;
     private static DNSStatResult sDNSStatResult = new DNSStatResult();
     private volatile boolean isShouldFetch = false;
-    private static int sDNSStrategyTYPE = 2;
+    private static int sDNSStrategyType = 2;
 
-    public static void setDNSStrategyTYPE(int newType) {
-        sDNSStrategyTYPE = newType;
+    public static void setDNSStrategyType(int newType) {
+        sDNSStrategyType = newType;
     }
 
-    public static int getDNSStrategyTYPE() {
-        return sDNSStrategyTYPE;
+    public static int getDNSStrategyType() {
+        return sDNSStrategyType;
     }
 
     private static final class Holder {
@@ -80,7 +80,7 @@ public class HttpDnsCache {
             HttpDnsCacheUtils.saveVersionCode(sp, 1);
             Log.i(TAG, "version code too low, clear sp");
         }
-        DnsConfigHelper.ObserveLink(new LinkStateChangeObserver() {
+        DnsConfigHelper.observeLink(new LinkStateChangeObserver() {
             @Override
             public void onLinkStateChanged(boolean isConnected) {
                 HttpDnsCache instance = HttpDnsCache.getInstance();
@@ -140,7 +140,7 @@ public class HttpDnsCache {
             Log.d(TAG, "getHostFromBackLinkdCache: cache expired,return");
             // Under strategy 2, an expired cache yields nothing even if entries remain. Other
             // strategies keep serving the stale addresses while the fetch runs.
-            if (sDNSStrategyTYPE == 2) {
+            if (sDNSStrategyType == 2) {
                 return foundAddress;
             }
         }
@@ -159,7 +159,7 @@ public class HttpDnsCache {
         boolean shouldFetch = fetchIfExpired();
         if (shouldFetch) {
             Log.d(TAG, "getHostFromBackLinkdCache: cache expired,return");
-            if (sDNSStrategyTYPE == 2) {
+            if (sDNSStrategyType == 2) {
                 return foundAddresses;
             }
 
@@ -378,8 +378,8 @@ public class HttpDnsCache {
         }
         // Strategies 1 and 3 use front addresses alone when any exist. Otherwise they block on a
         // system lookup and fall back to back and hard-coded addresses.
-        if (sDNSStrategyTYPE == 1
-                || sDNSStrategyTYPE == 3) {
+        if (sDNSStrategyType == 1
+                || sDNSStrategyType == 3) {
             List<InetAddress> resultInAll = new ArrayList<>();
             if (frontLinkdAddresses.size() > 0) {
                 //有前端直连url ip地址，只使用前端直连
@@ -492,7 +492,7 @@ public class HttpDnsCache {
         sDNSStatResult.clean();
     }
 
-    public static DNSStatResult getsDNSStatResult() {
+    public static DNSStatResult getDNSStatResult() {
         return sDNSStatResult;
     }
 

@@ -135,7 +135,7 @@ public class HttpDnsCacheUtils {
         if (sp == null || hostFrontMap == null) {
             return;
         }
-        int strategyType = HttpDnsCache.getDNSStrategyTYPE();
+        int strategyType = HttpDnsCache.getDNSStrategyType();
         if (strategyType != 1 && hostBackMap == null) {
             return;
         }

@@ -24,7 +24,7 @@ class HostRepConfigHelper {
     /**
      * Returns "" without a config or switcher, and canReplace treats "" as "do not replace".
      */
-    static String toBigoUrl(String host) {
+    static String getNewHost(String host) {
         GlobalConfig config = ConfigWrapper.getConfig();
         if (config != null) {
             IHostSwitcher switcher = config.hostSwitcher();

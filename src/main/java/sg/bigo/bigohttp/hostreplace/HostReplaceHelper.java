@@ -21,7 +21,7 @@ public class HostReplaceHelper {
             if (!TextUtils.isEmpty(originUrl)) {
                 URI uri = new URI(originUrl);
                 String host = uri.getHost();
-                String newHost = HostRepConfigHelper.toBigoUrl(host);
+                String newHost = HostRepConfigHelper.getNewHost(host);
                 if (canReplace(newHost)) {
                     originUrl = originUrl.replace(host, newHost);
                 }

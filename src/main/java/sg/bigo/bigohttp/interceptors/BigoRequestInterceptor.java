@@ -40,7 +40,7 @@ public class BigoRequestInterceptor implements Interceptor {
     public static final String KEY_CITY = "city";
     public static final String KEY_LANGUAGE = "lan";
     public static final String KEY_TIMEZONE = "tz";
-    public static final String KEY_DIVICE_ID = "deviceId";
+    public static final String KEY_DEVICE_ID = "deviceId";
     public static final String KEY_DPI = "dpi";
     public static final String KEY_RESOLUTION = "resolution";
     public static final String KEY_VERSION_CODE = "clientVersionCode";
@@ -81,12 +81,12 @@ public class BigoRequestInterceptor implements Interceptor {
             requestBuilder.header(USER_AGENT, mUserAgent);
         }
         // addQueryParameter appends, so a name already present in the URL is sent twice.
-        Map<String, String> commonFilelds = commonFilelds();
+        Map<String, String> commonFields = commonFields();
         // httpUrl must be the final URL so the signature below covers the appended common fields.
         HttpUrl httpUrl;
-        if (commonFilelds != null && commonFilelds.size() > 0) {
+        if (commonFields != null && commonFields.size() > 0) {
             HttpUrl.Builder urlBuilder = chain.request().url().newBuilder();
-            for (Map.Entry<String, String> entry : commonFilelds.entrySet()) {
+            for (Map.Entry<String, String> entry : commonFields.entrySet()) {
                 urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
             }
             httpUrl = urlBuilder.build();
@@ -150,7 +150,7 @@ public class BigoRequestInterceptor implements Interceptor {
      * Returns null without a fields helper, so no parameters are added. Parameter order follows
      * HashMap iteration order.
      */
-    private Map<String, String> commonFilelds() {
+    private Map<String, String> commonFields() {
         if (mCommonFieldsHelper != null) {
             Map<String, String> map = new HashMap<>();
             Context context = AppUtils.getContext();
@@ -163,7 +163,7 @@ public class BigoRequestInterceptor implements Interceptor {
             // +5:30 (19800000 ms) gives "5", -3:30 gives "-3".
             map.put(KEY_TIMEZONE, "" + TimeZone.getDefault().getRawOffset() / 1000 / 60 / 60);
             map.put(KEY_LANGUAGE, mCommonFieldsHelper.getLanguage()+ "");
-            map.put(KEY_DIVICE_ID, "" + mCommonFieldsHelper.getDeviceId());
+            map.put(KEY_DEVICE_ID, "" + mCommonFieldsHelper.getDeviceId());
             map.put(KEY_OS, "Android");
             map.put(KEY_OSVERSION, "" + Build.VERSION.RELEASE);
             map.put(KEY_VENDOR, "" + Build.MANUFACTURER);

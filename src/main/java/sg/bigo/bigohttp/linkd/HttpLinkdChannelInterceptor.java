@@ -167,7 +167,7 @@ public class HttpLinkdChannelInterceptor implements Interceptor {
                 new LinkdCall(mLinkdChannel, chain.request()),
                 DEFAULT_RESPONSE, LINKD_TIMEOUT);
 
-        Response res = mLinkdReq.excute();
+        Response res = mLinkdReq.execute();
         if (DEFAULT_RESPONSE == res) {
             throw new InterruptedIOException("linkd req fail!");
         }

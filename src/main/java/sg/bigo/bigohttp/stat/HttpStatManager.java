@@ -180,7 +180,7 @@ public class HttpStatManager implements NetworkStateListener {
     /**
      * 说明更新token成功
      */
-    public void markStatOnUpdatTokenSuc() {
+    public void markStatOnUpdateTokenSuc() {
         HttpStatTrace stat = getStat();
         if (stat != null) {
             Log.i(TAG, "mark->onUpdateTokenResponse->statType:" + stat.mStatType);
@@ -193,7 +193,7 @@ public class HttpStatManager implements NetworkStateListener {
      * 更新token请求失败
      * statusCode为STATUS_UPDATE_TOKEN_*
      */
-    public void markStatOnUpdatTokenFailure(int statusCode) {
+    public void markStatOnUpdateTokenFailure(int statusCode) {
         HttpStatTrace stat = getStat();
         if (stat != null) {
             // 此时是请求结束
@@ -203,14 +203,14 @@ public class HttpStatManager implements NetworkStateListener {
             stat.mDuring = SystemClock.elapsedRealtime() - stat.mStartTs;
             // Network down at the end marks the trace invalid so it is not counted.
             if (!NetworkUtils.isNetworkAvailable()) {
-                stat.setInVaild();
+                stat.setInvalid();
             }
 
-            Log.e(TAG, "mark->onUpdateTokenFailure->statType:" + stat.mStatType + ", vaild:" + stat.isVaild());
+            Log.e(TAG, "mark->onUpdateTokenFailure->statType:" + stat.mStatType + ", vaild:" + stat.isValid());
 
             // Only a started, valid trace is sent and cleared here; otherwise it stays for a later
             // response or failure mark.
-            if (stat.mHasStarted && stat.isVaild()) {
+            if (stat.mHasStarted && stat.isValid()) {
                 HttpStatCollector.getInstance().addStat(stat);
                 removeStat();
             }
@@ -224,19 +224,19 @@ public class HttpStatManager implements NetworkStateListener {
         HttpStatTrace stat = getStat();
         if (stat != null) {
             if (!NetworkUtils.isNetworkAvailable()) {
-                stat.setInVaild();
+                stat.setInvalid();
             }
 
             // mHasAdded stops a request from being counted twice if more than one end mark reaches
             // it.
-            if (stat.mHasStarted && stat.isVaild() && !stat.mHasAdded) {
+            if (stat.mHasStarted && stat.isValid() && !stat.mHasAdded) {
                 stat.mBodyReadFinish = true;
                 stat.mStatusCode = statusCode;
                 stat.mDuring = SystemClock.elapsedRealtime() - stat.mStartTs;
 
-                Log.i(TAG, "mark->onRespone->statType:" + stat.mStatType + ", statusCode:" + stat.mStatusCode + ", hostName:" + stat.mHostName + ", vaild:" + stat.isVaild());
+                Log.i(TAG, "mark->onRespone->statType:" + stat.mStatType + ", statusCode:" + stat.mStatusCode + ", hostName:" + stat.mHostName + ", vaild:" + stat.isValid());
 
-                if (stat.mHasStarted && stat.isVaild() && !stat.mHasAdded) {
+                if (stat.mHasStarted && stat.isValid() && !stat.mHasAdded) {
                     stat.mHasAdded = true;
                     HttpStatCollector.getInstance().addStat(stat);
                 }
@@ -255,11 +255,11 @@ public class HttpStatManager implements NetworkStateListener {
         HttpStatTrace stat = getStat();
         if (stat != null) {
             if (!NetworkUtils.isNetworkAvailable()) {
-                stat.setInVaild();
+                stat.setInvalid();
             }
 
             // 此时是请求结束
-            if (stat.mHasStarted && stat.isVaild() && !stat.mHasAdded) {
+            if (stat.mHasStarted && stat.isValid() && !stat.mHasAdded) {
 
                 // exName only feeds the log; the counted classification is mStatusCode.
                 String exName = "UnknownException"; // 未知错误
@@ -285,7 +285,7 @@ public class HttpStatManager implements NetworkStateListener {
                 }
                 stat.mDuring = SystemClock.elapsedRealtime() - stat.mStartTs;
 
-                Log.e(TAG, "mark->onFailure->statType:" + stat.mStatType + ", exception:" + exName + ", vaild:" + stat.isVaild());
+                Log.e(TAG, "mark->onFailure->statType:" + stat.mStatType + ", exception:" + exName + ", vaild:" + stat.isValid());
 
 
                 // Set before addStat so the clone handed over carries mHasAdded too.
@@ -308,7 +308,7 @@ public class HttpStatManager implements NetworkStateListener {
         HttpStatTrace trace;
         while (iter.hasNext()) {
             trace = iter.next();
-            trace.setInVaild();
+            trace.setInvalid();
         }
     }
 }

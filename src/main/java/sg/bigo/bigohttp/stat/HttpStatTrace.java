@@ -96,14 +96,14 @@ public class HttpStatTrace {
         return mStatType;
     }
 
-    public boolean isVaild() {
+    public boolean isValid() {
         return !mIsInvalid;
     }
 
     /**
      * End-of-request marks skip a trace once this is set.
      */
-    public void setInVaild() {
+    public void setInvalid() {
         mIsInvalid = true;
     }
 

@@ -106,10 +106,10 @@ public class HttpTokenInterceptor implements Interceptor {
         }
 
         HttpStatManager.getInstance().markStatOnUpdateToken();
-        TokenResult tokenResult = mTokenFetcher.excute();
+        TokenResult tokenResult = mTokenFetcher.execute();
 
         Log.d(TAG, "req token res:" + tokenResult);
-        if (tokenResult.isSuccess()) HttpStatManager.getInstance().markStatOnUpdatTokenSuc();
+        if (tokenResult.isSuccess()) HttpStatManager.getInstance().markStatOnUpdateTokenSuc();
         else Log.e(TAG, "req token fail:" + tokenResult);
         return tokenResult;
     }

@@ -38,7 +38,7 @@ public class AsynToSyn<T, E extends Exception> {
      * @return Result: success or default value
      * @throws E
      */
-    public T excute() throws E {
+    public T execute() throws E {
         // One queue per call, so a callback arriving after its call timed out cannot answer the
         // next call. Capacity 1 holds one result; offer drops any extra callback instead of
         // blocking the calling thread.
