@@ -381,7 +381,7 @@ public class BigoHttpClientTest {
         linkUp();
         // 11 minutes pass (the cache keeps wall-clock times)
         long past = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(11);
-        for (String name : new String[]{"mFetchedTime", "mLastAttamptFetchTime"}) {
+        for (String name : new String[]{"mFetchedTime", "mLastAttemptFetchTime"}) {
             Field field = HttpDnsCache.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(HttpDnsCache.getInstance(), past);

@@ -30,9 +30,9 @@ class DnsConfigHelper {
             return;
         }
 
-        DnsEventListener dnsEvenetListener = config.getDnsListener();
-        if (null != dnsEvenetListener) {
-            dnsEvenetListener.onDnsResolveResult(host, fromCache, fromDnsServer);
+        DnsEventListener dnsEventListener = config.getDnsListener();
+        if (null != dnsEventListener) {
+            dnsEventListener.onDnsResolveResult(host, fromCache, fromDnsServer);
         }
     }
 
@@ -43,9 +43,9 @@ class DnsConfigHelper {
             return;
         }
 
-        DnsEventListener dnsEvenetListener = config.getDnsListener();
-        if (null != dnsEvenetListener) {
-            dnsEvenetListener.onLinkdDnsResolveDiffFromSystem(host, diffLinkd, diffSystem);
+        DnsEventListener dnsEventListener = config.getDnsListener();
+        if (null != dnsEventListener) {
+            dnsEventListener.onLinkdDnsResolveDiffFromSystem(host, diffLinkd, diffSystem);
         }
     }
 

@@ -45,12 +45,12 @@ public class HttpDnsCache {
      * evicted.
      */
     private LruCache<String, DnsItem> mSysCache = new LruCache<>(SYS_CACHE_CAPABILITY);
-    private Map<String, Long> mConflictReportRecode = Collections.synchronizedMap(new HashMap<String, Long>());
+    private Map<String, Long> mConflictReportRecord = Collections.synchronizedMap(new HashMap<String, Long>());
     private LruCache<String, DnsItem> mHardCodeCache = new LruCache<>(SYS_CACHE_CAPABILITY);
     private volatile Boolean mLoaded = false;
     private final Object loadLock = new Object();
     private volatile Long mFetchedTime = 0L;
-    private Long mLastAttamptFetchTime = 0L;
+    private Long mLastAttemptFetchTime = 0L;
     private int mLastSucClientIP = 0;
     private static DNSStatResult sDNSStatResult = new DNSStatResult();
     private volatile boolean isShouldFetch = false;
@@ -113,9 +113,9 @@ public class HttpDnsCache {
     private void initHardCodeDnsCache() {
         Log.d(TAG, "initHardCodeDnsCache() called");
         final Map<String, String> hardCodeDnsMap = HttpDnsCacheUtils.getHardCodeDnsMap();
-        for (Map.Entry<String, String> stringStringEntry : hardCodeDnsMap.entrySet()) {
-            String host = stringStringEntry.getKey();
-            String ip = stringStringEntry.getValue();
+        for (Map.Entry<String, String> hostIpEntry : hardCodeDnsMap.entrySet()) {
+            String host = hostIpEntry.getKey();
+            String ip = hostIpEntry.getValue();
             Log.d(TAG, "initHardCodeDnsCache() called host= " + host + " ,ip=" + ip);
             try {
                 // No resolver query is made. A malformed entry is logged and skipped. Hard-coded
@@ -202,21 +202,21 @@ public class HttpDnsCache {
         return foundAddresses;
     }
 
-    private void freshCache(Map<String, ArrayList<Integer>> hostIpDetail, @NonNull Map<String, List<InetAddress>> cacheBackDnsCache) {
+    private void freshCache(Map<String, ArrayList<Integer>> hostIpDetail, @NonNull Map<String, List<InetAddress>> targetCache) {
         Log.d(TAG, "freshCache hosts:" + hostIpDetail);
         // A null or empty map empties the whole target cache. Otherwise only listed hosts change:
         // a null list removes the host, and addresses that fail to convert are skipped.
         if (hostIpDetail == null || hostIpDetail.size() == 0) {
-            cacheBackDnsCache.clear();
+            targetCache.clear();
             return;
         }
-        for (Map.Entry<String, ArrayList<Integer>> host : hostIpDetail.entrySet()) {
-            ArrayList<Integer> ipStrings = host.getValue();
-            String hostName = host.getKey();
-            if (ipStrings != null) {
+        for (Map.Entry<String, ArrayList<Integer>> hostEntry : hostIpDetail.entrySet()) {
+            ArrayList<Integer> ipInts = hostEntry.getValue();
+            String hostName = hostEntry.getKey();
+            if (ipInts != null) {
                 ArrayList<InetAddress> newAddressList = new ArrayList<>();
-                for (Integer ipLong : ipStrings) {
-                    byte[] ipBytes = IPCovertUtils.getIpArray(ipLong);
+                for (Integer ipInt : ipInts) {
+                    byte[] ipBytes = IPCovertUtils.getIpArray(ipInt);
                     try {
                         InetAddress newAddress = InetAddress.getByAddress(hostName, ipBytes);
                         newAddressList.add(newAddress);
@@ -224,9 +224,9 @@ public class HttpDnsCache {
                         e.printStackTrace();
                     }
                 }
-                cacheBackDnsCache.put(hostName, newAddressList);
+                targetCache.put(hostName, newAddressList);
             } else {
-                cacheBackDnsCache.remove(hostName);
+                targetCache.remove(hostName);
             }
         }
     }
@@ -243,7 +243,7 @@ public class HttpDnsCache {
             // A fetch needs both a cache older than 10 minutes and no attempt in the last 3
             // minutes. For example, fetched at 0 with an attempt at 11 min, the next attempt can
             // start only after 14 min.
-            should = (now - mFetchedTime) > CACHE_EXPIRE_TIME && (now - mLastAttamptFetchTime > ATTEMPT_FETCH_INTERVAL);
+            should = (now - mFetchedTime) > CACHE_EXPIRE_TIME && (now - mLastAttemptFetchTime > ATTEMPT_FETCH_INTERVAL);
             if (should) {
                 Log.d(TAG, "Expired go fetch");
             }
@@ -251,7 +251,7 @@ public class HttpDnsCache {
         // The flag allows only one queued fetch task at a time. fetch() clears it, so the next
         // expiry check can schedule again.
         if (should && !isShouldFetch) {
-            mLastAttamptFetchTime = System.currentTimeMillis();
+            mLastAttemptFetchTime = System.currentTimeMillis();
             isShouldFetch = true;
             HttpExecutor.execute(new Runnable() {
                 @Override
@@ -273,7 +273,7 @@ public class HttpDnsCache {
             return;
         }
         isShouldFetch = false;
-        mLastAttamptFetchTime = System.currentTimeMillis();
+        mLastAttemptFetchTime = System.currentTimeMillis();
         DnsConfigHelper.fetchDns();
     }
 
@@ -288,7 +288,7 @@ public class HttpDnsCache {
                 SharedPreferences sp = HttpDnsCacheUtils.getSharedPreferencesForProcess();
                 HttpDnsCacheUtils.saveCacheFetchedTime(sp, mFetchedTime);
                 clearCacheFromSys();
-                mConflictReportRecode.clear();
+                mConflictReportRecord.clear();
             }
         });
     }
@@ -299,8 +299,8 @@ public class HttpDnsCache {
         if (host == null) {
             throw new UnknownHostException("hostname == null");
         }
-        InetAddress[] ipAddresList = InetAddress.getAllByName(host);
-        return Arrays.asList(ipAddresList);
+        InetAddress[] ipAddressList = InetAddress.getAllByName(host);
+        return Arrays.asList(ipAddressList);
     }
 
     public void queryForSysHost(final String hostName) {
@@ -330,7 +330,7 @@ public class HttpDnsCache {
             // addresses in place.
             mSysCache.put(hostName, item);
             //clear conflict record
-            mConflictReportRecode.remove(hostName);
+            mConflictReportRecord.remove(hostName);
         }
     }
 
@@ -431,8 +431,8 @@ public class HttpDnsCache {
                 return new ArrayList<>(frontLinkdAddresses);
             }
         } else {
-            Set<String> strings = DnsConfigHelper.getPrefetchDNSHost();
-            if (strings != null && strings.contains(hostName)) {
+            Set<String> prefetchHosts = DnsConfigHelper.getPrefetchDNSHost();
+            if (prefetchHosts != null && prefetchHosts.contains(hostName)) {
                 // 预取的host可以直接使用sys结果
                 return new ArrayList<>(addressesInSysCache);
             }
@@ -472,11 +472,11 @@ public class HttpDnsCache {
                         // Each address keeps the host name it was created with, so the first one
                         // names the host.
                         String hostName = addsInSysCache.get(0).getHostName();
-                        Long lastReportTime = mConflictReportRecode.get(hostName);
+                        Long lastReportTime = mConflictReportRecord.get(hostName);
                         boolean shouldReport = lastReportTime == null ||
                                 System.currentTimeMillis() - lastReportTime >= CONFLICT_REPORT_INTERVAL;
                         if (shouldReport) {
-                            mConflictReportRecode.put(hostName, System.currentTimeMillis());
+                            mConflictReportRecord.put(hostName, System.currentTimeMillis());
                             DnsConfigHelper.onLinkdDnsResolveDiffFromSystem(hostName, addsInMyCache, addsInSysCache);
                         } else {
                             Log.d(TAG, "ips for:" + hostName + " conflict, but already reported, ignore！");

@@ -272,13 +272,13 @@ public class HttpDnsCacheUtils {
      * "front,16909060,167772161". An empty list leaves just "front" once the trailing separator is
      * trimmed.
      */
-    private static void parseHostMap(Map<String, ArrayList<Integer>> hostMapFront, String ipListType, Map<String, Set<String>> hostMap) {
+    private static void parseHostMap(Map<String, ArrayList<Integer>> hostIpMap, String ipListType, Map<String, Set<String>> hostMap) {
         String hostName;
-        for (Iterator<String> it = hostMapFront.keySet().iterator(); it.hasNext(); ) {
+        for (Iterator<String> it = hostIpMap.keySet().iterator(); it.hasNext(); ) {
             hostName = it.next();
             StringBuilder ipBuilder = new StringBuilder(ipListType);
             ipBuilder.append(FLAG_SPLIT_IP);
-            for (Integer ipInt : hostMapFront.get(hostName)) {
+            for (Integer ipInt : hostIpMap.get(hostName)) {
                 ipBuilder.append(String.valueOf(ipInt));
                 ipBuilder.append(FLAG_SPLIT_IP);
             }
@@ -287,12 +287,12 @@ public class HttpDnsCacheUtils {
                 ipBuilder.deleteCharAt(ipBuilder.length() - 1);
             }
             // The set is created on first use, so the front and back passes add to the same set.
-            Set<String> ipIntFrontList = hostMap.get(hostName);
-            if (ipIntFrontList == null) {
-                ipIntFrontList = new HashSet<>();
-                hostMap.put(hostName, ipIntFrontList);
+            Set<String> ipEntries = hostMap.get(hostName);
+            if (ipEntries == null) {
+                ipEntries = new HashSet<>();
+                hostMap.put(hostName, ipEntries);
             }
-            ipIntFrontList.add(ipBuilder.toString());
+            ipEntries.add(ipBuilder.toString());
         }
     }
 }

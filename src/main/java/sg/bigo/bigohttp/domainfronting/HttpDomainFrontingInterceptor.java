@@ -35,7 +35,7 @@ public class HttpDomainFrontingInterceptor implements Interceptor {
             return chain.proceed(request);
         }
         String url = request.url().toString();
-        String ip = request.url().host();
+        String originalHost = request.url().host();
         Map<String, Pair<String, String>> domainFrontingHostMap = domainFrontingSwitcher.getDomainFrontingHostMap();
 
         // Plain http requests and a missing table pass through unchanged.
@@ -66,7 +66,7 @@ public class HttpDomainFrontingInterceptor implements Interceptor {
                 continue;
             }
             // replace the url host with the front domain
-            String newUrl = url.replaceFirst(ip, domainFrontingHost.first);
+            String newUrl = url.replaceFirst(originalHost, domainFrontingHost.first);
             Request newRequest = request.newBuilder().url(newUrl).header("Host", domainFrontingHost.second).build();
             // The listener fires before proceeding, so it is notified even if the request then
             // fails.

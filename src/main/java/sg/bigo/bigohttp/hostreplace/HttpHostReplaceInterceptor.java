@@ -43,9 +43,9 @@ public class HttpHostReplaceInterceptor implements Interceptor {
         // Host changes are logged only in non-release builds, and the comparison ignores case.
         if (!ConfigWrapper.isRelease()) {
             if (oldHost != null && newHost != null && !oldHost.equalsIgnoreCase(newHost)) {
-                String oldUrl = "old host:" + (origRequest.url() == null ? "" : origRequest.url().host()) + "\n"
+                String hostChange = "old host:" + (origRequest.url() == null ? "" : origRequest.url().host()) + "\n"
                         + "new host:" + (newRequest.url() != null ? newRequest.url().host() : "") + "\n";
-                Log.i(TAG, oldUrl);
+                Log.i(TAG, hostChange);
             }
         }
         return chain.proceed(newRequest);

@@ -17,7 +17,7 @@ public class HTTPHostReplaceHelper {
     /**
      * Maps original host to backup host, which may include ":port"; null until set or first added.
      */
-    private static HashMap<String, String> sBackUpHostObject;
+    private static HashMap<String, String> sBackupHosts;
 
     /**
      * Rewrites the whole URL string; every occurrence of the host text is replaced, not only the
@@ -25,10 +25,10 @@ public class HTTPHostReplaceHelper {
      */
     public static synchronized String toBigoUrl(String originUrl) {
         try {
-            if (sBackUpHostObject != null && !TextUtils.isEmpty(originUrl)) {
+            if (sBackupHosts != null && !TextUtils.isEmpty(originUrl)) {
                 URI uri = new URI(originUrl);
                 String host = uri.getHost();
-                String newHost = sBackUpHostObject.get(host);
+                String newHost = sBackupHosts.get(host);
                 if (canReplace(newHost)){
                     originUrl = originUrl.replace(host, newHost);
                 }
@@ -45,8 +45,8 @@ public class HTTPHostReplaceHelper {
      */
     static synchronized String getNewHost(String curHost) {
         try {
-            if (sBackUpHostObject != null && !TextUtils.isEmpty(curHost)) {
-                String newHost = sBackUpHostObject.get(curHost);
+            if (sBackupHosts != null && !TextUtils.isEmpty(curHost)) {
+                String newHost = sBackupHosts.get(curHost);
                 if (canReplace(newHost)){
                     return newHost;
                 }
@@ -76,11 +76,11 @@ public class HTTPHostReplaceHelper {
     /**
      * The given map is kept by reference, not copied, so later changes by the caller show through.
      */
-    public static synchronized void setBackupHost(HashMap<String, String> hostObject) {
-        if (hostObject != null) {
-            sBackUpHostObject = hostObject;
+    public static synchronized void setBackupHost(HashMap<String, String> backupHosts) {
+        if (backupHosts != null) {
+            sBackupHosts = backupHosts;
         } else {
-            sBackUpHostObject = null;
+            sBackupHosts = null;
         }
     }
 
@@ -90,10 +90,10 @@ public class HTTPHostReplaceHelper {
     public static synchronized void addBackupHost(String host, String backupHost) {
         try {
             if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(backupHost)) {
-                if (sBackUpHostObject == null) {
-                    sBackUpHostObject = new HashMap<String, String>();
+                if (sBackupHosts == null) {
+                    sBackupHosts = new HashMap<String, String>();
                 }
-                sBackUpHostObject.put(host, backupHost);
+                sBackupHosts.put(host, backupHost);
             }
         } catch (Exception e) {
         }
@@ -106,11 +106,11 @@ public class HTTPHostReplaceHelper {
     public static synchronized void addBackupHosts(final HashMap<String, String> backupHosts) {
         if (backupHosts != null) {
             try {
-                if (sBackUpHostObject == null) {
-                    sBackUpHostObject = new HashMap<String, String>();
+                if (sBackupHosts == null) {
+                    sBackupHosts = new HashMap<String, String>();
                 }
                 for (Map.Entry<String, String> entry : backupHosts.entrySet()) {
-                    sBackUpHostObject.put(entry.getKey(), entry.getValue());
+                    sBackupHosts.put(entry.getKey(), entry.getValue());
                 }
             } catch (Exception e) {
 

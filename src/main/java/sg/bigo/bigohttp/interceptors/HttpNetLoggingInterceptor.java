@@ -52,7 +52,7 @@ public class HttpNetLoggingInterceptor implements Interceptor {
             response = chain.proceed(request);
         } catch (Exception e) {
             if (!ConfigWrapper.isRelease()) {
-                String slotIp = IPCovertUtils.getIpString(ConfigWrapper.clientIp());
+                String clientIp = IPCovertUtils.getIpString(ConfigWrapper.clientIp());
                 String serverIp = null;
                 String protocol = null;
                 if (chain.connection() != null) {
@@ -61,7 +61,7 @@ public class HttpNetLoggingInterceptor implements Interceptor {
                         serverIp = "" + chain.connection().route().socketAddress().getAddress();
                     }
                 }
-                Log.i("bigo-http", "--> " + ",ErrorMessage:" + e.getMessage() + ",url:" + requestUrl + ",(serIP:" + serverIp + ",clientIp:" + slotIp + "),protocol:" + protocol);
+                Log.i("bigo-http", "--> " + ",ErrorMessage:" + e.getMessage() + ",url:" + requestUrl + ",(serIP:" + serverIp + ",clientIp:" + clientIp + "),protocol:" + protocol);
             }
             throw e;
         }

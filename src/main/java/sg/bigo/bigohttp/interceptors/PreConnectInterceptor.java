@@ -48,8 +48,8 @@ public class PreConnectInterceptor implements Interceptor {
         // 用自定义interceptor替换callserver，预连接请求不真正发送数据
         Iterator<Interceptor> it = interceptors.iterator();
         while (it.hasNext()) {
-            Interceptor in = it.next();
-            if (in instanceof CallServerInterceptor) {
+            Interceptor interceptor = it.next();
+            if (interceptor instanceof CallServerInterceptor) {
                 it.remove(); // 干掉callserver，
                 break;
             }

@@ -52,14 +52,14 @@ public class LinkdChannelHookInterceptor implements Interceptor {
         boolean shouldAdd = true;
         int connectInterceptorIndex = -1;
         int index = -1;
-        for (Interceptor i : interceptors) {
+        for (Interceptor interceptor : interceptors) {
             index++;
-            if (i instanceof ConnectInterceptor) {
+            if (interceptor instanceof ConnectInterceptor) {
                 connectInterceptorIndex = index;
                 continue;
             }
 
-            if (i instanceof HttpLinkdChannelInterceptor) {
+            if (interceptor instanceof HttpLinkdChannelInterceptor) {
                 shouldAdd = false;
                 break;
             }

@@ -21,13 +21,13 @@ class SchemeConfigHelper {
     }
 
     private static HashMap<String, Integer> getKnowHostPortMap() {
-        ISchemeChangeHelper iSchemeChangeHelper = null;
+        ISchemeChangeHelper schemeChangeHelper = null;
         GlobalConfig config = ConfigWrapper.getConfig();
         if (config != null) {
-            iSchemeChangeHelper = config.getSchemeChangeHelper();
+            schemeChangeHelper = config.getSchemeChangeHelper();
         }
-        if (iSchemeChangeHelper != null) {
-            return iSchemeChangeHelper.getKnowHostPortMap();
+        if (schemeChangeHelper != null) {
+            return schemeChangeHelper.getKnowHostPortMap();
         }
         return new HashMap<>();
     }

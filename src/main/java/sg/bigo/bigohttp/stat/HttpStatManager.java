@@ -67,14 +67,14 @@ public class HttpStatManager implements NetworkStateListener {
         HttpStatCollector.getInstance().onForeground(foreground);
     }
 
-    private String url2Key(String str) {
+    private String url2Key(String url) {
         String key = null;
-        if (!TextUtils.isEmpty(str)) {
-            int pos = str.indexOf('?');
+        if (!TextUtils.isEmpty(url)) {
+            int pos = url.indexOf('?');
             if (pos < 0) {
-                pos = str.length();
+                pos = url.length();
             }
-            key = str.substring(0, pos);
+            key = url.substring(0, pos);
         }
 
         return key;

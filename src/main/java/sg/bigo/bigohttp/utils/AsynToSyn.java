@@ -24,12 +24,12 @@ public class AsynToSyn<T, E extends Exception> {
 
     /**
      * @param call:    asyn call that will invoke the callback
-     * @param d:       the default value for Timeout/exception
+     * @param defaultValue: the default value for Timeout/exception
      * @param timeout: millis for waiting for the call back
      */
-    public AsynToSyn(AsynCall<T, E> call, @NonNull T d, long timeout) {
+    public AsynToSyn(AsynCall<T, E> call, @NonNull T defaultValue, long timeout) {
         mAsynCall = call;
-        mDefault = d;
+        mDefault = defaultValue;
         mTimeout = timeout;
     }
 
