@@ -54,7 +54,7 @@ public class HttpDnsCache {
     private int mLastSucClientIP = 0;
     private static DNSStatResult sDNSStatResult = new DNSStatResult();
     private volatile boolean isShouldFetch = false;
-    private static int sDNSStrategyType = 2;
+    private static int sDNSStrategyType = DNSStrategyType.DNS_PREFER_LINKD;
 
     public static void setDNSStrategyType(int newType) {
         sDNSStrategyType = newType;
@@ -77,7 +77,7 @@ public class HttpDnsCache {
         // with version 1.
         if (versionCode <= 0) {
             HttpDnsCacheUtils.clear(sp);
-            HttpDnsCacheUtils.saveVersionCode(sp, 1);
+            HttpDnsCacheUtils.saveVersionCode(sp, HttpDnsCacheUtils.VERSION_CODE);
             Log.i(TAG, "version code too low, clear sp");
         }
         DnsConfigHelper.observeLink(new LinkStateChangeObserver() {
@@ -140,7 +140,7 @@ public class HttpDnsCache {
             Log.d(TAG, "getHostFromBackLinkdCache: cache expired,return");
             // Under strategy 2, an expired cache yields nothing even if entries remain. Other
             // strategies keep serving the stale addresses while the fetch runs.
-            if (sDNSStrategyType == 2) {
+            if (sDNSStrategyType == DNSStrategyType.DNS_PREFER_LINKD) {
                 return foundAddress;
             }
         }
@@ -159,7 +159,7 @@ public class HttpDnsCache {
         boolean shouldFetch = fetchIfExpired();
         if (shouldFetch) {
             Log.d(TAG, "getHostFromBackLinkdCache: cache expired,return");
-            if (sDNSStrategyType == 2) {
+            if (sDNSStrategyType == DNSStrategyType.DNS_PREFER_LINKD) {
                 return foundAddresses;
             }
 
@@ -378,8 +378,8 @@ public class HttpDnsCache {
         }
         // Strategies 1 and 3 use front addresses alone when any exist. Otherwise they block on a
         // system lookup and fall back to back and hard-coded addresses.
-        if (sDNSStrategyType == 1
-                || sDNSStrategyType == 3) {
+        if (sDNSStrategyType == DNSStrategyType.DNS_PREFER_SYSTEM
+                || sDNSStrategyType == DNSStrategyType.DNS_FOR_HELLO_YO) {
             List<InetAddress> resultInAll = new ArrayList<>();
             if (frontLinkdAddresses.size() > 0) {
                 //有前端直连url ip地址，只使用前端直连
@@ -521,7 +521,7 @@ public class HttpDnsCache {
         if (freshSelf || freshBack) {
             HttpDnsCacheUtils.clear(sp);
             HttpDnsCacheUtils.saveHosts(sp, front, back);
-            HttpDnsCacheUtils.saveVersionCode(sp, 1);
+            HttpDnsCacheUtils.saveVersionCode(sp, HttpDnsCacheUtils.VERSION_CODE);
             mFetchedTime = System.currentTimeMillis();
             HttpDnsCacheUtils.saveCacheFetchedTime(sp, mFetchedTime);
         }

@@ -136,7 +136,7 @@ public class HttpDnsCacheUtils {
             return;
         }
         int strategyType = HttpDnsCache.getDNSStrategyType();
-        if (strategyType != 1 && hostBackMap == null) {
+        if (strategyType != DNSStrategyType.DNS_PREFER_SYSTEM && hostBackMap == null) {
             return;
         }
 
@@ -157,7 +157,7 @@ public class HttpDnsCacheUtils {
             Set<?> ipIntList = (Set<?>) allMap.get(hostName);
 
             // This is only a fallback. Each stored entry's first field replaces it.
-            ipListType = strategyType == 2 ? IP_LIST_TYPE_FRONT : IP_LIST_TYPE_BACK;
+            ipListType = strategyType == DNSStrategyType.DNS_PREFER_LINKD ? IP_LIST_TYPE_FRONT : IP_LIST_TYPE_BACK;
             for (Object ipObject : ipIntList) {
                 if (!(ipObject instanceof String)) {
                     Log.w(TAG, String.format(Locale.ENGLISH, "ip invalid. [ip:%s]", ipObject));

@@ -21,6 +21,7 @@ import okhttp3.internal.http2.ConnectionShutdownException;
 
 import sg.bigo.bigohttp.ConfigWrapper;
 import sg.bigo.bigohttp.Log;
+import sg.bigo.bigohttp.stat.HttpStatCollector;
 import sg.bigo.bigohttp.stat.HttpStatManager;
 import sg.bigo.bigohttp.stat.HttpStatTrace;
 import sg.bigo.bigohttp.utils.AsynToSyn;
@@ -107,7 +108,7 @@ public class HttpLinkdChannelInterceptor implements Interceptor {
             }
 
             if (mTrace != null) {
-                mTrace.mChannel = 2;
+                mTrace.mChannel = HttpStatCollector.CHANNEL_HTTP_LINKD;
             }
             Log.d(TAG, "retry linkd:" + ie);
             return linkdOnly(chain, true);
@@ -119,7 +120,7 @@ public class HttpLinkdChannelInterceptor implements Interceptor {
             }
 
             if (mTrace != null) {
-                mTrace.mChannel = 2;
+                mTrace.mChannel = HttpStatCollector.CHANNEL_HTTP_LINKD;
             }
             Log.d(TAG, "retry linkd:" + re);
             return linkdOnly(chain, true);
@@ -135,13 +136,13 @@ public class HttpLinkdChannelInterceptor implements Interceptor {
             }
 
             if (mTrace != null) {
-                mTrace.mChannel = 4;
+                mTrace.mChannel = HttpStatCollector.CHANNEL_LINKD_HTTP;
             }
             Log.d(TAG, "retry http");
             return httpOnly(chain, true);
         } catch (IOException ie) {
             if (mTrace != null) {
-                mTrace.mChannel = 4;
+                mTrace.mChannel = HttpStatCollector.CHANNEL_LINKD_HTTP;
             }
             Log.d(TAG, "retry http");
             return httpOnly(chain, true);
@@ -150,7 +151,7 @@ public class HttpLinkdChannelInterceptor implements Interceptor {
 
     private Response httpOnly(Chain chain, boolean isRetry) throws IOException {
         if (mTrace != null && !isRetry) {
-            mTrace.mChannel = 1;
+            mTrace.mChannel = HttpStatCollector.CHANNEL_HTTP;
         }
 
         Response res = chain.proceed(chain.request());
@@ -159,7 +160,7 @@ public class HttpLinkdChannelInterceptor implements Interceptor {
 
     private Response linkdOnly(Chain chain, boolean isRetry) throws IOException {
         if (mTrace != null && !isRetry) {
-            mTrace.mChannel = 3;
+            mTrace.mChannel = HttpStatCollector.CHANNEL_LINKD;
         }
 
         // Made for each request: a redirect or auth follow-up comes back here with a new one.

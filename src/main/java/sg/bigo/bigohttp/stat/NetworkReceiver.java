@@ -90,9 +90,9 @@ public class NetworkReceiver extends BroadcastReceiver {
 
     private int getNetworkTypeForSdkOnly() {
         int networkType = NetworkUtils.getNetworkType();
-        // Types 4 and 3 are treated as the same, so switching between them alone does not notify.
-        if (networkType == 4) {
-            networkType = 3;
+        // 4G and 3G are treated as the same, so switching between them alone does not notify.
+        if (networkType == NetworkUtils.NET_4G) {
+            networkType = NetworkUtils.NET_3G;
         }
         return networkType;
     }
