@@ -224,7 +224,7 @@ public class BigoHttpClient {
         GlobalConfig globalConfig = ConfigWrapper.getConfig();
         if (globalConfig == null)
             return false;
-        return globalConfig.tokenHelper() == null ? true : false;
+        return globalConfig.tokenHelper() == null;
     }
 
 

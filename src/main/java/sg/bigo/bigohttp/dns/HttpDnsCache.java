@@ -299,8 +299,7 @@ public class HttpDnsCache {
         if (host == null) {
             throw new UnknownHostException("hostname == null");
         }
-        InetAddress[] ipAddressList = InetAddress.getAllByName(host);
-        return Arrays.asList(ipAddressList);
+        return Arrays.asList(InetAddress.getAllByName(host));
     }
 
     public void queryForSysHost(final String hostName) {

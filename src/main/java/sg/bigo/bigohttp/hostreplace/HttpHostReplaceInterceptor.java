@@ -22,7 +22,7 @@ public class HttpHostReplaceInterceptor implements Interceptor {
         String oldHost = null;
         if (origRequest.url() != null && !TextUtils.isEmpty(origRequest.url().host())) {
             // The host is captured before replacement so it can be compared with the new one.
-            oldHost = new String(origRequest.url().host());
+            oldHost = origRequest.url().host();
         }
         String origUrl = null;
         if (origRequest.url() != null) {
@@ -34,7 +34,7 @@ public class HttpHostReplaceInterceptor implements Interceptor {
         Request newRequest = origRequest.newBuilder().url(replacedUrl).build();
         String newHost = null;
         if (newRequest.url() !=null && !TextUtils.isEmpty(newRequest.url().host())) {
-            newHost = new String(newRequest.url().host());
+            newHost = newRequest.url().host();
         }
         // The listener fires only when the full URL string changed.
         if (origUrl != null && replacedUrl != null && !replacedUrl.equals(origUrl)) {

@@ -18,8 +18,7 @@ public final class SSLSessionNPEFixInterceptor implements Interceptor
     {
         try
         {
-            final Response res = chain.proceed(chain.request());
-            return res;
+            return chain.proceed(chain.request());
         }
         catch (final NullPointerException ex)
         {

@@ -154,8 +154,7 @@ public class HttpLinkdChannelInterceptor implements Interceptor {
             mTrace.mChannel = HttpStatCollector.CHANNEL_HTTP;
         }
 
-        Response res = chain.proceed(chain.request());
-        return res;
+        return chain.proceed(chain.request());
     }
 
     private Response linkdOnly(Chain chain, boolean isRetry) throws IOException {

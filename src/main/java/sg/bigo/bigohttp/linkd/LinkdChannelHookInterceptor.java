@@ -70,8 +70,7 @@ public class LinkdChannelHookInterceptor implements Interceptor {
                     new HttpLinkdChannelInterceptor(mLinkdChannel, mEnableToken));
         }
 
-        Response response = chain.proceed(chain.request());
-        return response;
+        return chain.proceed(chain.request());
     }
 
 }

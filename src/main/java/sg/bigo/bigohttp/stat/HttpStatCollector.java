@@ -119,8 +119,8 @@ public class HttpStatCollector {
 
                 StringBuilder key = new StringBuilder(url);
                 key.append("_").append(netCode)
-                   .append("_").append((long) clientIp & 0xFFFFFFFFL)
-                   .append("_").append((long) serverIp & 0xFFFFFFFFL)
+                   .append("_").append(clientIp & 0xFFFFFFFFL)
+                   .append("_").append(serverIp & 0xFFFFFFFFL)
                    .append("_").append(strategy)
                    .append("_").append(channel)
                    .append("_").append(isPre ? (byte) 1 : (byte) 0);

@@ -30,13 +30,12 @@ public class HttpStatNetInterceptor implements Interceptor {
             }
         }
 
-        Response response = chain.proceed(req);
-        return response;
+        return chain.proceed(req);
     }
 
     private static int byte2int(byte res) {
         // Same result as res & 0xFF: e.g. (byte) -64 gives 0x40 | 0x80 = 192.
-        int targets = (int) (res & 0x7F);
+        int targets = res & 0x7F;
         if (res < 0) {
             targets |= 0x80;
         }
@@ -44,7 +43,6 @@ public class HttpStatNetInterceptor implements Interceptor {
     }
 
     private static int bytes2Ip(byte[] res) {
-        int targets = byte2int(res[0]) | ((byte2int(res[1]) << 8) | ((byte2int(res[2]) << 16) | (byte2int(res[3]) << 24)));
-        return targets;
+        return byte2int(res[0]) | ((byte2int(res[1]) << 8) | ((byte2int(res[2]) << 16) | (byte2int(res[3]) << 24)));
     }
 }

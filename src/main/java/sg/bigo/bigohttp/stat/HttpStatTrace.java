@@ -176,7 +176,7 @@ public class HttpStatTrace {
         trace.mStartUtcTs = mStartUtcTs;
         trace.mStartTs = mStartTs;
         trace.mDuring = mDuring;
-        trace.mExceptionClassName = TextUtils.isEmpty(mExceptionClassName) ? "" : new String(mExceptionClassName);
+        trace.mExceptionClassName = TextUtils.isEmpty(mExceptionClassName) ? "" : mExceptionClassName;
 
         trace.mChannel = mChannel;
         trace.mStrategy = mStrategy;
