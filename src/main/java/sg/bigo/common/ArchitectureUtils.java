@@ -50,9 +50,9 @@ public class ArchitectureUtils {
     public static boolean checkIfCPUx86() {
         // When ro.product.cpu.abi is unset, getSystemProperty returns "" rather than "arm", and
         // the result is false. "arm" survives only if the reflective lookup itself fails.
-        String defaultValue = "arm";
-        defaultValue = getSystemProperty("ro.product.cpu.abi", defaultValue);
-        if (defaultValue.contains("x86")) {
+        String cpuAbi = "arm";
+        cpuAbi = getSystemProperty("ro.product.cpu.abi", cpuAbi);
+        if (cpuAbi.contains("x86")) {
             return true;
         }
         return false;
@@ -70,8 +70,8 @@ public class ArchitectureUtils {
         // Checks run in order, and the first positive one returns "64". They are a non-empty
         // abilist64 property, then the first line of /proc/cpuinfo, then the ELF class of libc. If
         // none match, the result is "32".
-        String CPUAbiList64 = getSystemProperty(CPU_ARCHITECTURE_KEY_64, "");
-        if (CPUAbiList64.length() > 0) {
+        String cpuAbiList64 = getSystemProperty(CPU_ARCHITECTURE_KEY_64, "");
+        if (cpuAbiList64.length() > 0) {
             if (LOGENABLE) Log.d(TAG, "CPU arch is 64bit");
             return CPU_ARCHITECTURE_TYPE_64;
         }
@@ -156,11 +156,11 @@ public class ArchitectureUtils {
         // enough for a 64-bit result.
         File systemLib = new File(SYSTEM_LIB_C_PATH);
         if (systemLib.exists()) {
-            byte[] buffer = readELFHeadrIndentArray(systemLib);
+            byte[] buffer = readELFHeaderIdentArray(systemLib);
             if (buffer != null) {
                 // Byte EI_CLASS (index 4) of the ELF e_ident: 1 means 32-bit, 2 means 64-bit.
-                byte inden = buffer[EI_CLASS];
-                if (inden == ELFCLASS64) {
+                byte elfClass = buffer[EI_CLASS];
+                if (elfClass == ELFCLASS64) {
                     if (LOGENABLE) Log.d(TAG, SYSTEM_LIB_C_PATH + " is 64bit");
                     return true;
                 }
@@ -169,10 +169,10 @@ public class ArchitectureUtils {
 
         File system64Lib = new File(SYSTEM_LIB_C_PATH_64);
         if (system64Lib.exists()) {
-            byte[] buffer = readELFHeadrIndentArray(system64Lib);
+            byte[] buffer = readELFHeaderIdentArray(system64Lib);
             if (buffer != null) {
-                byte indent = buffer[EI_CLASS];
-                if (indent == ELFCLASS64) {
+                byte elfClass = buffer[EI_CLASS];
+                if (elfClass == ELFCLASS64) {
                     if (LOGENABLE) Log.d(TAG, SYSTEM_LIB_C_PATH_64 + " is 64bit");
                     return true;
                 }
@@ -216,7 +216,7 @@ public class ArchitectureUtils {
      * @return indent byte[] OR null
      */
     @SuppressWarnings("TryFinallyCanBeTryWithResources")
-    private static byte[] readELFHeadrIndentArray(File aFile) {
+    private static byte[] readELFHeaderIdentArray(File aFile) {
 
         if (aFile != null && aFile.exists()) {
 
@@ -225,10 +225,10 @@ public class ArchitectureUtils {
                 inputStream = new FileInputStream(aFile);
                 // 16 bytes is the size of the ELF e_ident block. A single read that returns fewer
                 // bytes is treated as failure, and the method returns null.
-                final byte[] e_indent_arr = new byte[16];
-                int len = inputStream.read(e_indent_arr, 0, 16);
+                final byte[] eIdent = new byte[16];
+                int len = inputStream.read(eIdent, 0, 16);
                 if (len == 16) {
-                    return e_indent_arr;
+                    return eIdent;
                 } else {
                     if (LOGENABLE) {
                         Log.e(TAG, "Error: e_indent lenght should be " + 16

@@ -77,19 +77,19 @@ public class BroadcastUtils {
         // fails fast. An empty filter returns false in both modes.
         if (AppUtils.isDebug()) {
             int index = 0;
-            boolean firstBright = false;
+            boolean firstInternal = false;
             while (iterator.hasNext()){
                 String action = iterator.next();
                 if (index == 0) {  // 取出第一个值
-                    firstBright = isInternalAction(action);
+                    firstInternal = isInternalAction(action);
                 }else{
-                    if (isInternalAction(action) != firstBright) {
+                    if (isInternalAction(action) != firstInternal) {
                         throw new IllegalArgumentException("don't register intentFilter mixing system and app internal intent!!!");
                     }
                 }
                 ++index;
             }
-            return firstBright;
+            return firstInternal;
         }else{
             // Release builds check only the first action, so a mixed filter takes that action's
             // permission choice.
@@ -187,13 +187,13 @@ public class BroadcastUtils {
         return registerReceiver(receiver, intentFilter, null, null);
     }
 
-    public static Intent registerReceiver(BroadcastReceiver receiverReceiver, IntentFilter intentFilter, String broadcastPermission, Handler handler) {
+    public static Intent registerReceiver(BroadcastReceiver receiver, IntentFilter intentFilter, String broadcastPermission, Handler handler) {
         // A null receiver is never cached. It always reaches Context.registerReceiver, which just
         // returns the current sticky intent.
-        if (mBroadcastReceiverCache.contains(receiverReceiver) && receiverReceiver != null) {
-            Log.e(TAG, receiverReceiver + " has been register");
-            if (AppUtils.isDebug() && receiverReceiver != null) {  // debug模式下弹出提示
-                ToastUtils.showToast(receiverReceiver + " has been register");
+        if (mBroadcastReceiverCache.contains(receiver) && receiver != null) {
+            Log.e(TAG, receiver + " has been register");
+            if (AppUtils.isDebug() && receiver != null) {  // debug模式下弹出提示
+                ToastUtils.showToast(receiver + " has been register");
             }
             // A duplicate returns null, the same result as "no sticky intent", so callers cannot
             // tell the two apart.
@@ -201,8 +201,8 @@ public class BroadcastUtils {
         }
 
 
-        if (receiverReceiver != null) {
-            mBroadcastReceiverCache.add(receiverReceiver);
+        if (receiver != null) {
+            mBroadcastReceiverCache.add(receiver);
         }
 
 
@@ -210,12 +210,12 @@ public class BroadcastUtils {
         // is always used. A registration that throws leaves the receiver uncached.
         try {
             if (isInternalAction(intentFilter.actionsIterator())) { //应用内部的广播
-                return getContextImpl().registerReceiver(receiverReceiver, intentFilter, PERMISSION_SAFE_BROADCAST, handler);
+                return getContextImpl().registerReceiver(receiver, intentFilter, PERMISSION_SAFE_BROADCAST, handler);
             } else { // 外部广播，使用调用方传入的权限
-                return getContextImpl().registerReceiver(receiverReceiver, intentFilter, broadcastPermission, handler);
+                return getContextImpl().registerReceiver(receiver, intentFilter, broadcastPermission, handler);
             }
         } catch (RuntimeException e) {
-            mBroadcastReceiverCache.remove(receiverReceiver);
+            mBroadcastReceiverCache.remove(receiver);
             throw e;
         }
     }
@@ -238,14 +238,14 @@ public class BroadcastUtils {
     /**
      * 描述：注销广播，未注册过的广播只打印日志
      */
-    public static final void unregisterReceiver(BroadcastReceiver receiverReceiver) {
+    public static final void unregisterReceiver(BroadcastReceiver receiver) {
         // Only receivers registered through this class are unregistered. A receiver registered
         // directly on a Context only gets the log line here.
-        if (mBroadcastReceiverCache.contains(receiverReceiver)){  // 只有注册过的广播才会注销
-            mBroadcastReceiverCache.remove(receiverReceiver);
-            getContextImpl().unregisterReceiver(receiverReceiver);
+        if (mBroadcastReceiverCache.contains(receiver)){  // 只有注册过的广播才会注销
+            mBroadcastReceiverCache.remove(receiver);
+            getContextImpl().unregisterReceiver(receiver);
         }else{
-            Log.e(TAG, receiverReceiver + " may has been unregistered");
+            Log.e(TAG, receiver + " may has been unregistered");
         }
     }
 

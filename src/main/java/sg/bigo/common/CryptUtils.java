@@ -17,8 +17,8 @@ import javax.crypto.spec.SecretKeySpec;
 public class CryptUtils {
     private static final String TAG = "CryptUtils";
 
-    private static final String TRANSFORMATION = "Blowfish/CBC/NoPadding";
-    private static final String algorithmStr = "AES/CBC/PKCS5Padding";
+    private static final String BLOWFISH_TRANSFORMATION = "Blowfish/CBC/NoPadding";
+    private static final String AES_TRANSFORMATION = "AES/CBC/PKCS5Padding";
     private static final String BLOWFISH = "Blowfish";
 
     public static byte[] encrypt(byte[] in, byte[] key, String algorithmStr, byte[] iv, String transformation) throws Exception {
@@ -40,7 +40,7 @@ public class CryptUtils {
     @Nullable
     public static byte[] encryptBlowfish(String key, byte[] iv, byte[] bytes) {
         try {
-            return encrypt(bytes, key.getBytes(), BLOWFISH, iv, TRANSFORMATION);
+            return encrypt(bytes, key.getBytes(), BLOWFISH, iv, BLOWFISH_TRANSFORMATION);
         } catch (Throwable e) {
             return null;
         }
@@ -49,7 +49,7 @@ public class CryptUtils {
     @Nullable
     public static byte[] decryptBlowfish(String key, byte[] iv, byte[] bytes) {
         try {
-            return decrypt(bytes, key.getBytes(), BLOWFISH, iv, TRANSFORMATION);
+            return decrypt(bytes, key.getBytes(), BLOWFISH, iv, BLOWFISH_TRANSFORMATION);
         } catch (Throwable e) {
             return null;
         }
@@ -57,15 +57,15 @@ public class CryptUtils {
 
     @Nullable
     public static byte[] encryptAes(byte[] bytesEn,byte [] bytesKey) {
-        byte[] IVbuffer = null;
+        byte[] ivBuffer = null;
         try {
-            IVbuffer = "1234567890123456".getBytes("ASCII");
+            ivBuffer = "1234567890123456".getBytes("ASCII");
         }catch (UnsupportedEncodingException e){
             e.printStackTrace();
         }
-        if (IVbuffer != null) {
+        if (ivBuffer != null) {
             try {
-                return encrypt(bytesEn, bytesKey, "AES", IVbuffer, algorithmStr);
+                return encrypt(bytesEn, bytesKey, "AES", ivBuffer, AES_TRANSFORMATION);
             } catch (Throwable e) {
                 return null;
             }
@@ -75,15 +75,15 @@ public class CryptUtils {
 
     @Nullable
     public static byte[] decryptAes(byte[] bytesEn,byte [] bytesKey) {
-        byte[] IVbuffer = null;
+        byte[] ivBuffer = null;
         try {
-            IVbuffer = "1234567890123456".getBytes("ASCII");
+            ivBuffer = "1234567890123456".getBytes("ASCII");
         }catch (UnsupportedEncodingException e){
             e.printStackTrace();
         }
-        if (IVbuffer != null) {
+        if (ivBuffer != null) {
             try {
-                return decrypt(bytesEn, bytesKey, "AES", IVbuffer, algorithmStr);
+                return decrypt(bytesEn, bytesKey, "AES", ivBuffer, AES_TRANSFORMATION);
             } catch (Throwable e) {
                 return null;
             }
@@ -103,14 +103,14 @@ public class CryptUtils {
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
         byteBuffer.put(v);
         ((Buffer) byteBuffer).rewind();
-        ByteBuffer byteBuffer1 = ByteBuffer.allocate(len);
-        byteBuffer1.order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer outBuffer = ByteBuffer.allocate(len);
+        outBuffer.order(ByteOrder.LITTLE_ENDIAN);
         int i = 0;
         while (i < len) {
-            encryptTea(byteBuffer, byteBuffer1, k, N);
+            encryptTea(byteBuffer, outBuffer, k, N);
             i += 8;
         }
-        return byteBuffer1.array();
+        return outBuffer.array();
     }
 
     public static byte[] decryptTea(byte[] v, int[] k, int N) {
@@ -125,14 +125,14 @@ public class CryptUtils {
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
         byteBuffer.put(v);
         ((Buffer) byteBuffer).rewind();
-        ByteBuffer byteBuffer1 = ByteBuffer.allocate(len);
-        byteBuffer1.order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer outBuffer = ByteBuffer.allocate(len);
+        outBuffer.order(ByteOrder.LITTLE_ENDIAN);
         int i = 0;
         while (i < v.length) {
-            decryptTea(byteBuffer, byteBuffer1, k, N);
+            decryptTea(byteBuffer, outBuffer, k, N);
             i += 8;
         }
-        return byteBuffer1.array();
+        return outBuffer.array();
     }
 
     private static void encryptTea(ByteBuffer inBuffer, ByteBuffer outBuffer, int[] k, int N) {

@@ -310,15 +310,15 @@ public class TimeUtils {
         if (time <= 0) {
             return "00:00:00";
         } else {
-            int sec = Math.round(time / 1000);
+            int totalSec = Math.round(time / 1000);
 
-            int sec2 = sec % 60;
+            int sec = totalSec % 60;
             // This holds total minutes until it is divided by 60 below.
-            int hour = sec / 60;
+            int hour = totalSec / 60;
             int min = hour % 60;
             hour /= 60;
 
-            return String.format(Locale.getDefault(), "%02d:%02d:%02d", hour, min, sec2);
+            return String.format(Locale.getDefault(), "%02d:%02d:%02d", hour, min, sec);
         }
     }
 
@@ -359,12 +359,12 @@ public class TimeUtils {
         // Expects at least three numeric parts split on ':'. "01:02:05" gives 3725 seconds or
         // 3725000 ms. Fewer parts throw ArrayIndexOutOfBoundsException, non-numbers throw
         // NumberFormatException, and a null date throws NullPointerException.
-        String[] ss = date.split(":");
+        String[] parts = date.split(":");
         switch (unit) {
             case SECOND:
-                return Long.valueOf(ss[0]) * 3600 + Long.valueOf(ss[1]) * 60 + Long.valueOf(ss[2]);
+                return Long.valueOf(parts[0]) * 3600 + Long.valueOf(parts[1]) * 60 + Long.valueOf(parts[2]);
             case MILLISECOND:
-                return (Long.valueOf(ss[0]) * 3600 + Long.valueOf(ss[1]) * 60 + Long.valueOf(ss[2])) * 1000;
+                return (Long.valueOf(parts[0]) * 3600 + Long.valueOf(parts[1]) * 60 + Long.valueOf(parts[2])) * 1000;
             default:
                 break;
         }
@@ -459,14 +459,14 @@ public class TimeUtils {
      * 3725000 ms gives {1, 2, 5}.
      */
     public static int[] getTimeField(long time) {
-        int sec = Math.round(time / 1000);
+        int totalSec = Math.round(time / 1000);
 
-        int sec2 = sec % 60;
-        int hour = sec / 60;
+        int sec = totalSec % 60;
+        int hour = totalSec / 60;
         int min = hour % 60;
         hour /= 60;
 
-        return new int[]{hour, min, sec2};
+        return new int[]{hour, min, sec};
     }
 
     /**
