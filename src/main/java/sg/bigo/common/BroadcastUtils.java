@@ -120,7 +120,7 @@ public class BroadcastUtils {
             // DeadSystemException exists only from API 24. Since it extends DeadObjectException,
             // API 24+ swallows only a dead system, and any other DeadObjectException cause is
             // rethrown.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if(cause instanceof DeadSystemException){
                     Log.e(TAG, e.getMessage());
                 }else {
@@ -147,7 +147,7 @@ public class BroadcastUtils {
             getContextImpl().sendBroadcast(intent,permission);
         }catch (RuntimeException e){
             Throwable cause = e.getCause();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if(cause instanceof DeadSystemException){
                     Log.e(TAG, e.getMessage());
                 }else {

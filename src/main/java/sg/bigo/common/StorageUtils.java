@@ -34,7 +34,7 @@ public class StorageUtils {
             return total;
         }
         // The long getters exist only from API 18. Older devices have only the int ones.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             total = statFs.getBlockSizeLong() * statFs.getBlockCountLong();
         } else {
             // The cast must come before the multiply. 4096-byte blocks times 1,000,000 blocks is
@@ -56,7 +56,7 @@ public class StorageUtils {
             e.printStackTrace();
             return remain;
         }
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             remain = statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong();
         } else {
             remain = (long) statFs.getBlockSize() * statFs.getAvailableBlocks();
@@ -72,7 +72,7 @@ public class StorageUtils {
         // Unlike the external variants, a StatFs failure here is thrown rather than turned into
         // -1.
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             total = statFs.getBlockSizeLong() * statFs.getBlockCountLong();
         } else {
             total = (long) statFs.getBlockSize() * statFs.getBlockCount();
@@ -86,7 +86,7 @@ public class StorageUtils {
     public static long getInternalStorageRemainSpace() {
         long remain = -1;
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             remain = statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong();
         } else {
             remain = (long) statFs.getBlockSize() * statFs.getAvailableBlocks();

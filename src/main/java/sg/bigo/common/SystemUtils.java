@@ -12,7 +12,7 @@ public final class SystemUtils {
     public static final void loadLibrary(String libName) {
         // From API 21 the system loader is tried first, and a forced ReLinker load runs only if it
         // fails. Older releases go through ReLinker with dependencies loaded recursively.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 System.loadLibrary(libName);
             } catch (UnsatisfiedLinkError t) {
@@ -24,7 +24,7 @@ public final class SystemUtils {
     }
 
     public static final void reloadLibrary(String libName) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ReLinker.force().loadLibrary(AppUtils.getContext(), libName);
         } else {
             ReLinker.force().recursively().loadLibrary(AppUtils.getContext(), libName);
