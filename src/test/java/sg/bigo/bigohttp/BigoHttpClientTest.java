@@ -90,7 +90,7 @@ import sg.bigo.bigohttp.utils.AsynToSyn;
 import sg.bigo.bigohttp.utils.NetworkUtils;
 
 /**
- * The HTTP library (H1-H12) as its callers use it: one GlobalConfig with every helper, clients from
+ * The HTTP library as its callers use it: one GlobalConfig with every helper, clients from
  * BigoHttpClient.newHttpClientBuilder(Config), requests to a server on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -222,7 +222,7 @@ public class BigoHttpClientTest {
                     }
 
                     @Override
-                    public void onLinkdDnsResolveDiffFromSystem(String host, List<InetAddress> l, List<InetAddress> s) {
+                    public void onLinkdDnsResolveDiffFromSystem(String host, List<InetAddress> diffLinkd, List<InetAddress> diffSystem) {
                     }
                 })
                 .withSchemeChange(() -> mKnownPorts)
@@ -288,7 +288,6 @@ public class BigoHttpClientTest {
         return "https://localhost:" + mClosingServer.getLocalPort() + path;
     }
 
-    // H1
     @Test
     public void clientFromGlobalConfigReachesServerWithItsUserAgent() throws Exception {
         assertEquals("200 ok /h1", answer(client(new Config()), mBase + "/h1"));
@@ -298,7 +297,7 @@ public class BigoHttpClientTest {
         assertEquals("ClientAgent", seen().headers.getFirst("User-Agent"));
     }
 
-    // H2: common fields in the query, signature over cookie.path?query.body, hash header
+    // common fields in the query, signature over cookie.path?query.body, hash header
     @Test
     public void requestCarriesCommonFieldsSignatureAndHash() throws Exception {
         Request post = new Request.Builder().url(mBase + "/h2?x=1")
@@ -316,7 +315,6 @@ public class BigoHttpClientTest {
         assertEquals("t1", seen.headers.getFirst("bigo-cookie"));
     }
 
-    // H3
     @Test
     public void unauthorizedRequestIsRetriedWithFetchedToken() throws Exception {
         mCachedToken = "stale";
@@ -362,7 +360,7 @@ public class BigoHttpClientTest {
         sLinkObserver.onLinkStateChanged(true);
     }
 
-    // H4: addresses fetched from the DNS server serve the lookup
+    // addresses fetched from the DNS server serve the lookup
     @Test
     public void lookupIsServedFromFetchedDnsCache() throws Exception {
         OkHttpClient client = client(new Config());
@@ -394,7 +392,7 @@ public class BigoHttpClientTest {
         assertTrue("no new fetch", sDnsFetches.tryAcquire(2, 5, TimeUnit.SECONDS));
     }
 
-    // H4: a host's front and back lists come back from storage, as after a restart, each as its own list
+    // a host's front and back lists come back from storage, as after a restart, each as its own list
     @Test
     public void frontAndBackAddressesReloadSeparately() throws Exception {
         HashMap<String, ArrayList<Integer>> front = new HashMap<>();
@@ -413,7 +411,7 @@ public class BigoHttpClientTest {
         assertEquals(List.of(InetAddress.getByAddress(new byte[]{127, 0, 0, 3})), stat.mStatDnsBackLinkd.get());
     }
 
-    // H5: backup host (with its port) replaces the URL's host before the request leaves
+    // backup host (with its port) replaces the URL's host before the request leaves
     @Test
     public void backupHostReplacesRequestHost() throws Exception {
         String backup = "127.0.0.1:" + mServer.getAddress().getPort();
@@ -431,7 +429,7 @@ public class BigoHttpClientTest {
         assertEquals("http://api.example/x", HostReplaceHelper.toBigoUrl("http://api.example/x"));
     }
 
-    // H6: https host swapped for the front domain, Host header set
+    // https host swapped for the front domain, Host header set
     @Test
     public void domainFrontingSendsToFrontWithOriginalHostHeader() throws Exception {
         DomainFrontingHelper.addFrontingDomainHost("cdn.example", Pair.create("localhost", "front.example"));
@@ -446,7 +444,7 @@ public class BigoHttpClientTest {
                 mEvents.get(0));
     }
 
-    // H7: a failed plain http request is retried over https on the known port; a failed https
+    // a failed plain http request is retried over https on the known port; a failed https
     // request is never resent over plain http
     @Test
     public void failedHttpIsRetriedOverHttpsOnKnownPort() throws Exception {
@@ -477,7 +475,6 @@ public class BigoHttpClientTest {
         }
     }
 
-    // H8
     @Test
     public void linkdOnlyStrategyAnswersThroughLinkdChannel() throws Exception {
         mLinkdStrategy = LinkdChannel.LINKD_ONLY;
@@ -495,7 +492,7 @@ public class BigoHttpClientTest {
         assertEquals("/h8", seen().uri.getPath());
     }
 
-    // H9: a pre-connect request opens the connection and sends nothing
+    // a pre-connect request opens the connection and sends nothing
     @Test
     public void preConnectOpensConnectionWithoutSending() throws Exception {
         OkHttpClient client = client(new Config());
@@ -513,7 +510,7 @@ public class BigoHttpClientTest {
         assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
-    // H10: stats of one path are grouped and reported when the app goes to the background
+    // stats of one path are grouped and reported when the app goes to the background
     @Test
     public void statsAreGroupedByPathAndFlushedInBackground() throws Exception {
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
@@ -562,7 +559,6 @@ public class BigoHttpClientTest {
         activity.pause().stop();
     }
 
-    // H11
     @Test
     public void debugBuildLogsNetworkAndNon200Answers() throws Exception {
         assertEquals("404 ok /missing", answer(client(new Config()), mBase + "/missing"));
@@ -587,7 +583,7 @@ public class BigoHttpClientTest {
         }
     }
 
-    // H12: a late answer to a timed-out call must not answer the next call
+    // a late answer to a timed-out call must not answer the next call
     @Test
     public void asynToSynTimesOutAndIgnoresLateAnswer() {
         AtomicReference<Callback<String>> late = new AtomicReference<>();

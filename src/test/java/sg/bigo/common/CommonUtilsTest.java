@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
- * The utilities C1-C6 as their callers use them.
+ * The utilities as their callers use them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonUtilsTest {
@@ -40,7 +40,6 @@ public class CommonUtilsTest {
         AppUtils.init(RuntimeEnvironment.getApplication());
     }
 
-    // C1
     @Test
     public void cryptRoundTrips() {
         byte[] text = "sixteen byte msg and some more".getBytes();
@@ -63,7 +62,6 @@ public class CommonUtilsTest {
         }
     }
 
-    // C2
     @Test
     public void timeFormatsAndParses() {
         assertEquals("01:02:05", TimeUtils.formatTime(3725000));
@@ -74,7 +72,7 @@ public class CommonUtilsTest {
         assertEquals("2023-03-04 05:06:07", TimeUtils.getDateTimeStr(2023, 3, 4, 5, 6, 7));
     }
 
-    // C3: internal actions go with the app's permission and reach receivers registered for them
+    // internal actions go with the app's permission and reach receivers registered for them
     @Test
     public void internalBroadcastReachesItsReceiverOnce() {
         BroadcastUtils.registerInternalActions("com.duowan.yyh5new.action.");
@@ -101,7 +99,6 @@ public class CommonUtilsTest {
         assertFalse(BroadcastUtils.hasRegistered(receiver));
     }
 
-    // C4
     @Test
     public void storageSpaceComesFromTheMountedVolume() {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 10, 10);
@@ -111,7 +108,6 @@ public class CommonUtilsTest {
         assertFalse(StorageUtils.hasStorageSpace(10 * block + 1));
     }
 
-    // C5
     @Test
     public void stringChecks() {
         assertTrue(StringUtils.isEmptyOrAllSpace(" \t\n"));
@@ -124,7 +120,7 @@ public class CommonUtilsTest {
         assertFalse(StringUtils.isFirstLetterAlpha("1b"));
     }
 
-    // C6: a library missing from the system loader goes to ReLinker, whose error reaches the caller
+    // a library missing from the system loader goes to ReLinker, whose error reaches the caller
     @Test
     public void missingNativeLibraryFailsThroughReLinker() {
         try {
