@@ -7,6 +7,7 @@ import java.util.List;
 
 import okhttp3.Dns;
 
+import sg.bigo.bigohttp.BigoHttpClient;
 import sg.bigo.bigohttp.Log;
 
 /**
@@ -49,7 +50,7 @@ public class HttpDns implements Dns {
         // listener.
         if (fromSystem == null) {
             fromSystem = new ArrayList<>();
-            Log.e("bigo-http", "DNS result empty: " + host);
+            Log.e(BigoHttpClient.XLOG_TAG, "DNS result empty: " + host);
         }
         DnsConfigHelper.onDnsResolveResult(host, null, fromSystem);
         return fromSystem;

@@ -22,6 +22,7 @@ import sg.bigo.bigohttp.Log;
 import sg.bigo.bigohttp.helper.IBigoHashHelper;
 import sg.bigo.bigohttp.helper.ICommonFieldsHelper;
 import sg.bigo.bigohttp.helper.ISignHelper;
+import sg.bigo.bigohttp.token.HttpTokenInterceptor;
 import sg.bigo.bigohttp.utils.AppUtils;
 
 /** @hide */
@@ -96,7 +97,7 @@ public class BigoRequestInterceptor implements Interceptor {
         }
 
         // A missing bigo-cookie header is signed as an empty cookie.
-        String bigocookie = chain.request().header("bigo-cookie");
+        String bigocookie = chain.request().header(HttpTokenInterceptor.BIGO_COOKIE);
         if (bigocookie == null) {
             bigocookie = "";
         }

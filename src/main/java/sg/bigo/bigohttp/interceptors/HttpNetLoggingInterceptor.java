@@ -8,6 +8,7 @@ import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import sg.bigo.bigohttp.BigoHttpClient;
 import sg.bigo.bigohttp.ConfigWrapper;
 import sg.bigo.bigohttp.Log;
 import sg.bigo.bigohttp.utils.IPCovertUtils;
@@ -42,7 +43,7 @@ public class HttpNetLoggingInterceptor implements Interceptor {
                         getLocalSocketAddress() != null) {
                 ipDesc = connection.socket().getLocalSocketAddress().toString();
             }
-            Log.i("bigo-http", "--> networking " + requestUrl + " (host:" + hostLog + ") "
+            Log.i(BigoHttpClient.XLOG_TAG, "--> networking " + requestUrl + " (host:" + hostLog + ") "
                     + protocol + " - " + ipDesc);
         }
 
@@ -61,7 +62,7 @@ public class HttpNetLoggingInterceptor implements Interceptor {
                         serverIp = "" + chain.connection().route().socketAddress().getAddress();
                     }
                 }
-                Log.i("bigo-http", "--> " + ",ErrorMessage:" + e.getMessage() + ",url:" + requestUrl + ",(serIP:" + serverIp + ",clientIp:" + clientIp + "),protocol:" + protocol);
+                Log.i(BigoHttpClient.XLOG_TAG, "--> " + ",ErrorMessage:" + e.getMessage() + ",url:" + requestUrl + ",(serIP:" + serverIp + ",clientIp:" + clientIp + "),protocol:" + protocol);
             }
             throw e;
         }

@@ -6,6 +6,7 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import sg.bigo.bigohttp.BigoHttpClient;
 import sg.bigo.bigohttp.Log;
 
 /** @hide */
@@ -21,11 +22,11 @@ public class HttpXlogInterceptor implements Interceptor {
                 ip = chain.connection().route().socketAddress().toString();
             }
             if (response == null) {
-                Log.e("bigo-http", "url=" + request.url() + ", response=null,serverIP:" + ip);
+                Log.e(BigoHttpClient.XLOG_TAG, "url=" + request.url() + ", response=null,serverIP:" + ip);
             } else {
                 // Logs every status other than 200, including other 2xx codes.
                 if (response.code() != 200) {
-                    Log.e("bigo-http", "url=" + response.request().url() + ", status code=" + response.code() + ",serverIP:" + ip);
+                    Log.e(BigoHttpClient.XLOG_TAG, "url=" + response.request().url() + ", status code=" + response.code() + ",serverIP:" + ip);
                 }
             }
 
@@ -40,7 +41,7 @@ public class HttpXlogInterceptor implements Interceptor {
             // Cancelled calls are not logged, matched by a substring of the message. The exception
             // is always rethrown.
             if (!errMsg.contains("Canceled")) {
-                Log.e("bigo-http", "url=" + request.url() + ", error=" + e);
+                Log.e(BigoHttpClient.XLOG_TAG, "url=" + request.url() + ", error=" + e);
             }
             throw e;
         }

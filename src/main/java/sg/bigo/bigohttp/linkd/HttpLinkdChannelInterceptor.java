@@ -24,6 +24,7 @@ import sg.bigo.bigohttp.Log;
 import sg.bigo.bigohttp.stat.HttpStatCollector;
 import sg.bigo.bigohttp.stat.HttpStatManager;
 import sg.bigo.bigohttp.stat.HttpStatTrace;
+import sg.bigo.bigohttp.token.HttpTokenInterceptor;
 import sg.bigo.bigohttp.utils.AsynToSyn;
 
 public class HttpLinkdChannelInterceptor implements Interceptor {
@@ -84,7 +85,7 @@ public class HttpLinkdChannelInterceptor implements Interceptor {
             throws IOException {
 
         if (ConfigWrapper.getConfig().tokenHelper() != null && mEnableToken) {
-            String cookie = request.header("bigo-cookie");
+            String cookie = request.header(HttpTokenInterceptor.BIGO_COOKIE);
             if (TextUtils.isEmpty(cookie)) {
                 Log.e(TAG, "cookie is invalid");
                 if (strategy == LinkdChannel.HTTP_ONLY) {

@@ -2,6 +2,7 @@ package sg.bigo.bigohttp.scheme;
 
 import java.util.HashMap;
 
+import sg.bigo.bigohttp.BigoHttpClient;
 import sg.bigo.bigohttp.ConfigWrapper;
 import sg.bigo.bigohttp.GlobalConfig;
 import sg.bigo.bigohttp.Log;
@@ -16,7 +17,7 @@ class SchemeConfigHelper {
         if (portInt != null) {
             port = portInt;
         }
-        Log.d("bigo-http", "getPort, " + hostUrl + ", port=" + port);
+        Log.d(BigoHttpClient.XLOG_TAG, "getPort, " + hostUrl + ", port=" + port);
         return port;
     }
 

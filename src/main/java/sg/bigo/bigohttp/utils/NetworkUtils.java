@@ -52,7 +52,7 @@ public class NetworkUtils {
         try {
             return connectivityManager.getActiveNetworkInfo();
         } catch (Exception e) {
-            android.util.Log.w("NetworkUtils", "get active network info failed", e);
+            android.util.Log.w(TAG, "get active network info failed", e);
         }
         return null;
     }
