@@ -22,7 +22,7 @@ import sg.bigo.bigohttp.ConfigWrapper;
 import sg.bigo.bigohttp.Log;
 import sg.bigo.bigohttp.stat.HttpHandler;
 import sg.bigo.bigohttp.utils.HttpExecutor;
-import sg.bigo.bigohttp.utils.IPCovertUtils;
+import sg.bigo.bigohttp.utils.IPConvertUtils;
 
 /**
  * A singleton DNS cache with four sources: server-pushed front and back maps, system resolver
@@ -120,7 +120,7 @@ public class HttpDnsCache {
             try {
                 // No resolver query is made. A malformed entry is logged and skipped. Hard-coded
                 // items are never checked for expiry.
-                List<InetAddress> inetAddress = Collections.singletonList(InetAddress.getByAddress(host, IPCovertUtils.getIPArray(ip)));
+                List<InetAddress> inetAddress = Collections.singletonList(InetAddress.getByAddress(host, IPConvertUtils.getIPArray(ip)));
                 DnsItem dnsItem = new DnsItem(inetAddress, System.currentTimeMillis());
                 mHardCodeCache.put(host, dnsItem);
             } catch (UnknownHostException e) {
@@ -216,7 +216,7 @@ public class HttpDnsCache {
             if (ipInts != null) {
                 ArrayList<InetAddress> newAddressList = new ArrayList<>();
                 for (Integer ipInt : ipInts) {
-                    byte[] ipBytes = IPCovertUtils.getIpArray(ipInt);
+                    byte[] ipBytes = IPConvertUtils.getIpArray(ipInt);
                     try {
                         InetAddress newAddress = InetAddress.getByAddress(hostName, ipBytes);
                         newAddressList.add(newAddress);

@@ -17,7 +17,7 @@ import java.util.Set;
 
 import sg.bigo.bigohttp.Log;
 import sg.bigo.bigohttp.utils.AppUtils;
-import sg.bigo.bigohttp.utils.IPCovertUtils;
+import sg.bigo.bigohttp.utils.IPConvertUtils;
 
 /**
  * Caches resolved host addresses in SharedPreferences. Each host key holds a string set with
@@ -181,7 +181,7 @@ public class HttpDnsCacheUtils {
                     try {
                         // An address that fails to parse is logged and dropped. The host's other
                         // addresses are kept.
-                        allIP.add(InetAddress.getByAddress(hostName, IPCovertUtils.getIpArray(Integer.valueOf(ips[i]))));
+                        allIP.add(InetAddress.getByAddress(hostName, IPConvertUtils.getIpArray(Integer.valueOf(ips[i]))));
                     } catch (UnknownHostException | NumberFormatException e) {
                         Log.w(TAG, String.format(Locale.ENGLISH, "doLoad parse fail. [ip:%s]", ips[i]), e);
                     }

@@ -11,7 +11,7 @@ import okhttp3.Response;
 import sg.bigo.bigohttp.BigoHttpClient;
 import sg.bigo.bigohttp.ConfigWrapper;
 import sg.bigo.bigohttp.Log;
-import sg.bigo.bigohttp.utils.IPCovertUtils;
+import sg.bigo.bigohttp.utils.IPConvertUtils;
 
 /** @hide 日志 */
 public class HttpNetLoggingInterceptor implements Interceptor {
@@ -53,7 +53,7 @@ public class HttpNetLoggingInterceptor implements Interceptor {
             response = chain.proceed(request);
         } catch (Exception e) {
             if (!ConfigWrapper.isRelease()) {
-                String clientIp = IPCovertUtils.getIpString(ConfigWrapper.clientIp());
+                String clientIp = IPConvertUtils.getIpString(ConfigWrapper.clientIp());
                 String serverIp = null;
                 String protocol = null;
                 if (chain.connection() != null) {

@@ -63,10 +63,10 @@ public class HttpStatCollector {
     public static final int STATUS_UPDATE_TOKEN_FAIL = 1101;
     public static final int STATUS_UPDATE_INVALID_TOKEN = 1102;
     public static final int STATUS_UPDATE_TOKEN_FAIL_UNKNOWN = 1103;
-    public static final int STATUS_NO_RESPONE_UNKNOWN_HOST = 1001;
-    public static final int STATUS_NO_RESPONE_UNKNOWN_REASON = 1000;
-    public static final int STATUS_NO_RESPONE_CONNECT_TIMEOUT = 1002;
-    public static final int STATUS_NO_RESPONE_SSLEXCEPTION = 1003;
+    public static final int STATUS_NO_RESPONSE_UNKNOWN_HOST = 1001;
+    public static final int STATUS_NO_RESPONSE_UNKNOWN_REASON = 1000;
+    public static final int STATUS_NO_RESPONSE_CONNECT_TIMEOUT = 1002;
+    public static final int STATUS_NO_RESPONSE_SSLEXCEPTION = 1003;
     public static final int STATUS_READ_BODY_FAIL = 1200;
 
     public static final int CHANNEL_UNKNOWN = 0;
@@ -183,11 +183,11 @@ public class HttpStatCollector {
                         if (!TextUtils.isEmpty(copy.mExceptionClassName)) {
                             statUnit.addNoReplyOtherCode(copy.mExceptionClassName);
                         }
-                    }else if (copy.mStatusCode == STATUS_NO_RESPONE_UNKNOWN_HOST) {// DNS 失败
+                    }else if (copy.mStatusCode == STATUS_NO_RESPONSE_UNKNOWN_HOST) {// DNS 失败
                         statUnit.c_noreply_dns_err ++;
-                    } else if (copy.mStatusCode == STATUS_NO_RESPONE_CONNECT_TIMEOUT) {//连接超时
+                    } else if (copy.mStatusCode == STATUS_NO_RESPONSE_CONNECT_TIMEOUT) {//连接超时
                         statUnit.c_noreply_connect_err++;
-                    } else if (copy.mStatusCode == STATUS_NO_RESPONE_SSLEXCEPTION) {// SSL错误
+                    } else if (copy.mStatusCode == STATUS_NO_RESPONSE_SSLEXCEPTION) {// SSL错误
                         statUnit.c_noreply_ssl_err ++;
                     } else if (copy.mStatusCode == STATUS_UPDATE_TOKEN_TIMEOUT
                                || copy.mStatusCode == STATUS_UPDATE_TOKEN_FAIL
@@ -195,7 +195,7 @@ public class HttpStatCollector {
                                || copy.mStatusCode == STATUS_UPDATE_TOKEN_FAIL_UNKNOWN) { // 更新token失败
 
                         statUnit.c_noreply_token_err ++;
-                    } else if (copy.mStatusCode == STATUS_NO_RESPONE_UNKNOWN_REASON) {// 未知错误
+                    } else if (copy.mStatusCode == STATUS_NO_RESPONSE_UNKNOWN_REASON) {// 未知错误
                         statUnit.c_noreply_other_err ++;
                         if (!TextUtils.isEmpty(copy.mExceptionClassName)) {//未知错误默认记录
                             statUnit.addNoReplyOtherCode(copy.mExceptionClassName);

@@ -59,7 +59,7 @@ public class HttpStatManager implements NetworkStateListener {
         NetworkReceiver networkReceiver = new NetworkReceiver();
         networkReceiver.init(app);
         networkReceiver.setListener(this);
-        AppForgroundObserver observer = new AppForgroundObserver();
+        AppForegroundObserver observer = new AppForegroundObserver();
         observer.init(app);
     }
 
@@ -273,15 +273,15 @@ public class HttpStatManager implements NetworkStateListener {
                 }
                 if (throwable instanceof UnknownHostException) {
                     exName = "UnknownHostException";
-                    stat.mStatusCode = HttpStatCollector.STATUS_NO_RESPONE_UNKNOWN_HOST;
+                    stat.mStatusCode = HttpStatCollector.STATUS_NO_RESPONSE_UNKNOWN_HOST;
                 } else if (throwable instanceof SocketTimeoutException) { // 连接超时,
                     exName = "SocketTimeoutException";
-                    stat.mStatusCode = HttpStatCollector.STATUS_NO_RESPONE_CONNECT_TIMEOUT;
+                    stat.mStatusCode = HttpStatCollector.STATUS_NO_RESPONSE_CONNECT_TIMEOUT;
                 } else if (throwable instanceof SSLException) { // SSL错误
                     exName = "SSLException";
-                    stat.mStatusCode = HttpStatCollector.STATUS_NO_RESPONE_SSLEXCEPTION;
+                    stat.mStatusCode = HttpStatCollector.STATUS_NO_RESPONSE_SSLEXCEPTION;
                 } else {
-                    stat.mStatusCode = HttpStatCollector.STATUS_NO_RESPONE_UNKNOWN_REASON;
+                    stat.mStatusCode = HttpStatCollector.STATUS_NO_RESPONSE_UNKNOWN_REASON;
                 }
                 stat.mDuring = SystemClock.elapsedRealtime() - stat.mStartTs;
 

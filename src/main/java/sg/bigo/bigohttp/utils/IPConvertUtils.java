@@ -4,7 +4,7 @@ package sg.bigo.bigohttp.utils;
  * IPv4 conversions. An int holds the first octet in its lowest byte, as
  * HttpStatNetInterceptor.bytes2Ip builds it.
  */
-public class IPCovertUtils {
+public class IPConvertUtils {
 
     /**
      * "a.b.c.d" to its four bytes; a malformed string gives an empty array, which

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 /**
  * 监听App前后台回调
  */
-public class AppForgroundObserver extends EmptyActivityLifecycleCallbacks {
+public class AppForegroundObserver extends EmptyActivityLifecycleCallbacks {
     void init(@NonNull Application app) {
         app.registerActivityLifecycleCallbacks(this);
     }
