@@ -29,7 +29,7 @@ import sg.bigo.bigohttp.utils.IPConvertUtils;
  * results and hard-coded addresses.
  */
 public class HttpDnsCache {
-    private final int SYS_CACHE_CAPABILITY = 30;
+    private final int SYS_CACHE_CAPACITY = 30;
     /**
      * All intervals are in milliseconds.
      */
@@ -44,9 +44,9 @@ public class HttpDnsCache {
      * LruCache counts entries here, so at most 30 hosts are kept and the least recently used is
      * evicted.
      */
-    private LruCache<String, DnsItem> mSysCache = new LruCache<>(SYS_CACHE_CAPABILITY);
+    private LruCache<String, DnsItem> mSysCache = new LruCache<>(SYS_CACHE_CAPACITY);
     private Map<String, Long> mConflictReportRecord = Collections.synchronizedMap(new HashMap<String, Long>());
-    private LruCache<String, DnsItem> mHardCodeCache = new LruCache<>(SYS_CACHE_CAPABILITY);
+    private LruCache<String, DnsItem> mHardCodeCache = new LruCache<>(SYS_CACHE_CAPACITY);
     private volatile Boolean mLoaded = false;
     private final Object loadLock = new Object();
     private volatile Long mFetchedTime = 0L;
@@ -84,7 +84,7 @@ public class HttpDnsCache {
             @Override
             public void onLinkStateChanged(boolean isConnected) {
                 HttpDnsCache instance = HttpDnsCache.getInstance();
-                instance.linkdStatChange(ConfigWrapper.clientIp(), isConnected);
+                instance.linkdStateChange(ConfigWrapper.clientIp(), isConnected);
             }
         });
         prefetchDns(DnsConfigHelper.getPrefetchDNSHost());
@@ -526,7 +526,7 @@ public class HttpDnsCache {
         }
     }
 
-    public void linkdStatChange(int myIp, boolean isLinkdConnected) {
+    public void linkdStateChange(int myIp, boolean isLinkdConnected) {
         // A fetch runs only on a connected link with a non-zero client IP that differs from the
         // one recorded at the last successful fetch. It runs on the caller's thread.
         boolean needFetch = isLinkdConnected && myIp != 0 && mLastSucClientIP != myIp;
