@@ -68,8 +68,8 @@ public abstract class AbstractCommonStats implements IInfo, Serializable {
     }
 
     /**
-     * The fields every layout writes first, uid to events, as BigoCommonStats writes them; a
-     * layout adds debug and its own tail after them.
+     * The fields every layout writes first, uid to events; a layout adds debug and its own tail
+     * after them.
      */
     protected int commonSize() {
         return 4 // uid

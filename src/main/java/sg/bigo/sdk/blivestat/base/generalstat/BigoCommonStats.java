@@ -38,29 +38,7 @@ public class BigoCommonStats extends AbstractCommonStats {
      */
     @Override
     public int size() {
-        return 4 // uid
-                + ProtoHelper.calcMarshallSize(deviceId)
-                + ProtoHelper.calcMarshallSize(os)
-                + ProtoHelper.calcMarshallSize(os_version)
-                + ProtoHelper.calcMarshallSize(imei)
-                + ProtoHelper.calcMarshallSize(imsi)
-                + ProtoHelper.calcMarshallSize(client_version)
-                + ProtoHelper.calcMarshallSize(session_id)
-                + ProtoHelper.calcMarshallSize(tz)
-                + ProtoHelper.calcMarshallSize(locale)
-                + ProtoHelper.calcMarshallSize(country)
-                + ProtoHelper.calcMarshallSize(resolution)
-                + 4 // dpi
-                + ProtoHelper.calcMarshallSize(isp)
-                + ProtoHelper.calcMarshallSize(channel)
-                + ProtoHelper.calcMarshallSize(model)
-                + ProtoHelper.calcMarshallSize(vendor)
-                + ProtoHelper.calcMarshallSize(sdk_version)
-                + ProtoHelper.calcMarshallSize(appkey)
-                + ProtoHelper.calcMarshallSize(guid)
-                + ProtoHelper.calcMarshallSize(hdid)
-                + ProtoHelper.calcMarshallSize(mac)
-                + ProtoHelper.calcMarshallSize(events)
+        return commonSize()
                 + ProtoHelper.calcMarshallSize(gaid)
                 + ProtoHelper.calcMarshallSize(idfa)
                 + 1 // debug
@@ -74,29 +52,7 @@ public class BigoCommonStats extends AbstractCommonStats {
      */
     @Override
     public ByteBuffer marshall(ByteBuffer buf) {
-        buf.putInt(uid);
-        ProtoHelper.marshall(buf, deviceId);
-        ProtoHelper.marshall(buf, os);
-        ProtoHelper.marshall(buf, os_version);
-        ProtoHelper.marshall(buf, imei);
-        ProtoHelper.marshall(buf, imsi);
-        ProtoHelper.marshall(buf, client_version);
-        ProtoHelper.marshall(buf, session_id);
-        ProtoHelper.marshall(buf, tz);
-        ProtoHelper.marshall(buf, locale);
-        ProtoHelper.marshall(buf, country);
-        ProtoHelper.marshall(buf, resolution);
-        buf.putInt(dpi);
-        ProtoHelper.marshall(buf, isp);
-        ProtoHelper.marshall(buf, channel);
-        ProtoHelper.marshall(buf, model);
-        ProtoHelper.marshall(buf, vendor);
-        ProtoHelper.marshall(buf, sdk_version);
-        ProtoHelper.marshall(buf, appkey);
-        ProtoHelper.marshall(buf, guid);
-        ProtoHelper.marshall(buf, hdid);
-        ProtoHelper.marshall(buf, mac);
-        ProtoHelper.marshall(buf, events, BigoCommonEvent.class);
+        marshallCommon(buf);
         buf.put(debug);
         ProtoHelper.marshall(buf, gaid);
         ProtoHelper.marshall(buf, idfa);
@@ -112,29 +68,7 @@ public class BigoCommonStats extends AbstractCommonStats {
     @Override
     public void unmarshall(ByteBuffer buf) throws InvalidProtocolData {
         try {
-            uid = buf.getInt();
-            deviceId = ProtoHelper.unMarshallShortString(buf);
-            os = ProtoHelper.unMarshallShortString(buf);
-            os_version = ProtoHelper.unMarshallShortString(buf);
-            imei = ProtoHelper.unMarshallShortString(buf);
-            imsi = ProtoHelper.unMarshallShortString(buf);
-            client_version = ProtoHelper.unMarshallShortString(buf);
-            session_id = ProtoHelper.unMarshallShortString(buf);
-            tz = ProtoHelper.unMarshallShortString(buf);
-            locale = ProtoHelper.unMarshallShortString(buf);
-            country = ProtoHelper.unMarshallShortString(buf);
-            resolution = ProtoHelper.unMarshallShortString(buf);
-            dpi = buf.getInt();
-            isp = ProtoHelper.unMarshallShortString(buf);
-            channel = ProtoHelper.unMarshallShortString(buf);
-            model = ProtoHelper.unMarshallShortString(buf);
-            vendor = ProtoHelper.unMarshallShortString(buf);
-            sdk_version = ProtoHelper.unMarshallShortString(buf);
-            appkey = ProtoHelper.unMarshallShortString(buf);
-            guid = ProtoHelper.unMarshallShortString(buf);
-            hdid = ProtoHelper.unMarshallShortString(buf);
-            mac = ProtoHelper.unMarshallShortString(buf);
-            ProtoHelper.unMarshall(buf, events, BigoCommonEvent.class);
+            unmarshallCommon(buf);
             // Each tail group is read only if bytes remain, so a shorter payload decodes and the
             // missing fields keep their current values.
             if (buf.hasRemaining()) {

@@ -30,58 +30,14 @@ public class HelloCommonStats extends AbstractCommonStats {
      */
     @Override
     public int size() {
-        return 4 // uid
-                + ProtoHelper.calcMarshallSize(deviceId)
-                + ProtoHelper.calcMarshallSize(os)
-                + ProtoHelper.calcMarshallSize(os_version)
-                + ProtoHelper.calcMarshallSize(imei)
-                + ProtoHelper.calcMarshallSize(imsi)
-                + ProtoHelper.calcMarshallSize(client_version)
-                + ProtoHelper.calcMarshallSize(session_id)
-                + ProtoHelper.calcMarshallSize(tz)
-                + ProtoHelper.calcMarshallSize(locale)
-                + ProtoHelper.calcMarshallSize(country)
-                + ProtoHelper.calcMarshallSize(resolution)
-                + 4 // dpi
-                + ProtoHelper.calcMarshallSize(isp)
-                + ProtoHelper.calcMarshallSize(channel)
-                + ProtoHelper.calcMarshallSize(model)
-                + ProtoHelper.calcMarshallSize(vendor)
-                + ProtoHelper.calcMarshallSize(sdk_version)
-                + ProtoHelper.calcMarshallSize(appkey)
-                + ProtoHelper.calcMarshallSize(guid)
-                + ProtoHelper.calcMarshallSize(hdid)
-                + ProtoHelper.calcMarshallSize(mac)
-                + ProtoHelper.calcMarshallSize(events)
+        return commonSize()
                 + ProtoHelper.calcMarshallSize(province)
                 + 1; // debug
     }
 
     @Override
     public ByteBuffer marshall(ByteBuffer buf) {
-        buf.putInt(uid);
-        ProtoHelper.marshall(buf, deviceId);
-        ProtoHelper.marshall(buf, os);
-        ProtoHelper.marshall(buf, os_version);
-        ProtoHelper.marshall(buf, imei);
-        ProtoHelper.marshall(buf, imsi);
-        ProtoHelper.marshall(buf, client_version);
-        ProtoHelper.marshall(buf, session_id);
-        ProtoHelper.marshall(buf, tz);
-        ProtoHelper.marshall(buf, locale);
-        ProtoHelper.marshall(buf, country);
-        ProtoHelper.marshall(buf, resolution);
-        buf.putInt(dpi);
-        ProtoHelper.marshall(buf, isp);
-        ProtoHelper.marshall(buf, channel);
-        ProtoHelper.marshall(buf, model);
-        ProtoHelper.marshall(buf, vendor);
-        ProtoHelper.marshall(buf, sdk_version);
-        ProtoHelper.marshall(buf, appkey);
-        ProtoHelper.marshall(buf, guid);
-        ProtoHelper.marshall(buf, hdid);
-        ProtoHelper.marshall(buf, mac);
-        ProtoHelper.marshall(buf, events, BigoCommonEvent.class);
+        marshallCommon(buf);
         // debug has to precede province, because unmarshall reads the optional tail in this order.
         buf.put(debug);
         ProtoHelper.marshall(buf, province);
@@ -91,29 +47,7 @@ public class HelloCommonStats extends AbstractCommonStats {
     @Override
     public void unmarshall(ByteBuffer buf) throws InvalidProtocolData {
         try {
-            this.uid = buf.getInt();
-            this.deviceId = ProtoHelper.unMarshallShortString(buf);
-            this.os = ProtoHelper.unMarshallShortString(buf);
-            this.os_version = ProtoHelper.unMarshallShortString(buf);
-            this.imei = ProtoHelper.unMarshallShortString(buf);
-            this.imsi = ProtoHelper.unMarshallShortString(buf);
-            this.client_version = ProtoHelper.unMarshallShortString(buf);
-            this.session_id = ProtoHelper.unMarshallShortString(buf);
-            this.tz = ProtoHelper.unMarshallShortString(buf);
-            this.locale = ProtoHelper.unMarshallShortString(buf);
-            this.country = ProtoHelper.unMarshallShortString(buf);
-            this.resolution = ProtoHelper.unMarshallShortString(buf);
-            this.dpi = buf.getInt();
-            this.isp = ProtoHelper.unMarshallShortString(buf);
-            this.channel = ProtoHelper.unMarshallShortString(buf);
-            this.model = ProtoHelper.unMarshallShortString(buf);
-            this.vendor = ProtoHelper.unMarshallShortString(buf);
-            this.sdk_version = ProtoHelper.unMarshallShortString(buf);
-            this.appkey = ProtoHelper.unMarshallShortString(buf);
-            this.guid = ProtoHelper.unMarshallShortString(buf);
-            this.hdid = ProtoHelper.unMarshallShortString(buf);
-            this.mac = ProtoHelper.unMarshallShortString(buf);
-            ProtoHelper.unMarshall(buf, events, BigoCommonEvent.class);
+            unmarshallCommon(buf);
             // debug and province are optional on decode. If the payload ends after events, debug
             // keeps its current value (0 on a new instance) and province stays unset.
             if (buf.hasRemaining()) {
