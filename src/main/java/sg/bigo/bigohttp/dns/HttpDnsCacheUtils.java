@@ -153,11 +153,8 @@ public class HttpDnsCacheUtils {
             if (!(allMap.get(hostName) instanceof Set)) {
                 continue;
             }
-            String ipListType;
             Set<?> ipIntList = (Set<?>) allMap.get(hostName);
 
-            // This is only a fallback. Each stored entry's first field replaces it.
-            ipListType = strategyType == DNSStrategyType.DNS_PREFER_LINKD ? IP_LIST_TYPE_FRONT : IP_LIST_TYPE_BACK;
             for (Object ipObject : ipIntList) {
                 if (!(ipObject instanceof String)) {
                     Log.w(TAG, String.format(Locale.ENGLISH, "ip invalid. [ip:%s]", ipObject));
@@ -175,7 +172,7 @@ public class HttpDnsCacheUtils {
                 }
                 // The first field is the list type. The remaining fields are addresses written as
                 // decimal ints. Each entry is filed under its own type.
-                ipListType = ips[0];
+                String ipListType = ips[0];
                 List<InetAddress> allIP = new ArrayList<>();
                 for (int i = 1; i < ips.length; ++i) {
                     try {
